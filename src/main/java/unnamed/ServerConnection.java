@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.io.StreamConnection;
+
+public final class ServerConnection implements Runnable {
+
+    private Integer statusCode = new Integer(0);
+
+    private String protocol = "socket";		//protocol
+    private String port		= "6000";		//port
+    private String host		= "203.0.113.10";	//host
+
+    public StreamConnection connection = null;
+
+    private DataOutputStream output = null;
+    private DataInputStream input 	= null;
+
+    public byte attempts;
+
+    private BattleScreen state;
+
+    public PacketSenderThread sender;
+    public PacketReader receiver;
+
+    public ServerConnection(BattleScreen state) {
+	this.state = state;
+    }  	      	    	    	    	    	    
+     
+    public final void start2() {	
+	Thread thread = new Thread(this);
+	thread.start();
+    }
+   
+    public final void setStatus(int statusCode) {
+	this.statusCode = new Integer(statusCode);
+	// Before a connection exists the status is only stored, not sent.
+	if (null!=sender) {
+            sender.sendPacket(this.statusCode);
+	}
+    }
+
+    public final void run() {
+	attempts = 0;
+	state.cursorVisible=1;
+	// The loop stops once sender is set or after one failed attempt; IOException and other
+	// exceptions do not count, so they retry without limit.
+	while ((null==sender)&&(attempts<1)) {
+	    try {
+		// The cast requires the opened connection to be a SocketConnection, otherwise
+		// ClassCastException lands in the generic handler and the loop retries.
+		connection = (SocketConnection)Connector.open(protocol + "://" + host + ":" + port);		
+		input = ((InputConnection) connection).openDataInputStream();		
+		output = ((OutputConnection) connection).openDataOutputStream();
+		// The reader thread starts before sender is assigned, so incoming packets can arrive while
+		// sender is still null.
+		receiver=new PacketReader(input, state);
+		receiver.start(); //zapusk potoka
+		sender = new PacketSenderThread(output, state);
+	    } catch (SecurityException e) {
+		System.out.println(" Ошибка: Пользователь запретил доступ к сети, numconnect = " + attempts);
+		attempts++;
+    	    } catch (ConnectionNotFoundException e) {
+		attempts++;
+		System.out.println("Ошибка Сервер не отвечает." + attempts);
+    	    } catch (IOException e) {
+		e.printStackTrace();
+	    } catch (Exception e) {
+		e.printStackTrace();
+	    }
+	} 
+	// Only counted failures reach here; a successful connect leaves attempts at 0.
+	if (attempts>=1) {
+	    System.out.println("Ошибка Сервер не отвечает.");
+	    state.errorText="нет связи с сервером. убедитесь в правильности настройки gprs соединения ";
+	    state.cooldown=1;
+	    state.selectedOption=1;
+	    state.gameType=1;
+	    state.buttonState=1;
+	}
+	state.cursorVisible=0;
+    }
+}
