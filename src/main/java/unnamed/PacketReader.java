@@ -1530,8 +1530,9 @@ public final class PacketReader extends Thread {
                                         imageStream.write(dis.readByte());
                                     }
                                     byte[] imageData = imageStream.toByteArray();
-                                    byte x = dis.readByte();
+                                    // The wire gives x then y, as in 150; the tiles below are named mapTile{y}{x}
                                     byte y = dis.readByte();
+                                    byte x = dis.readByte();
                                     dis.readByte();
                                     if (x >= 0 && x <= 3 && y >= 0 && y <= 3) {
                                         if (0 == y) {

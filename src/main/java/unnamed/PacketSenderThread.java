@@ -80,7 +80,7 @@ public final class PacketSenderThread extends Thread
                     {
                         // entries must hold a non-null element 0 here. A NullPointerException is
                         // not caught by the IOException handler and leaves before notify().
-                        sss = gameState.entries[0].name;
+                        sss = gameState.entries[0].nick;
                     }
 
                     buffer = new ByteArrayOutputStream();
@@ -778,20 +778,20 @@ public final class PacketSenderThread extends Thread
                     int value = 0;
 
                     if(7802 == gameState.fadeTicks) {
-                        zenit = gameState.entries[0].name ;
+                        zenit = gameState.entries[0].nick ;
                         mode = 2;
                     }
                     else if(gameState.fadeTicks == 7803){
-                        zenit = gameState.entries[0].name ;
+                        zenit = gameState.entries[0].nick ;
                         mode = 3;
                     }
                     else if(gameState.fadeTicks == 7804){
-                        zenit = gameState.entries[0].name ;
+                        zenit = gameState.entries[0].nick ;
 
                         mode = 4;
                     }
                     else if(gameState.fadeTicks == 7805){
-                        zenit = gameState.entries[0].name ;
+                        zenit = gameState.entries[0].nick ;
                         mode = 5;
                         // Only mode 5 carries a non-zero value.
                         value = gameState.pageIndex;

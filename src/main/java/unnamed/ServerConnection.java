@@ -16,8 +16,9 @@ public final class ServerConnection implements Runnable {
     private Integer statusCode = new Integer(0);
 
     private String protocol = "socket";		//protocol
-    private String port		= "6000";		//port
-    private String host		= "203.0.113.10";	//host
+    // The settings mirelin.host and mirelin.port replace the coded address
+    private String port		= setting("mirelin.port", "6000");		//port
+    private String host		= setting("mirelin.host", "203.0.113.10");	//host
 
     public StreamConnection connection = null;
 
@@ -48,11 +49,16 @@ public final class ServerConnection implements Runnable {
 	}
     }
 
+    private static String setting(String key, String value) {
+	String s = System.getProperty(key);
+	return (null == s) ? value : s;
+    }
+
     public final void run() {
 	attempts = 0;
 	state.cursorVisible=1;
-	// The loop stops once sender is set or after one failed attempt; IOException and other
-	// exceptions do not count, so they retry without limit.
+	// The loop stops once sender is set or after one failed attempt; a refused connect is an
+	// IOException and counts too. Other exceptions do not count, so they retry without limit.
 	while ((null==sender)&&(attempts<1)) {
 	    try {
 		// The cast requires the opened connection to be a SocketConnection, otherwise
@@ -72,6 +78,7 @@ public final class ServerConnection implements Runnable {
 		attempts++;
 		System.out.println("Ошибка Сервер не отвечает." + attempts);
     	    } catch (IOException e) {
+		attempts++;
 		e.printStackTrace();
 	    } catch (Exception e) {
 		e.printStackTrace();

@@ -1,0 +1,761 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Game state, game loop and drawing. Mirelin's canvas sets the input fields, PacketReader the
+ * fields that the server sends and PacketSenderThread reads the request fields. The loop acts
+ * on all of them once a tick (100 ms) for the current gameType and repaints when buttonState is 1.
+ */
+public final class BattleScreen implements Runnable {
+
+    /** One row of a list: a character, a message, an item, a battle. */
+    public static final class Entry {
+        public int type, klan, hit, hitMax, psi, psiMax, level, avatar, udar, id, count;
+        public String nick = "", text = "";
+    }
+
+    // Экран и ввод (Mirelin)
+    public int screenWidth, screenHeight;
+    public int gameType, selectedOption = 1, buttonState = 1;
+    public int animTicks, actionPressed, cursorX = -1, cursorY = -1;
+    public int iconIndex2, iconChanged, iconX = 99, checkpointIndex, iconTimer;
+    public int actionLayer, actionPending, actionActive, actionCode, textAlign;
+    public int cursorVisible, cooldown, fadeTicks, menuOffset, attackFlag;
+    public int[][] faqTable = new int[5][2];
+    public String errorText = "";
+
+    // Диалог
+    public int dialogShown, dialogType, dialogOptionCount, dialogCursor;
+    public int[][] dialogOptionIds = new int[8][1];
+    public String[] dialogOptionTexts = new String[8];
+
+    // Персонаж, карта, списки (PacketReader)
+    public Entry[] entries = new Entry[11];
+    public int itemCount2, pageIndex = 1, pageCount = 1, savedPageIndex, vendorPageIndex;
+    public int requestsPageIndex, requestsPageCount, battlesPageIndex;
+    public int coins, endX, endY, boxBottom, boxLeft, boxTop, coinCount, balance;
+    public int selectedIndex2, agilityRank, enduranceRank, energy, requiredExperience, ammoCount;
+    public int airSkill, compareCount, fireSkill, earthLevel, alphaLevel, iconIndex;
+    public int attackPower, dragStartX, dragStartY, messageTimer, popupValueAlt, keyHeld, targetId;
+    public int[] itemIds;
+    public Image mapTile00, mapTile01, mapTile02, mapTile10, mapTile11, mapTile12, mapTile20, mapTile21, mapTile22;
+    public String infoText = "", loadedValue = "", description = "", descriptionText = "", headerText = "";
+
+    // Поля запросов (PacketSenderThread)
+    public int selectedIndex, cursor = 1, statusCode, scrollX, scrollY, cursorX2, cursorY2, keyState;
+    public int scrollOffset, musicVolume = 1, attackMode = 1, frame3, characterListType, characterListFilter;
+    public int characterListPage = 1, speed = 1, locationPlayerCount = 1, attackChoice = 1, count;
+    public int dressItemType, shopGroupsPage = 1, favoriteFlag, enemyPage = 1, delayTicks = 1, elixirFlag = 1;
+    public int allyPage = 1, bonusPoints, highScore, categoryId, comboCount = 1, currentScore, bestScore = 1;
+    public int filterFlag, catalogPage = 1, difficulty = 1, spawnRate, faqAnswer, index = 1;
+    public String favoriteName = "";
+
+    // Мультитап: ключ 0..9, 10 = '*'
+    private static final String[] KEYS = {" 0", ".,1", "абвгabc2", "дежзdef3", "ийклghi4",
+        "мнопjkl5", "рстуmno6", "фхцчpqrs7", "шщъыtuv8", "ьэюяwxyz9", "!?-_:;()\"@"};
+    private static final String[] MENU = {"вход", "регистрация", "настройки", "выход"};
+    private static final String[] RACES = {"человек", "эльф", "гном"};
+    private static final String[] ICONS = {"перс", "почт", "игр", "мон", "бит", "вход", "квест", "поиск"};
+    private static final String[] LAYER = {"продолжить", "главное меню", "выход"};
+    // Направление шага по клетке карты [ряд][столбец], 0 = своя клетка
+    private static final int[][] STEPS = {{8, 1, 2}, {7, 0, 3}, {6, 5, 4}};
+    private static final int TILE = 48, MAP_TOP = 30, ROW = 15, LIST_TOP = 20;
+
+    private Canvas canvas;
+    private ServerConnection net;
+    private int pending, ticks, hpTicks = 50, lastOption, row;
+
+    public BattleScreen(Canvas canvas) {
+        this.canvas = canvas;
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = new Entry();
+    }
+
+    public final void run() {
+        while (true) {
+            try {
+                tick();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (buttonState == 1) {
+                buttonState = 0;
+                canvas.repaint();
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    private void tick() {
+        if (gameType == 0) {
+            // Заставка, затем главное меню
+            if (++ticks > 10) {
+                gameType = 1;
+                selectedOption = 1;
+                buttonState = 1;
+            }
+            return;
+        }
+        if (iconX != 99 && (selectedOption != lastOption || (iconTimer > 0 && ++iconTimer > 10))) {
+            int option = selectedOption;
+            selectedOption = lastOption;
+            commitLetter();
+            selectedOption = option;
+        }
+        lastOption = selectedOption;
+        if (messageTimer > 0 && --messageTimer % 10 == 0)
+            buttonState = 1;
+        if (pending != 0) {
+            if (gameType == 1)
+                pending = 0;   // соединение не удалось
+            else if (net.sender != null) {
+                send(pending);
+                pending = 0;
+            }
+        }
+        if (actionLayer != 0) {
+            layer();
+            return;
+        }
+        if (cooldown != 0) {
+            if (actionPressed != 0)
+                closePopup();
+            return;
+        }
+        if (cursorVisible != 0)
+            return;
+        if (special())
+            return;
+        if (dialogShown != 0) {
+            dialog();
+            return;
+        }
+        if (gameType == 21 && ++hpTicks >= 50) {
+            hpTicks = 0;
+            send(1100);
+        }
+        if (gameType < 10)
+            start();
+        else
+            screen();
+    }
+
+    private void send(int id) {
+        net.setStatus(id);
+    }
+
+    // Меню кнопки "В меню": продолжить, главное меню, выход (выход делает Mirelin)
+    private void layer() {
+        if (actionPressed == 10)
+            actionPressed = 0;
+        if (animTicks == 1 && actionPending > 1)
+            actionPending--;
+        if (animTicks == 3 && actionPending < 3)
+            actionPending++;
+        animTicks = 0;
+        if (actionPressed == 1) {
+            actionPressed = 0;
+            if (actionPending == 2) {
+                gameType = 1;
+                selectedOption = 1;
+                dialogShown = 0;
+            }
+            actionLayer = 0;
+            actionCode = 0;
+            actionActive = 0;
+        }
+        buttonState = 1;
+    }
+
+    private void closePopup() {
+        cooldown = 0;
+        animTicks = 0;
+        actionPressed = 0;
+        cursorX = -1;
+        buttonState = 1;
+        if (fadeTicks == 1 || fadeTicks == 9604) {
+            if (fadeTicks == 1)
+                pageIndex = 1;
+            fadeTicks = (fadeTicks == 1) ? 9602 : 9603;
+            send(96);
+        } else if (fadeTicks == 125001) {
+            fadeTicks = 0;
+            personal(5);
+        }
+    }
+
+    // Значения fadeTicks, которые ставят горячие клавиши и ответы сервера
+    private boolean special() {
+        switch (fadeTicks) {
+            case 72:
+                fadeTicks = 0;
+                if (menuOffset == 1)
+                    storeLogin(infoText, loadedValue);
+                return true;
+            case 85:
+                fadeTicks = 0;
+                gameType = 4;
+                selectedOption = 1;
+                buttonState = 1;
+                return true;
+            case 88:
+                fadeTicks = 0;
+                return true;
+            case 960201:
+                icon(1);
+                return true;
+            case 960202:
+                fadeTicks = 0;
+                if ((gameType >= 25 && gameType <= 28) || gameType == 31) {
+                    fadeTicks = 100016;
+                    send(200);
+                } else if (gameType != 10) {
+                    send(215);
+                }
+                return true;
+            case 960203:
+                fadeTicks = 0;
+                personal(1);
+                return true;
+        }
+        return false;
+    }
+
+    private void personal(int kind) {
+        selectedIndex = kind;
+        cursor = 1;
+        fadeTicks = (kind >= 2 && kind <= 4) ? 100000 + kind : 0;
+        send(70);
+    }
+
+    private void dialog() {
+        int n = (dialogType == 999) ? dialogOptionCount : 2;
+        if (animTicks == 1 && dialogCursor > 1)
+            dialogCursor--;
+        if (animTicks == 3 && dialogCursor < n)
+            dialogCursor++;
+        animTicks = 0;
+        buttonState = 1;
+        if (actionPressed == 0)
+            return;
+        actionPressed = 0;
+        if (cursorX >= 0) {
+            int r = (cursorY - dialogTop()) / ROW;
+            cursorX = -1;
+            if (r < 0 || r >= n)
+                return;
+            if (r + 1 != dialogCursor) {
+                dialogCursor = r + 1;
+                return;
+            }
+        }
+        dialogShown = 0;
+        if (dialogType == 999) {
+            faqAnswer = dialogOptionIds[dialogCursor - 1][0];
+            send(1204);
+        } else if (dialogCursor == 1) {
+            send((dialogType == 12) ? 285 : 1701);
+        }
+    }
+
+    // Экраны до входа в игру: меню, вход, регистрация, выбор расы и аватара
+    private void start() {
+        int rows = (gameType == 1) ? 4 : (gameType == 5) ? 2 : 3;
+        if (animTicks == 1 || animTicks == 3) {
+            commitLetter();
+            selectedOption += animTicks - 2;
+            if (selectedOption < 1)
+                selectedOption = 1;
+            if (selectedOption > rows)
+                selectedOption = rows;
+        }
+        if (animTicks == 2 && gameType <= 3)
+            commitLetter();
+        if (animTicks == 4 && gameType <= 3 && selectedOption < 3) {
+            if (iconX != 99)
+                iconX = 99;
+            else if (field().length() > 0)
+                setField(field().substring(0, field().length() - 1));
+        }
+        if (gameType == 5 && (animTicks == 2 || animTicks == 4))
+            attackChoice = (attackChoice + 6 - animTicks) % 4 + 1;
+        if (animTicks != 0)
+            buttonState = 1;
+        animTicks = 0;
+        int pressed = actionPressed;
+        actionPressed = 0;
+        if (pressed == 0)
+            return;
+        buttonState = 1;
+        switch (gameType) {
+            case 1:
+                gameType = pressed + 1;
+                selectedOption = 1;
+                infoText = "";
+                loadedValue = "";
+                if (gameType == 2 && menuOffset == 1)
+                    loadLogin();
+                break;
+            case 2:
+            case 3:
+                if (selectedOption != 3)
+                    break;
+                commitLetter();
+                if (net == null)
+                    net = new ServerConnection(this);
+                if (net.sender == null)
+                    net.start2();
+                pending = (gameType == 2) ? 68 : 69;
+                break;
+            case 4:
+                locationPlayerCount = selectedOption;
+                attackChoice = 1;
+                iconIndex2 = 0;
+                gameType = 5;
+                selectedOption = 1;
+                break;
+            case 5:
+                send(91);
+                break;
+        }
+    }
+
+    // Экраны игры (gameType 10 и выше): нижняя панель, карта, списки, тексты
+    private void screen() {
+        if (actionPressed != 0) {
+            actionPressed = 0;
+            buttonState = 1;
+            if (iconChanged == 1) {
+                iconChanged = 0;
+                cursorX = -1;
+                icon(iconIndex2);
+                return;
+            }
+            if (cursorX >= 0 && cursorY >= screenHeight - 32) {
+                iconIndex2 = cursorX * 8 / screenWidth;
+                cursorX = -1;
+                icon(iconIndex2);
+                return;
+            }
+            press();
+            cursorX = -1;
+        }
+        if (animTicks != 0) {
+            key(animTicks);
+            animTicks = 0;
+            buttonState = 1;
+        }
+    }
+
+    // Разделы нижней панели
+    private void icon(int i) {
+        fadeTicks = 0;
+        switch (i) {
+            case 0:
+                personal(1);
+                break;
+            case 1:
+                pageIndex = 1;
+                fadeTicks = 9602;
+                send(96);
+                break;
+            case 2:
+                characterListType = 1;
+                characterListPage = 1;
+                send(134);
+                break;
+            case 3:
+                speed = 1;
+                fadeTicks = 100008;
+                send(136);
+                break;
+            case 4:
+                index = 1;
+                fadeTicks = 100011;
+                send(32711);
+                break;
+            case 5:
+                fadeTicks = 100014;
+                send(195);
+                break;
+            case 6:
+                personal(5);
+                break;
+            case 7:
+                description = "";
+                selectedOption = 1;
+                gameType = 14;
+                buttonState = 1;
+                break;
+        }
+    }
+
+    // FIRE или касание (cursorX >= 0) на экране игры
+    private void press() {
+        if (gameType == 21) {
+            int x = (cursorX - (screenWidth - 3 * TILE) / 2) / TILE, y = (cursorY - MAP_TOP) / TILE;
+            if (cursorX < 0)
+                icon(iconIndex2);
+            else if (x >= 0 && x <= 2 && y >= 0 && y <= 2 && cursorX >= (screenWidth - 3 * TILE) / 2 && cursorY >= MAP_TOP)
+                move(STEPS[y][x]);
+            return;
+        }
+        if (gameType == 14) {
+            commitLetter();
+            if (selectedOption == 2) {
+                fadeTicks = 1467;
+                send(67);
+            } else if (selectedOption == 3) {
+                send(215);
+            }
+            return;
+        }
+        if (cursorX >= 0) {
+            int r = (cursorY - LIST_TOP) / ROW;
+            if (cursorY < LIST_TOP || r >= itemCount2)
+                return;
+            if (r != row) {
+                row = r;
+                return;
+            }
+        }
+        if (row < itemCount2)
+            activate(row);
+    }
+
+    // Строка списка выбрана второй раз или FIRE
+    private void activate(int r) {
+        Entry e = entries[r];
+        switch (gameType) {
+            case 22:
+                description = e.nick;
+                fadeTicks = 1467;
+                send(67);
+                break;
+        }
+    }
+
+    private void key(int k) {
+        if (gameType == 21) {
+            if (messageTimer == 0)
+                move(2 * k - 1);
+            return;
+        }
+        if (gameType == 14) {
+            if (k == 1 || k == 3) {
+                commitLetter();
+                selectedOption += k - 2;
+                if (selectedOption < 1)
+                    selectedOption = 1;
+                if (selectedOption > 3)
+                    selectedOption = 3;
+            } else if (k == 2) {
+                commitLetter();
+            } else if (k == 4 && selectedOption == 1) {
+                if (iconX != 99)
+                    iconX = 99;
+                else if (description.length() > 0)
+                    description = description.substring(0, description.length() - 1);
+            }
+            return;
+        }
+        if (k == 1 && row > 0)
+            row--;
+        if (k == 3 && row < itemCount2 - 1)
+            row++;
+    }
+
+    private void move(int direction) {
+        if (direction == 0 || messageTimer != 0)
+            return;
+        fadeTicks = 6500 + direction;
+        send(65);
+        fadeTicks = 0;
+    }
+
+    // Мультитап: буква index (с 1) клавиши key добавляется к редактируемому полю
+    public final void addLetter(int key, int index) {
+        if (index < 1)
+            return;
+        setField(field() + KEYS[key].charAt(index - 1));
+        buttonState = 1;
+    }
+
+    private void commitLetter() {
+        if (iconX != 99)
+            addLetter(iconX, checkpointIndex);
+        iconX = 99;
+        iconTimer = 0;
+    }
+
+    private String field() {
+        if (gameType == 2 || gameType == 3)
+            return (selectedOption == 1) ? infoText : loadedValue;
+        return (gameType == 13) ? descriptionText : description;
+    }
+
+    private void setField(String s) {
+        if ((gameType == 2 || gameType == 3) && selectedOption == 1)
+            infoText = s;
+        else if (gameType == 2 || gameType == 3)
+            loadedValue = s;
+        else if (gameType == 13)
+            descriptionText = s;
+        else
+            description = s;
+    }
+
+    // Сохранённые логин и пароль: хранилище "login", одна запись
+    private void storeLogin(String login, String password) {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("login", true);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeUTF(login);
+            dos.writeUTF(password);
+            byte[] data = baos.toByteArray();
+            if (rs.getNumRecords() > 0)
+                rs.setRecord(1, data, 0, data.length);
+            else
+                rs.addRecord(data, 0, data.length);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void loadLogin() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("login", true);
+            if (rs.getNumRecords() > 0) {
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+                infoText = dis.readUTF();
+                loadedValue = dis.readUTF();
+            }
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // ---------------------------------------------------------------- рисование
+
+    public final void paint(Graphics g) {
+        int w = screenWidth, h = screenHeight, r = (h - 32) / 2;
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        g.setFont(font);
+        g.setColor(0x000000);
+        g.fillRect(0, 0, w, h);
+        g.setColor(0xFFFFFF);
+        switch (gameType) {
+            case 0:
+                center(g, "mirelin", h / 2);
+                break;
+            case 1:
+                for (int i = 0; i < 4; i++)
+                    option(g, MENU[i], r + 50 + 16 * i, selectedOption == i + 1);
+                break;
+            case 2:
+            case 3:
+                g.drawString((gameType == 2) ? "логин:" : "ник:", 10, r + 5, 0);
+                input(g, infoText, r + 19, selectedOption == 1, false);
+                g.drawString("пароль:", 10, r + 37, 0);
+                input(g, loadedValue, r + 51, selectedOption == 2, true);
+                button(g, (gameType == 2) ? "войти" : "далее", r + 80, selectedOption == 3);
+                break;
+            case 4:
+                center(g, "выберите расу", r + 20);
+                for (int i = 0; i < 3; i++)
+                    option(g, RACES[i], r + 39 + 20 * i, selectedOption == i + 1);
+                break;
+            case 5:
+                center(g, "аватар " + attackChoice, r);
+                for (int i = -1; i <= 1; i++)
+                    button(g, (i == 0) ? "ок" : (i < 0) ? "<" : ">", w / 2 - 38 + 85 * i, r + 22, 76, 34, selectedOption == 1);
+                button(g, "далее", r + 80, selectedOption == 2);
+                break;
+            case 14:
+                g.drawString("ник персонажа:", 10, r + 5, 0);
+                input(g, description, r + 19, selectedOption == 1, false);
+                button(g, "найти", w / 2 - 40, r + 53, 80, 12, selectedOption == 2);
+                button(g, "назад", w / 2 - 40, r + 70, 80, 22, selectedOption == 3);
+                break;
+            case 21:
+                map(g);
+                break;
+            default:
+                list(g);
+                break;
+        }
+        if (gameType >= 10)
+            bar(g);
+        if (attackFlag == 1 && gameType > 0)
+            center(g, hint(), h - ((gameType >= 10) ? 32 : 0) - font.getHeight());
+        if (dialogShown != 0)
+            dialogBox(g);
+        if (cooldown != 0)
+            popup(g);
+        if (actionLayer != 0)
+            menuLayer(g);
+    }
+
+    private String hint() {
+        switch (gameType) {
+            case 1:
+                return "вверх/вниз - выбор, огонь - ввод";
+            case 2:
+            case 3:
+            case 14:
+                return "2-9 - буквы, влево - стереть";
+            case 4:
+            case 5:
+                return "стрелки - выбор, огонь - далее";
+            case 21:
+                return "стрелки - шаг, 0 - помощь";
+        }
+        return "1 и 3 - панель, * - выход";
+    }
+
+    private void map(Graphics g) {
+        int x0 = (screenWidth - 3 * TILE) / 2;
+        g.drawString(infoText + "  hp " + coins + "/" + endX + "  psi " + boxLeft + "/" + boxTop, 2, 2, 0);
+        g.drawString("$" + balance + ((attackPower == 1) ? "  почта!" : "")
+            + ((messageTimer > 0) ? "  ждать " + (messageTimer + 9) / 10 : ""), 2, 15, 0);
+        Image[][] tiles = {{mapTile00, mapTile01, mapTile02}, {mapTile10, mapTile11, mapTile12},
+            {mapTile20, mapTile21, mapTile22}};
+        for (int x = 0; x < 3; x++)
+            for (int y = 0; y < 3; y++) {
+                if (tiles[x][y] != null)
+                    g.drawImage(tiles[x][y], x0 + x * TILE, MAP_TOP + y * TILE, 0);
+                g.setColor(0x808080);
+                g.drawRect(x0 + x * TILE, MAP_TOP + y * TILE, TILE, TILE);
+            }
+        g.setColor(0xFFFF00);
+        g.drawRect(x0 + TILE + 2, MAP_TOP + TILE + 2, TILE - 4, TILE - 4);
+        g.setColor(0xFFFFFF);
+        center(g, "(" + selectedIndex2 + ", " + energy + ")", MAP_TOP + 3 * TILE + 2);
+    }
+
+    private void list(Graphics g) {
+        for (int i = 0; i < itemCount2 && i < entries.length; i++) {
+            if (i == row)
+                g.drawRect(0, LIST_TOP + i * ROW, screenWidth - 1, ROW);
+            g.drawString(entries[i].nick + " " + entries[i].text, 2, LIST_TOP + i * ROW + 1, 0);
+        }
+        center(g, pageIndex + "/" + pageCount, screenHeight - 46);
+    }
+
+    private void bar(Graphics g) {
+        int w = screenWidth / 8, y = screenHeight - 32;
+        for (int i = 0; i < 8; i++) {
+            g.setColor((i == iconIndex2) ? 0x4060A0 : 0x202020);
+            g.fillRect(i * w, y, w, 32);
+            g.setColor(0xFFFFFF);
+            g.drawRect(i * w, y, w, 31);
+            g.drawString(ICONS[i].substring(0, 2), i * w + 2, y + 10, 0);
+        }
+    }
+
+    private int dialogTop() {
+        return screenHeight / 2;
+    }
+
+    private void dialogBox(Graphics g) {
+        String text = (dialogType == 12) ? "вы мертвы и стоите у своего тела. воскреснуть?" : description;
+        int n = (dialogType == 999) ? dialogOptionCount : 2, top = dialogTop();
+        box(g, 8, 20, screenWidth - 16, top - 20 + n * ROW + 4);
+        lines(g, text, 24, top - 4);
+        for (int i = 0; i < n; i++)
+            option(g, (dialogType == 999) ? dialogOptionTexts[i] : (i == 0) ? "да" : "нет", top + i * ROW,
+                dialogCursor == i + 1);
+    }
+
+    private void popup(Graphics g) {
+        box(g, 8, 20, screenWidth - 16, screenHeight - 40);
+        lines(g, errorText, 24, screenHeight - 20);
+    }
+
+    private void menuLayer(Graphics g) {
+        for (int i = 0; i < 5; i++) {
+            faqTable[i][0] = screenWidth / 2 - 60;
+            faqTable[i][1] = (i < 3) ? screenHeight / 2 - 24 + 16 * i : -100;
+        }
+        box(g, screenWidth / 2 - 62, screenHeight / 2 - 28, 124, 54);
+        for (int i = 0; i < 3; i++)
+            option(g, LAYER[i], faqTable[i][1], actionPending == i + 1);
+    }
+
+    private void box(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0x000040);
+        g.fillRect(x, y, w, h);
+        g.setColor(0xFFFFFF);
+        g.drawRect(x, y, w, h);
+    }
+
+    // Текст по строкам: '%' начинает новую строку, длинные строки переносятся по словам
+    private void lines(Graphics g, String text, int y, int bottom) {
+        Font font = g.getFont();
+        int width = screenWidth - 28;
+        int start = 0;
+        while (start < text.length() && y < bottom) {
+            int end = start, space = -1;
+            while (end < text.length() && text.charAt(end) != '%'
+                && font.substringWidth(text, start, end - start + 1) <= width) {
+                if (text.charAt(end) == ' ')
+                    space = end;
+                end++;
+            }
+            if (end < text.length() && text.charAt(end) != '%' && space > start)
+                end = space;
+            g.drawString(text.substring(start, end), 14, y, 0);
+            y += font.getHeight();
+            start = (end < text.length() && (text.charAt(end) == '%' || text.charAt(end) == ' ')) ? end + 1 : end;
+        }
+    }
+
+    private void center(Graphics g, String s, int y) {
+        g.drawString(s, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    private void option(Graphics g, String s, int y, boolean selected) {
+        g.setColor(selected ? 0xFFFF00 : 0xFFFFFF);
+        center(g, s, y);
+        g.setColor(0xFFFFFF);
+    }
+
+    private void button(Graphics g, String s, int y, boolean selected) {
+        button(g, s, screenWidth / 2 - 40, y, 80, 22, selected);
+    }
+
+    private void button(Graphics g, String s, int x, int y, int w, int h, boolean selected) {
+        g.setColor(selected ? 0xFFFF00 : 0x808080);
+        g.drawRect(x, y, w, h);
+        g.drawString(s, x + w / 2, y + 1, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(0xFFFFFF);
+    }
+
+    private void input(Graphics g, String text, int y, boolean selected, boolean masked) {
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < text.length(); i++)
+            s.append(masked ? '*' : text.charAt(i));
+        if (selected && iconX != 99 && checkpointIndex >= 1)
+            s.append(KEYS[iconX].charAt(checkpointIndex - 1));
+        g.setColor(selected ? 0xFFFF00 : 0x808080);
+        g.drawRect(8, y, screenWidth - 16, 15);
+        g.drawString(s.toString(), 11, y + 1, 0);
+        g.setColor(0xFFFFFF);
+    }
+}
