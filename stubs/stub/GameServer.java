@@ -96,7 +96,7 @@ public final class GameServer implements Runnable {
     }
 
     /** A placeholder tile: a plain colour computed from the cell, darker outside the world. */
-    static byte[] tile(int x, int y) throws IOException {
+    public static byte[] tile(int x, int y) throws IOException {
         BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         boolean inside = x >= 0 && y >= 0 && x < WORLD && y < WORLD;
         int rgb = inside ? (0x30 + 40 * x) << 16 | (0x60 + 30 * y) << 8 | 0x40 : 0x101010;

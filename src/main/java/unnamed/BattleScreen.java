@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -81,8 +82,11 @@ public final class BattleScreen implements Runnable {
             entries[i] = new Entry();
     }
 
+    // The loop ends when its canvas, once shown, is replaced (settings saved, MIDlet ended)
     public final void run() {
-        while (true) {
+        boolean shown = false;
+        while (!shown || canvas.isShown()) {
+            shown = shown || canvas.isShown();
             try {
                 tick();
             } catch (Exception e) {
@@ -302,12 +306,12 @@ public final class BattleScreen implements Runnable {
         buttonState = 1;
         switch (gameType) {
             case 1:
-                gameType = pressed + 1;
                 selectedOption = 1;
                 infoText = "";
                 loadedValue = "";
-                if (gameType == 2 && menuOffset == 1)
+                if (pressed == 1 && menuOffset == 1)
                     loadLogin();
+                gameType = pressed + 1;
                 break;
             case 2:
             case 3:
@@ -521,14 +525,15 @@ public final class BattleScreen implements Runnable {
     // Сохранённые логин и пароль: хранилище "login", одна запись
     private void storeLogin(String login, String password) {
         try {
-            RecordStore rs = RecordStore.openRecordStore("login", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
             dos.writeUTF(login);
             dos.writeUTF(password);
             byte[] data = baos.toByteArray();
-            if (rs.getNumRecords() > 0)
-                rs.setRecord(1, data, 0, data.length);
+            RecordStore rs = RecordStore.openRecordStore("login", true);
+            RecordEnumeration records = rs.enumerateRecords(null, null, false);
+            if (records.hasNextElement())
+                rs.setRecord(records.nextRecordId(), data, 0, data.length);
             else
                 rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
@@ -540,8 +545,9 @@ public final class BattleScreen implements Runnable {
     private void loadLogin() {
         try {
             RecordStore rs = RecordStore.openRecordStore("login", true);
-            if (rs.getNumRecords() > 0) {
-                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            RecordEnumeration records = rs.enumerateRecords(null, null, false);
+            if (records.hasNextElement()) {
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(records.nextRecord()));
                 infoText = dis.readUTF();
                 loadedValue = dis.readUTF();
             }

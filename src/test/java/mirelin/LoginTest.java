@@ -39,7 +39,7 @@ public class LoginTest {
         login("test", "123");
         await("gameType", 21);
         RecordStore store = RecordStore.openRecordStore("login", false);
-        DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
         assertEquals("test", data.readUTF());
         assertEquals("123", data.readUTF());
         command("В меню");

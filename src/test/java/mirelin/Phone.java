@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -38,6 +40,11 @@ public final class Phone {
         System.setProperty("mirelin.port", String.valueOf(port));
         Headless.main(new String[] {"mirelin.Mirelin"});
         await("gameType", 1);
+        try {
+            RecordStore.deleteRecordStore("login");   // the record stores outlive one boot
+        } catch (RecordStoreNotFoundException e) {
+            // none saved
+        }
     }
 
     static DisplayAccess display() {
