@@ -15,7 +15,8 @@ import javax.microedition.rms.RecordStore;
 /**
  * Game state, game loop and drawing. Mirelin's canvas sets the input fields, PacketReader the
  * fields that the server sends and PacketSenderThread reads the request fields. The loop acts
- * on all of them once a tick (100 ms) for the current gameType and repaints when buttonState is 1.
+ * on all of them for the current gameType, counts its timers in ticks of 100 ms and repaints when
+ * buttonState is 1.
  */
 public final class BattleScreen implements Runnable {
 
@@ -97,31 +98,37 @@ public final class BattleScreen implements Runnable {
                 canvas.repaint();
             }
             try {
-                Thread.sleep(100);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
             }
         }
     }
 
+    // Input is read every 20 ms, so that a short key press is not lost; the timers count 100 ms ticks
     private void tick() {
+        if (++ticks % 5 == 0) {
+            if (iconTimer > 0)
+                iconTimer++;
+            if (messageTimer > 0 && --messageTimer % 10 == 0)
+                buttonState = 1;
+            hpTicks++;
+        }
         if (gameType == 0) {
             // Заставка, затем главное меню
-            if (++ticks > 10) {
+            if (ticks > 50) {
                 gameType = 1;
                 selectedOption = 1;
                 buttonState = 1;
             }
             return;
         }
-        if (iconX != 99 && (selectedOption != lastOption || (iconTimer > 0 && ++iconTimer > 10))) {
+        if (iconX != 99 && (selectedOption != lastOption || iconTimer > 10)) {
             int option = selectedOption;
             selectedOption = lastOption;
             commitLetter();
             selectedOption = option;
         }
         lastOption = selectedOption;
-        if (messageTimer > 0 && --messageTimer % 10 == 0)
-            buttonState = 1;
         if (pending != 0) {
             if (gameType == 1)
                 pending = 0;   // соединение не удалось
@@ -147,7 +154,7 @@ public final class BattleScreen implements Runnable {
             dialog();
             return;
         }
-        if (gameType == 21 && ++hpTicks >= 50) {
+        if (gameType == 21 && hpTicks >= 50) {
             hpTicks = 0;
             send(1100);
         }
