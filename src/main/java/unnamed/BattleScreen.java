@@ -68,6 +68,9 @@ public final class BattleScreen implements Runnable {
     private static final String[] MENU = {"вход", "регистрация", "настройки", "выход"};
     private static final String[] RACES = {"человек", "эльф", "гном"};
     private static final String[] ICONS = {"перс", "почт", "игр", "мон", "бит", "вход", "квест", "поиск"};
+    private static final String[] TITLES = {"бой", "сообщения", "сообщение", "", "", "", "вещи", "параметры",
+        "умения", "", "предмет", "", "игроки здесь", "монстры здесь", "бои здесь", "магазин", "скупщик", "арена",
+        "тренировка", "задания", "рекорды", "состав заявки"};
     private static final String[] LAYER = {"продолжить", "главное меню", "выход"};
     // Направление шага по клетке карты [ряд][столбец], 0 = своя клетка
     private static final int[][] STEPS = {{8, 1, 2}, {7, 0, 3}, {6, 5, 4}};
@@ -75,7 +78,8 @@ public final class BattleScreen implements Runnable {
 
     private Canvas canvas;
     private ServerConnection net;
-    private int pending, ticks, hpTicks = 50, lastOption, row;
+    private int pending, ticks, hpTicks = 50, lastOption, row, selected, itemFrom, shownType, shownTab;
+    private boolean composing;
 
     public BattleScreen(Canvas canvas) {
         this.canvas = canvas;
@@ -112,6 +116,12 @@ public final class BattleScreen implements Runnable {
             if (messageTimer > 0 && --messageTimer % 10 == 0)
                 buttonState = 1;
             hpTicks++;
+            if (keyHeld > 0 && --keyHeld == 0) {
+                // Изменения после хода показаны, 234 их не сбрасывает
+                dragStartY = 0;
+                popupValueAlt = 0;
+                buttonState = 1;
+            }
         }
         if (gameType == 0) {
             // Заставка, затем главное меню
@@ -157,6 +167,12 @@ public final class BattleScreen implements Runnable {
         if (gameType == 21 && hpTicks >= 50) {
             hpTicks = 0;
             send(1100);
+        }
+        if (gameType != shownType || selectedOption != shownTab) {
+            // Новый экран или вкладка: выбор с первой строки, в бою с цели
+            shownType = gameType;
+            shownTab = selectedOption;
+            choose((gameType == 10 && selectedOption == 1) ? selectedIndex2 : 0);
         }
         if (gameType < 10)
             start();
@@ -406,6 +422,7 @@ public final class BattleScreen implements Runnable {
                 personal(5);
                 break;
             case 7:
+                composing = false;
                 description = "";
                 selectedOption = 1;
                 gameType = 14;
@@ -424,37 +441,357 @@ public final class BattleScreen implements Runnable {
                 move(STEPS[y][x]);
             return;
         }
-        if (gameType == 14) {
+        if (gameType == 13 || gameType == 14 || gameType == 19) {
             commitLetter();
-            if (selectedOption == 2) {
+            edited();
+            return;
+        }
+        int n = rows().length;
+        if (cursorX >= 0) {
+            int r = (cursorY - LIST_TOP) / ROW;
+            if (cursorY < LIST_TOP || r >= n)
+                return;
+            if (r != row) {
+                choose(r);
+                return;
+            }
+        }
+        if (row < n) {
+            choose(row);
+            act(row);
+        }
+    }
+
+    // Экраны ввода 13, 14, 19: строка 2 отправляет, строка 3 возвращает
+    private void edited() {
+        if (selectedOption == 2) {
+            if (gameType == 13) {
+                send(95);
+            } else if (gameType == 19) {
+                fadeTicks = 100005;
+                send(190);
+            } else if (composing) {
+                descriptionText = "";
+                selectedOption = 1;
+                gameType = 13;
+            } else {
                 fadeTicks = 1467;
                 send(67);
-            } else if (selectedOption == 3) {
+            }
+        } else if (selectedOption == 3) {
+            if (gameType == 19)
+                personal(1);
+            else if (gameType == 13 || composing)
+                mail(pageIndex);
+            else
                 send(215);
+        }
+    }
+
+    private void choose(int r) {
+        row = r;
+        if (r < listed())
+            selected = r + ((gameType == 15) ? 1 : 0);
+        if (gameType == 10 && selectedOption == 1 && r < itemCount2) {
+            selectedIndex2 = r;
+            targetId = entries[r].id;
+        }
+    }
+
+    private void mail(int page) {
+        pageIndex = page;
+        fadeTicks = 9603;
+        send(96);
+    }
+
+    // Строки экрана: записи списка, затем действия
+    private String[] rows() {
+        String[] actions = actions();
+        int n = listed();
+        String[] rows = new String[n + actions.length];
+        for (int i = 0; i < n; i++)
+            rows[i] = entry(entries[i + ((gameType == 15) ? 1 : 0)]);
+        System.arraycopy(actions, 0, rows, n, actions.length);
+        return rows;
+    }
+
+    private int listed() {
+        if (gameType == 15)
+            return (selectedOption == 5) ? itemCount2 : 0;
+        return (gameType == 10 || gameType == 11 || gameType == 16 || gameType >= 22) ? itemCount2 : 0;
+    }
+
+    private String entry(Entry e) {
+        switch (gameType) {
+            case 10:
+                if (selectedOption <= 2)
+                    return e.nick + " [" + e.level + "] " + e.hit + "/" + e.hitMax;
+                return (selectedOption == 5) ? e.nick : e.nick + " x" + e.level;
+            case 11:
+            case 29:
+                return e.nick + ": " + e.text;
+            case 15:
+                return e.nick + " " + e.text;
+            case 16:
+                return "предмет " + e.klan;
+            case 22:
+                return e.nick + " [" + e.level + "]" + ((e.psi == 1) ? " в бою" : "");
+            case 23:
+                return e.nick + " hp " + e.hit;
+            case 24:
+                return e.nick + " (" + e.hit + ") - " + e.text + " (" + e.psi + ")";
+            case 25:
+                return (selectedOption == 1) ? e.nick : e.nick + " $" + e.hit;
+            case 26:
+                return e.nick + " $" + e.hit;
+            case 27:
+                return e.nick + " [" + e.hit + "] " + e.text;
+            case 28:
+                return e.nick + " " + e.hit + " (+" + e.hitMax + ") $" + e.psi;
+            case 31:
+                return e.nick + " [" + e.level + "]";
+        }
+        return e.nick + " " + e.hit;
+    }
+
+    private String[] actions() {
+        switch (gameType) {
+            case 10:
+                return (selectedOption == 3 || selectedOption == 4) ? new String[] {"инфо", "враги", "союзники", "зелья",
+                    "свитки", "лог"} : new String[] {"враги", "союзники", "зелья", "свитки", "лог"};
+            case 11:
+                return new String[] {"написать", "удалить все"};
+            case 12:
+                return new String[] {"ответить", "удалить", "назад"};
+            case 15:
+                return new String[] {"в группу", "в избранное", "на бой", "написать"};
+            case 16:
+                return new String[] {"голова " + selectedIndex2, "левая рука " + agilityRank, "правая рука " + enduranceRank,
+                    "тело " + energy, "ноги " + requiredExperience, "параметры"};
+            case 17:
+                return new String[] {"умения", "вещи"};
+            case 18:
+                return new String[] {"о себе", "вещи"};
+            case 20:
+                return (itemFrom == 25) ? new String[] {"купить", "назад"} : (itemFrom == 10) ? new String[] {"назад"}
+                    : new String[] {"надеть", "использовать", "назад"};
+            case 23:
+                return new String[] {"инфо"};
+            case 25:
+                return (selectedOption == 1) ? new String[] {"скупщик"} : new String[] {"инфо", "группы"};
+            case 27:
+                return new String[] {"создать", "состав"};
+            case 28:
+                return new String[] {"рекорды"};
+            case 29:
+                return new String[] {"отказаться"};
+        }
+        return new String[0];
+    }
+
+    // Строка выбрана второй раз или FIRE: запись списка или действие
+    private void act(int r) {
+        int n = listed();
+        Entry e = entries[selected];
+        if (r < n) {
+            switch (gameType) {
+                case 10:
+                    if (selectedOption == 1) {
+                        frame3 = targetId;
+                        send(123);
+                    } else if (selectedOption == 3) {
+                        highScore = e.klan;
+                        send(260);
+                    } else if (selectedOption == 4) {
+                        bonusPoints = e.klan;
+                        send(259);
+                    }
+                    break;
+                case 11:
+                    alphaLevel = e.type;
+                    fadeTicks = 17005;
+                    send(170);
+                    break;
+                case 16:
+                    scrollOffset = e.klan;
+                    item(16);
+                    break;
+                case 22:
+                    if (e.type == 3) {
+                        favoriteName = e.nick;
+                        send(1201);
+                    } else {
+                        description = e.nick;
+                        fadeTicks = 1467;
+                        send(67);
+                    }
+                    break;
+                case 23:
+                    count = e.type;
+                    send(611);
+                    break;
+                case 25:
+                    if (selectedOption == 1) {
+                        categoryId = e.klan;
+                        comboCount = 1;
+                        send(271);
+                    } else {
+                        scrollOffset = e.klan;
+                        fadeTicks = 100025;
+                        send(114);
+                    }
+                    break;
+                case 26:
+                    scrollOffset = e.klan;
+                    fadeTicks = 100026;
+                    send(322);
+                    break;
+                case 27:
+                    scrollX = e.type;
+                    scrollY = 1;
+                    send(102);
+                    break;
+                case 28:
+                    spawnRate = e.type;
+                    fadeTicks = 100028;
+                    send(1003);
+                    break;
+                case 29:
+                    favoriteName = e.nick;
+                    send(1201);
+                    break;
             }
             return;
         }
-        if (cursorX >= 0) {
-            int r = (cursorY - LIST_TOP) / ROW;
-            if (cursorY < LIST_TOP || r >= itemCount2)
-                return;
-            if (r != row) {
-                row = r;
-                return;
+        String a = actions()[r - n];
+        if (gameType == 10) {
+            if (a.equals("инфо")) {
+                itemFrom = 10;
+                if (selectedOption == 3) {
+                    highScore = e.klan;
+                    send(32735);
+                } else {
+                    bonusPoints = e.klan;
+                    send(32734);
+                }
+            } else {
+                tab(r - n + ((selectedOption == 3 || selectedOption == 4) ? 0 : 1));
             }
+        } else if (a.equals("написать") || a.equals("ответить")) {
+            composing = true;
+            description = (gameType == 15) ? entries[0].nick : (gameType == 12) ? headerText : "";
+            selectedOption = 1;
+            gameType = (description.length() > 0) ? 13 : 14;
+            descriptionText = "";
+        } else if (a.equals("удалить все") || a.equals("удалить")) {
+            if (gameType == 11)
+                alphaLevel = 0;
+            fadeTicks = 17004;
+            send(170);
+        } else if (a.equals("назад")) {
+            if (gameType == 12)
+                mail(pageIndex);
+            else if (itemFrom == 10)
+                send(243);
+            else if (itemFrom == 25)
+                send(199);
+            else
+                personal(1);
+        } else if (a.equals("в группу") || a.equals("в избранное")) {
+            favoriteName = entries[0].nick;
+            favoriteFlag = (a.equals("в группу")) ? 1 : 2;
+            send(210);
+        } else if (a.equals("на бой")) {
+            favoriteName = entries[0].nick;
+            count = 0;
+            send(611);
+        } else if (r - n < 5 && gameType == 16) {
+            dressItemType = r - n + 1;
+            fadeTicks = 100007;
+            send(192);
+        } else if (a.equals("параметры")) {
+            personal(2);
+        } else if (a.equals("умения")) {
+            personal(3);
+        } else if (a.equals("о себе")) {
+            personal(4);
+        } else if (a.equals("вещи")) {
+            personal(1);
+        } else if (a.equals("надеть")) {
+            dressItemType = 0;
+            fadeTicks = 100006;
+            send(192);
+        } else if (a.equals("использовать")) {
+            fadeTicks = 100026;
+            send(32737);
+        } else if (a.equals("купить")) {
+            fadeTicks = 100025;
+            send(114);
+        } else if (a.equals("инфо") && gameType == 23) {
+            count = e.type;
+            fadeTicks = 7801;
+            send(371);
+        } else if (a.equals("инфо")) {
+            scrollOffset = e.klan;
+            item(25);
+        } else if (a.equals("группы")) {
+            send(199);
+        } else if (a.equals("скупщик")) {
+            catalogPage = 1;
+            send(293);
+        } else if (a.equals("создать")) {
+            cursorY2 = 1;
+            keyState = 2;
+            send(112);
+        } else if (a.equals("состав")) {
+            scrollX = e.type;
+            scrollY = 1;
+            cursorX2 = 1;
+            fadeTicks = 100017;
+            send(108);
+        } else if (a.equals("рекорды")) {
+            pageIndex = 1;
+            send(1500);
+        } else if (a.equals("отказаться")) {
+            agilityRank = e.type;
+            send(1250);
         }
-        if (row < itemCount2)
-            activate(row);
     }
 
-    // Строка списка выбрана второй раз или FIRE
-    private void activate(int r) {
-        Entry e = entries[r];
-        switch (gameType) {
-            case 22:
-                description = e.nick;
-                fadeTicks = 1467;
-                send(67);
+    private void item(int from) {
+        itemFrom = from;
+        send(118);
+    }
+
+    // Вкладки боя: 1 враги, 2 союзники, 3 зелья, 4 свитки, 5 лог
+    private void tab(int t) {
+        switch (t) {
+            case 1:
+                selectedOption = 1;
+                enemyPage = 1;
+                fadeTicks = 100018;
+                send(258);
+                break;
+            case 2:
+                allyPage = 1;
+                fadeTicks = 100019;
+                send(254);
+                break;
+            case 3:
+                elixirFlag = 1;
+                fadeTicks = 100020;
+                send(252);
+                break;
+            case 4:
+                delayTicks = 1;
+                fadeTicks = 100021;
+                send(248);
+                break;
+            case 5:
+                currentScore = 0;
+                bestScore = 1;
+                filterFlag = 0;
+                send(288);
                 break;
         }
     }
@@ -465,7 +802,7 @@ public final class BattleScreen implements Runnable {
                 move(2 * k - 1);
             return;
         }
-        if (gameType == 14) {
+        if (gameType == 13 || gameType == 14 || gameType == 19) {
             if (k == 1 || k == 3) {
                 commitLetter();
                 selectedOption += k - 2;
@@ -478,15 +815,97 @@ public final class BattleScreen implements Runnable {
             } else if (k == 4 && selectedOption == 1) {
                 if (iconX != 99)
                     iconX = 99;
-                else if (description.length() > 0)
-                    description = description.substring(0, description.length() - 1);
+                else if (field().length() > 0)
+                    setField(field().substring(0, field().length() - 1));
             }
             return;
         }
         if (k == 1 && row > 0)
-            row--;
-        if (k == 3 && row < itemCount2 - 1)
-            row++;
+            choose(row - 1);
+        if (k == 3 && row < rows().length - 1)
+            choose(row + 1);
+        if (k == 2 || k == 4) {
+            if (gameType == 10) {
+                if (k == 2)
+                    musicVolume = musicVolume % 3 + 1;
+                else
+                    attackMode = attackMode % 3 + 1;
+            } else if (gameType == 15) {
+                int t = selectedOption + 3 - k;
+                if (t >= 1 && t <= 5) {
+                    fadeTicks = (t == 1) ? 7801 : 7800 + t;
+                    pageIndex = 1;
+                    send((t == 1) ? 67 : 78);
+                }
+            } else {
+                page(pageIndex + 3 - k);
+            }
+        }
+    }
+
+    // Другая страница списка
+    private void page(int p) {
+        if (p < 1 || p > pageCount)
+            return;
+        switch (gameType) {
+            case 10:
+                if (selectedOption == 5) {
+                    bestScore = p;
+                    send(288);
+                }
+                break;
+            case 11:
+                mail(p);
+                break;
+            case 16:
+            case 29:
+                selectedIndex = (gameType == 16) ? 1 : 5;
+                cursor = p;
+                send(70);
+                break;
+            case 22:
+                characterListPage = p;
+                send(134);
+                break;
+            case 23:
+                speed = p;
+                fadeTicks = 100008;
+                send(136);
+                break;
+            case 24:
+                index = p;
+                fadeTicks = 100011;
+                send(32711);
+                break;
+            case 25:
+                if (selectedOption == 1)
+                    shopGroupsPage = p;
+                else
+                    comboCount = p;
+                send((selectedOption == 1) ? 199 : 271);
+                break;
+            case 26:
+                catalogPage = p;
+                send(293);
+                break;
+            case 27:
+                statusCode = p;
+                send(106);
+                break;
+            case 28:
+                difficulty = p;
+                send(300);
+                break;
+            case 30:
+                pageIndex = p;
+                send(1500);
+                break;
+            case 31:
+                cursorX2 = p;
+                fadeTicks = 100017;
+                send(108);
+                break;
+        }
     }
 
     private void move(int direction) {
@@ -600,10 +1019,21 @@ public final class BattleScreen implements Runnable {
                     button(g, (i == 0) ? "ок" : (i < 0) ? "<" : ">", w / 2 - 38 + 85 * i, r + 22, 76, 34, selectedOption == 1);
                 button(g, "далее", r + 80, selectedOption == 2);
                 break;
+            case 13:
+            case 19:
+                g.drawString((gameType == 13) ? "кому: " + description : "о себе:", 10, r - 73, 0);
+                g.setColor((selectedOption == 1) ? 0xFFFF00 : 0x808080);
+                g.drawRect(8, r - 59, w - 16, 106);
+                g.setColor(0xFFFFFF);
+                lines(g, field() + ((selectedOption == 1 && iconX != 99 && checkpointIndex >= 1)
+                    ? KEYS[iconX].substring(checkpointIndex - 1, checkpointIndex) : ""), r - 57, r + 45);
+                button(g, (gameType == 13) ? "отправить" : "сохранить", w / 2 - 40, r + 53, 80, 12, selectedOption == 2);
+                button(g, "назад", w / 2 - 40, r + 70, 80, 22, selectedOption == 3);
+                break;
             case 14:
-                g.drawString("ник персонажа:", 10, r + 5, 0);
+                g.drawString(composing ? "кому:" : "ник персонажа:", 10, r + 5, 0);
                 input(g, description, r + 19, selectedOption == 1, false);
-                button(g, "найти", w / 2 - 40, r + 53, 80, 12, selectedOption == 2);
+                button(g, composing ? "далее" : "найти", w / 2 - 40, r + 53, 80, 12, selectedOption == 2);
                 button(g, "назад", w / 2 - 40, r + 70, 80, 22, selectedOption == 3);
                 break;
             case 21:
@@ -662,13 +1092,65 @@ public final class BattleScreen implements Runnable {
         center(g, "(" + selectedIndex2 + ", " + energy + ")", MAP_TOP + 3 * TILE + 2);
     }
 
+    // Экран игры: заголовок, строки (записи и действия), текст под ними, страница
     private void list(Graphics g) {
-        for (int i = 0; i < itemCount2 && i < entries.length; i++) {
+        String[] rows = rows();
+        center(g, title(), 2);
+        for (int i = 0; i < rows.length; i++) {
             if (i == row)
                 g.drawRect(0, LIST_TOP + i * ROW, screenWidth - 1, ROW);
-            g.drawString(entries[i].nick + " " + entries[i].text, 2, LIST_TOP + i * ROW + 1, 0);
+            g.drawString(rows[i], 2, LIST_TOP + i * ROW + 1, 0);
         }
-        center(g, pageIndex + "/" + pageCount, screenHeight - 46);
+        lines(g, text(), LIST_TOP + rows.length * ROW + 4, screenHeight - 46);
+        if (pageCount > 1 && listed() > 0)
+            center(g, pageIndex + "/" + pageCount, screenHeight - 46);
+    }
+
+    private String title() {
+        if (gameType == 10)
+            return TITLES[0] + ((messageTimer > 0) ? ": ход через " + (messageTimer + 9) / 10 : "");
+        if (gameType == 15)
+            return entries[0].nick + " (" + selectedOption + "/5)";
+        return TITLES[gameType - 10];
+    }
+
+    private String text() {
+        switch (gameType) {
+            case 10:
+                if (selectedOption == 5)
+                    return "шаг " + selectedIndex2 + " из " + alphaLevel;
+                return "hp " + coins + " psi " + boxLeft + "  атака " + musicVolume + " стойка " + attackMode
+                    + ((keyHeld > 0 && dragStartY != 0) ? "%hp " + dragStartY : "")
+                    + ((keyHeld > 0 && popupValueAlt != 0) ? "%опыт " + popupValueAlt : "");
+            case 12:
+                return headerText + "%" + descriptionText;
+            case 15:
+                if (selectedOption == 1)
+                    return "уровень " + entries[0].level + "%hp " + entries[0].hit + "/" + entries[0].hitMax
+                        + "%psi " + entries[0].psi + "/" + entries[0].psiMax;
+                if (selectedOption == 2 || selectedOption == 3)
+                    return "сила " + selectedIndex2 + ", ловкость " + agilityRank + ", выносливость " + enduranceRank
+                        + ((selectedOption == 3) ? ", энергия " + energy : "");
+                return (selectedOption == 4) ? description : "";
+            case 17:
+                return "сила " + selectedIndex2 + ", ловкость " + agilityRank + ", выносливость " + enduranceRank
+                    + ", энергия " + energy + ", опыт " + requiredExperience + ", броня " + ammoCount + ", воздух "
+                    + airSkill + ", защита " + compareCount + ", огонь " + fireSkill + ", земля " + earthLevel
+                    + ", очки " + alphaLevel;
+            case 18:
+                return "умения: " + selectedIndex2 + ", " + agilityRank + ", " + enduranceRank + ", " + energy + ", "
+                    + compareCount + ", " + fireSkill;
+            case 20:
+                return description + "%" + descriptionText;
+            case 16:
+            case 25:
+            case 26:
+            case 28:
+                return "$" + balance + ((messageTimer > 0) ? "%ждать " + (messageTimer + 9) / 10 + " с" : "");
+            case 27:
+                return (messageTimer > 0) ? "бой через " + (messageTimer + 9) / 10 + " с" : "";
+        }
+        return "";
     }
 
     private void bar(Graphics g) {

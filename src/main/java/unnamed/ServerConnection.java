@@ -67,9 +67,9 @@ public final class ServerConnection implements Runnable {
 		input = ((InputConnection) connection).openDataInputStream();		
 		output = ((OutputConnection) connection).openDataOutputStream();
 		// The reader thread starts before sender is assigned, so incoming packets can arrive while
-		// sender is still null.
+		// sender is still null. Its constructor starts it: a second start() here waited, as
+		// Thread.start() is synchronized, for the lock that the running synchronized run() holds.
 		receiver=new PacketReader(input, state);
-		receiver.start(); //zapusk potoka
 		sender = new PacketSenderThread(output, state);
 	    } catch (SecurityException e) {
 		System.out.println(" Ошибка: Пользователь запретил доступ к сети, numconnect = " + attempts);

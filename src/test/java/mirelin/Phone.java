@@ -90,7 +90,9 @@ public final class Phone {
             }
             Thread.sleep(100);
         }
-        fail(name + " is " + get(name) + ", expected " + value);
+        fail(name + " is " + get(name) + ", expected " + value + "; gameType " + get("gameType") + ", selectedOption "
+            + get("selectedOption") + ", cursorVisible " + get("cursorVisible") + ", fadeTicks " + get("fadeTicks")
+            + ", infoText " + get("infoText") + ", game " + System.identityHashCode(game()) + ", loadedValue " + get("loadedValue"));
     }
 
     public static void key(int keyCode) throws Exception {
