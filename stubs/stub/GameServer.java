@@ -26,25 +26,81 @@ public final class GameServer implements Runnable {
 
     public static final int WORLD = 5;
 
-    /** A character and its account. */
+    /** A character: a player's, a quest character's (kind 3) or a monster's (kind 4). */
     public static final class Hero {
-        public String nick, password;
-        public int level = 1, hp = 100, hpMax = 100, psi = 50, psiMax = 50, money = 100;
+        public String nick, password, about = "";
+        public int kind = 1, id, level = 1, exp, hp = 100, hpMax = 100, psi = 50, psiMax = 50, money = 100;
         public int x = 2, y = 2, bodyX = -1, bodyY = -1, race, avatar;
-        public Vector<String[]> mail = new Vector<String[]>();   // {from, text}
+        public int[] params = {5, 5, 5, 5}, skills = {1, 1, 1, 1, 1, 1}, worn = new int[6];
+        public Vector<Integer> bag = new Vector<Integer>();
+        public Vector<Object[]> mail = new Vector<Object[]>();   // {id, from, text, read}
+        public Vector<String> friends = new Vector<String>();
+        public Vector<Integer> quests = new Vector<Integer>();   // quest ids, + 100 when done
+        public long busyUntil;
+        public Battle battle;
+        int side;
+        Session session;
 
-        Hero(String nick, String password) {
+        public Hero(String nick, String password) {
             this.nick = nick;
             this.password = password;
         }
     }
 
+    /** A fight: its fighters on sides 1 and 2, and the log of its rounds. */
+    public static final class Battle {
+        final Vector<Hero> fighters = new Vector<Hero>();
+        final Vector<String> log = new Vector<String>();
+    }
+
+    /** An arena request: its creator's side waits for the other one to fill up. */
+    static final class Request {
+        int id, size;
+        Hero creator;
+        final Vector<Hero> sides = new Vector<Hero>();
+    }
+
+    // Вещи: имя, место (1 голова ... 5 ноги, 0 - зелье или свиток), цена, сила, описание
+    static final String[] ITEM_NAMES = {"", "шлем", "щит", "меч", "кольчуга", "сапоги", "зелье", "свиток огня"};
+    static final int[] ITEM_SLOTS = {0, 1, 2, 3, 4, 5, 0, 0}, ITEM_PRICES = {0, 30, 40, 50, 60, 20, 10, 15},
+        ITEM_POWER = {0, 2, 3, 5, 4, 1, 30, 20};
+    static final String[] GROUPS = {"доспехи", "оружие", "зелья и свитки"};
+    static final int[][] GROUP_ITEMS = {{1, 2, 4, 5}, {3}, {6, 7}};
+    static final String[] PARAMS = {"сила", "ловкость", "выносливость", "энергия"};
+    // Здания по клеткам: 1 магазин, 2 арена, 3 тренировка
+    static final int[][] BUILDINGS = {{2, 2, 1}, {2, 1, 2}, {1, 2, 3}};
+    // Задание 1: вопрос -> ответы (id ответа, текст, следующий вопрос; 0 - конец, -1 - выполнено)
+    static final String[] QUESTIONS = {"", "старик: помоги найти кольцо. поможешь?", "оно у волка на востоке. принесёшь?"};
+    static final Object[][][] ANSWERS = {{}, {{1, "да", 2}, {2, "нет", 0}}, {{3, "принесу", -1}, {4, "потом", 0}}};
+
     public final Map<String, Hero> heroes = new LinkedHashMap<String, Hero>();
+    final Vector<Hero> monsters = new Vector<Hero>();
+    final Vector<Request> requests = new Vector<Request>();
+    int nextId = 1;
     private final ServerSocket socket;
 
     public GameServer(int port) throws IOException {
         socket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-        heroes.put("test", new Hero("test", "123"));
+        Hero test = new Hero("test", "123");
+        test.quests.add(1);
+        heroes.put("test", test);
+        Hero old = new Hero("старик", "");
+        old.kind = 3;
+        old.about = "знает много заданий";
+        heroes.put(old.nick, old);
+        monsters.add(monster("крыса", 1, 30, 2, 2));
+        monsters.add(monster("волк", 2, 60, 3, 2));
+    }
+
+    private Hero monster(String nick, int level, int hp, int x, int y) {
+        Hero m = new Hero(nick, "");
+        m.kind = 4;
+        m.id = 1000 + nextId++;
+        m.level = level;
+        m.hp = m.hpMax = hp;
+        m.x = x;
+        m.y = y;
+        return m;
     }
 
     public int port() {
@@ -114,6 +170,7 @@ public final class GameServer implements Runnable {
         private DataOutputStream out;
         private Hero hero;
         private String newNick, newPassword;
+        private int question;
 
         Session(Socket s) {
             this.s = s;
@@ -134,7 +191,6 @@ public final class GameServer implements Runnable {
                     synchronized (heroes) {
                         answer(id, req);
                     }
-                    out.flush();
                 }
             } catch (IOException e) {
                 // client gone
@@ -142,7 +198,7 @@ public final class GameServer implements Runnable {
         }
 
         /** Writes one frame: I length, B kind 0, S crc16 of those 5 bytes, then S id, fields, B 0. */
-        private void send(int id, Msg m) throws IOException {
+        synchronized void send(int id, Msg m) throws IOException {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             DataOutputStream b = new DataOutputStream(body);
             b.writeShort(id);
@@ -152,6 +208,7 @@ public final class GameServer implements Runnable {
             out.write(head);
             out.writeShort(crc16(head));
             out.write(body.toByteArray());
+            out.flush();
         }
 
         private void popup(String text) throws IOException {
@@ -163,13 +220,19 @@ public final class GameServer implements Runnable {
                 case 68: {
                     String nick = req.readUTF(), password = req.readUTF();
                     Hero h = heroes.get(nick);
-                    if (h == null || nick.length() == 0 || !h.password.equals(password)) {
+                    if (h == null || h.kind != 1 || !h.password.equals(password)) {
                         popup("неверный логин или пароль");
                         return;
                     }
                     hero = h;
+                    hero.session = this;
                     send(72, new Msg());
                     enter();
+                    for (Object[] m : hero.mail)
+                        if (m[3] == null) {
+                            send(45, new Msg());
+                            break;
+                        }
                     return;
                 }
                 case 69: {
@@ -198,7 +261,9 @@ public final class GameServer implements Runnable {
                     hero = new Hero(newNick, newPassword);
                     hero.race = race;
                     hero.avatar = avatar;
-                    hero.mail.add(new String[] {"mirelin", "добро пожаловать, " + newNick + "!"});
+                    hero.session = this;
+                    hero.quests.add(1);
+                    mail(hero, "mirelin", "добро пожаловать, " + newNick + "!");
                     heroes.put(newNick, hero);
                     newNick = null;
                     send(93, new Msg().s("добро пожаловать в мир, " + hero.nick + "!"));
@@ -251,25 +316,470 @@ public final class GameServer implements Runnable {
                     return;
                 case 96: {
                     req.readInt();
-                    int page = Math.max(1, req.readInt()), pages = Math.max(1, (hero.mail.size() + 3) / 4);
-                    Msg m = new Msg();
-                    int first = (Math.min(page, pages) - 1) * 4, n = Math.min(4, hero.mail.size() - first);
-                    m.sh(n);
-                    for (int i = first; i < first + n; i++) {
-                        String[] mail = hero.mail.get(i);
-                        String text = mail[1].length() > 25 ? mail[1].substring(0, 25) : mail[1];
-                        m.sh(180).s(mail[0]).i(i + 1).i(0).s(text).b(0);
+                    int[] p = page(hero.mail.size(), req.readInt(), 4);
+                    Msg m = new Msg().sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++) {
+                        Object[] mail = hero.mail.get(i);
+                        String text = (String) mail[2];
+                        m.sh(180).s((String) mail[1]).i((Integer) mail[0]).i(mail[3] == null ? 0 : 1)
+                            .s(text.length() > 25 ? text.substring(0, 25) : text).b(0);
                     }
-                    send(181, m.i(pages));
+                    send(181, m.i(p[3]));
+                    return;
+                }
+                case 170: {
+                    int code = req.readInt(), which = req.readInt();
+                    Object[] mail = null;
+                    for (Object[] m : hero.mail)
+                        if (((Integer) m[0]) == which)
+                            mail = m;
+                    if (code == 4 && which == 0) {
+                        hero.mail.clear();
+                        send(79, new Msg());
+                        send(181, new Msg().sh(0).i(1));
+                    } else if (mail == null) {
+                        popup("нет такого сообщения");
+                    } else if (code == 4) {
+                        hero.mail.remove(mail);
+                        send(182, new Msg());
+                    } else {
+                        mail[3] = Boolean.TRUE;
+                        send(95, new Msg().s((String) mail[1]).s((String) mail[2]));
+                    }
+                    return;
+                }
+                case 95: {
+                    String to = req.readUTF(), text = req.readUTF();
+                    Hero h = heroes.get(to);
+                    if (h == null || h.kind != 1) {
+                        popup("персонаж " + to + " не найден");
+                    } else {
+                        mail(h, hero.nick, text);
+                        popup("сообщение отправлено");
+                    }
+                    return;
+                }
+                case 134: {
+                    req.readByte();
+                    req.readByte();
+                    Vector<Hero> here = new Vector<Hero>();
+                    for (Hero h : heroes.values())
+                        if (h != hero && h.x == hero.x && h.y == hero.y)
+                            here.add(h);
+                    int[] p = page(here.size(), req.readShort(), 10);
+                    Msg m = new Msg().sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++) {
+                        Hero h = here.get(i);
+                        int kind = (h.battle != null) ? 2 : h.kind;
+                        m.sh(138).b(kind).s(h.nick).i(h.level).i(0).i(0).i(kind == 2 ? 2 : 1).i(h.race).i(0).b(0);
+                    }
+                    send(135, m.sh(p[2]).sh(p[3]));
+                    return;
+                }
+                case 136: {
+                    Vector<Hero> here = new Vector<Hero>();
+                    for (Hero h : monsters)
+                        if (h.x == hero.x && h.y == hero.y)
+                            here.add(h);
+                    int[] p = page(here.size(), req.readShort(), 3);
+                    Msg m = new Msg().sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++) {
+                        Hero h = here.get(i);
+                        m.sh(139).i(h.id).s(h.nick).i(h.avatar).i(h.level).i(h.kind).b(0);
+                    }
+                    send(137, m.sh(p[2]).sh(p[3]));
+                    return;
+                }
+                case 32711: {
+                    Vector<Battle> here = new Vector<Battle>();
+                    for (Hero h : heroes.values())
+                        if (h.battle != null && h.x == hero.x && h.y == hero.y && !here.contains(h.battle))
+                            here.add(h.battle);
+                    int[] p = page(here.size(), req.readShort(), 3);
+                    Msg m = new Msg().sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++) {
+                        Vector<Hero> one = side(here.get(i), 1), two = side(here.get(i), 2);
+                        m.i(0).i(i + 1).s(one.get(0).nick).i(one.size()).i(1).s(two.get(0).nick).i(two.size()).i(1);
+                    }
+                    send(32766, m.sh(p[2]).sh(p[3]));
+                    return;
+                }
+                case 67:
+                case 371: {
+                    Hero h = null;
+                    if (id == 67) {
+                        h = heroes.get(req.readUTF());
+                    } else {
+                        int which = req.readInt();
+                        for (Hero m : monsters)
+                            if (m.id == which)
+                                h = m;
+                    }
+                    if (h == null) {
+                        popup("персонаж не найден");
+                        return;
+                    }
+                    Msg m = new Msg().sh(90).s(h.nick).i(h.hp).i(h.hpMax).i(h.level).i(h.avatar).i(h.psi).i(h.psiMax)
+                        .i(h.race).i(0).i(h.params[0]).i(0).i(h.params[1]).i(0).i(h.params[2]).i(0).i(h.params[3]);
+                    send(88, m.i(0).i(0).i(0).i(0).b(0));
+                    return;
+                }
+                case 78: {
+                    int mode = req.readInt();
+                    Hero h = heroes.get(req.readUTF());
+                    int pg = req.readInt();
+                    if (h == null) {
+                        popup("персонаж не найден");
+                        return;
+                    }
+                    Msg m = new Msg().s(h.nick).i(h.hp).i(h.hpMax).i(h.level);
+                    if (mode == 2 || mode == 3) {
+                        m.i(h.params[0]).i(h.params[1]).i(h.params[2]);
+                        send(mode == 2 ? 80 : 81, mode == 3 ? m.i(h.params[3]) : m);
+                    } else if (mode == 4) {
+                        send(82, m.s(h.about));
+                    } else {
+                        int[] p = page(h.friends.size(), pg, 5);
+                        m.i(p[3]).sh(p[1]);
+                        for (int i = p[0]; i < p[0] + p[1]; i++)
+                            m.sh(84).s(h.friends.get(i)).i(1).s("в группе").i(0).b(0);
+                        send(83, m);
+                    }
+                    return;
+                }
+                case 210: {
+                    String nick = req.readUTF();
+                    if (!heroes.containsKey(nick))
+                        popup("персонаж не найден");
+                    else {
+                        if (!hero.friends.contains(nick))
+                            hero.friends.add(nick);
+                        send(1002, new Msg());
+                    }
+                    return;
+                }
+                case 70: {
+                    int kind = req.readInt(), pg = req.readShort();
+                    if (kind == 1) {
+                        personal(pg);
+                    } else if (kind == 2) {
+                        int[] q = hero.params;
+                        send(73, new Msg().i(q[0]).i(q[1]).i(q[2]).i(q[3]).i(100 * hero.level - hero.exp).i(armor())
+                            .i(hero.skills[2]).i(armor()).i(hero.skills[0]).i(hero.skills[3]).i(hero.level));
+                    } else if (kind == 3) {
+                        int[] k = hero.skills;
+                        send(74, new Msg().i(k[0]).i(k[1]).i(k[2]).i(k[3]).i(k[4]).i(k[5]));
+                    } else if (kind == 4) {
+                        send(77, new Msg().s(hero.about));
+                    } else {
+                        quests(pg);
+                    }
+                    return;
+                }
+                case 118:
+                case 32734:
+                case 32735: {
+                    int item = req.readInt();
+                    if (item < 1 || item >= ITEM_NAMES.length) {
+                        send(id == 118 ? 71 : id, id == 118 ? new Msg().i(0).s("нет такой вещи") : new Msg());
+                        return;
+                    }
+                    send(117, new Msg().i(item).i(item).s(ITEM_NAMES[item]).s(ITEM_SLOTS[item] > 0 ? "защита/урон "
+                        + ITEM_POWER[item] + ", цена " + ITEM_PRICES[item] : "сила " + ITEM_POWER[item] + ", цена "
+                        + ITEM_PRICES[item]));
+                    return;
+                }
+                case 192: {
+                    int slot = req.readByte(), item = req.readInt();
+                    if (slot == 0) {
+                        if (!hero.bag.contains(item) || ITEM_SLOTS[item] == 0) {
+                            popup("это нельзя надеть");
+                            return;
+                        }
+                        hero.bag.remove(Integer.valueOf(item));
+                        if (hero.worn[ITEM_SLOTS[item]] != 0)
+                            hero.bag.add(hero.worn[ITEM_SLOTS[item]]);
+                        hero.worn[ITEM_SLOTS[item]] = item;
+                        send(194, new Msg());
+                    } else {
+                        if (slot > 5 || hero.worn[slot] == 0) {
+                            popup("здесь ничего не надето");
+                            return;
+                        }
+                        hero.bag.add(hero.worn[slot]);
+                        hero.worn[slot] = 0;
+                        send(193, new Msg());
+                    }
+                    personal(1);
+                    return;
+                }
+                case 32737: {
+                    int item = req.readInt();
+                    if (!hero.bag.contains(item) || item != 6) {
+                        popup("это нельзя использовать");
+                        return;
+                    }
+                    hero.bag.remove(Integer.valueOf(item));
+                    hero.hp = Math.min(hero.hpMax, hero.hp + ITEM_POWER[item]);
+                    send(32725, new Msg());
+                    personal(1);
+                    return;
+                }
+                case 190:
+                    hero.about = req.readUTF();
+                    send(191, new Msg());
+                    personal(1);
+                    return;
+                case 195: {
+                    int b = building();
+                    if (b == 1) {
+                        send(197, new Msg());
+                        groups(1);
+                    } else if (b == 2) {
+                        send(196, new Msg());
+                        requests(1);
+                    } else if (b == 3) {
+                        send(1004, new Msg());
+                        training(1);
+                    } else {
+                        send(111, new Msg());
+                        popup("здесь нет здания");
+                    }
+                    return;
+                }
+                case 200:
+                    send(201, new Msg());
+                    send(151, location());
+                    return;
+                case 199:
+                    groups(req.readShort());
+                    return;
+                case 271: {
+                    int group = req.readInt();
+                    if (group < 1 || group > GROUPS.length) {
+                        popup("нет такой группы");
+                        return;
+                    }
+                    int[] items = GROUP_ITEMS[group - 1], p = page(items.length, req.readShort(), 5);
+                    Msg m = new Msg().s(GROUPS[group - 1]).sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++)
+                        m.sh(275).i(items[i]).i(items[i]).s(ITEM_NAMES[items[i]]).i(ITEM_PRICES[items[i]]).b(0);
+                    send(274, m.sh(p[2]).sh(p[3]));
+                    return;
+                }
+                case 114: {
+                    int item = req.readInt();
+                    if (item < 1 || item >= ITEM_NAMES.length || building() != 1) {
+                        popup("здесь это не продаётся");
+                    } else if (hero.money < ITEM_PRICES[item]) {
+                        popup("не хватает денег");
+                    } else {
+                        hero.money -= ITEM_PRICES[item];
+                        hero.bag.add(item);
+                        send(115, new Msg().s(ITEM_NAMES[item]).i(hero.money));
+                    }
+                    return;
+                }
+                case 293:
+                    vendor(req.readShort());
+                    return;
+                case 322: {
+                    Integer item = req.readInt();
+                    if (!hero.bag.contains(item)) {
+                        popup("этой вещи нет в сумке");
+                        return;
+                    }
+                    hero.bag.remove(item);
+                    hero.money += ITEM_PRICES[item] / 2;
+                    send(32718, new Msg());
+                    vendor(1);
+                    return;
+                }
+                case 300:
+                    training(req.readShort());
+                    return;
+                case 1003: {
+                    int param = req.readInt();
+                    long left = hero.busyUntil - System.currentTimeMillis();
+                    if (left > 0) {
+                        send(1008, new Msg().s("вы ещё тренируетесь").sh((int) (left + 999) / 1000));
+                    } else if (param < 1 || param > PARAMS.length) {
+                        send(1005, new Msg().s("нет такого параметра"));
+                    } else if (hero.money < trainPrice(param)) {
+                        send(1005, new Msg().s("не хватает денег: нужно " + trainPrice(param)));
+                    } else {
+                        hero.money -= trainPrice(param);
+                        hero.params[param - 1]++;
+                        hero.busyUntil = System.currentTimeMillis() + 5000;
+                        send(32715, new Msg());
+                        training(1);
+                    }
+                    return;
+                }
+                case 1500: {
+                    Vector<Hero> rank = new Vector<Hero>();
+                    for (Hero h : heroes.values())
+                        if (h.kind == 1) {
+                            int at = 0;
+                            while (at < rank.size() && (rank.get(at).level > h.level
+                                || rank.get(at).level == h.level && rank.get(at).exp >= h.exp))
+                                at++;
+                            rank.add(at, h);
+                        }
+                    int[] p = page(rank.size(), req.readShort(), 5);
+                    Msg m = new Msg().i(p[3]).i(p[2]).sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++)
+                        m.sh(1501).i(i + 1).s(rank.get(i).nick).i(rank.get(i).level).s("опыт " + rank.get(i).exp).b(0);
+                    send(1502, m);
+                    return;
+                }
+                case 1201: {
+                    Hero h = heroes.get(req.readUTF());
+                    if (h == null || h.kind != 3 || !hero.quests.contains(1)) {
+                        popup("вам нечего сказать друг другу");
+                        return;
+                    }
+                    ask(1);
+                    return;
+                }
+                case 1204: {
+                    int answer = req.readInt();
+                    for (Object[] a : ANSWERS[question])
+                        if ((Integer) a[0] == answer) {
+                            int next = (Integer) a[2];
+                            if (next > 0) {
+                                ask(next);
+                            } else if (next == 0) {
+                                send(1205, new Msg());
+                            } else {
+                                hero.quests.remove(Integer.valueOf(1));
+                                hero.quests.add(101);
+                                hero.money += 50;
+                                hero.exp += 20;
+                                send(1410, new Msg().s("задание выполнено: +50 монет"));
+                            }
+                            return;
+                        }
+                    popup("нет такого ответа");
+                    return;
+                }
+                case 1250: {
+                    int quest = req.readInt();
+                    if (!hero.quests.remove(Integer.valueOf(quest))) {
+                        popup("нет такого задания");
+                        return;
+                    }
+                    send(1251, new Msg());
                     return;
                 }
                 default:
-                    send(160, new Msg());
+                    if (!arena(id, req))
+                        send(160, new Msg());
             }
+        }
+
+        private int[] page(int size, int page, int per) {
+            int pages = Math.max(1, (size + per - 1) / per);
+            page = Math.min(Math.max(1, page), pages);
+            int first = (page - 1) * per;
+            return new int[] {first, Math.min(per, size - first), page, pages};
+        }
+
+        private void mail(Hero to, String from, String text) throws IOException {
+            to.mail.add(new Object[] {nextId++, from, text, null});
+            if (to.session != null && to.session != this && to.session.hero == to)
+                to.session.send(161, new Msg());
         }
 
         private int price() {
             return 10 * hero.level;
+        }
+
+        private int armor() {
+            int a = 0;
+            for (int slot = 1; slot <= 5; slot++)
+                a += ITEM_POWER[hero.worn[slot]];
+            return a;
+        }
+
+        private int building() {
+            for (int[] b : BUILDINGS)
+                if (b[0] == hero.x && b[1] == hero.y)
+                    return b[2];
+            return 0;
+        }
+
+        private int trainPrice(int param) {
+            return 5 * hero.params[param - 1];
+        }
+
+        private void personal(int pg) throws IOException {
+            int[] w = hero.worn, p = page(hero.bag.size(), pg, 5);
+            Msg m = new Msg().i(hero.avatar).i(w[1]).i(w[1]).i(w[2]).i(w[2]).i(w[3]).i(w[3]).i(w[4]).i(w[4]).i(w[5]).i(w[5]);
+            m.sh(p[1]);
+            for (int i = p[0]; i < p[0] + p[1]; i++)
+                m.sh(76).i(hero.bag.get(i)).i(hero.bag.get(i)).b(0);
+            send(75, m.i(hero.race).i(hero.money).sh(p[2]).sh(p[3]));
+        }
+
+        private void quests(int pg) throws IOException {
+            int[] p = page(hero.quests.size(), pg, 5);
+            Msg m = new Msg().sh(p[1]);
+            for (int i = p[0]; i < p[0] + p[1]; i++) {
+                int q = hero.quests.get(i);
+                m.sh(1051).i(q % 100).s("старик").s("кольцо старика").i(q / 100).b(0);
+            }
+            send(1050, m.sh(p[2]).sh(p[3]));
+        }
+
+        private void ask(int q) throws IOException {
+            question = q;
+            Msg m = new Msg().s(QUESTIONS[q]).sh(ANSWERS[q].length);
+            for (Object[] a : ANSWERS[q])
+                m.sh(1203).i((Integer) a[0]).s((String) a[1]).b(0);
+            send(1202, m);
+        }
+
+        private void groups(int pg) throws IOException {
+            int[] p = page(GROUPS.length, pg, 8);
+            Msg m = new Msg().i(hero.money).sh(p[1]);
+            for (int i = p[0]; i < p[0] + p[1]; i++)
+                m.sh(119).i(i + 1).i(i + 1).s(GROUPS[i]).i(GROUP_ITEMS[i].length).b(0);
+            send(23, m.sh(p[2]).sh(p[3]));
+        }
+
+        private void vendor(int pg) throws IOException {
+            int[] p = page(hero.bag.size(), pg, 5);
+            Msg m = new Msg().i(hero.money).sh(p[1]);
+            for (int i = p[0]; i < p[0] + p[1]; i++) {
+                int item = hero.bag.get(i);
+                m.sh(275).i(item).i(item).s(ITEM_NAMES[item]).i(ITEM_PRICES[item] / 2).b(0);
+            }
+            send(321, m.sh(p[2]).sh(p[3]));
+        }
+
+        private void training(int pg) throws IOException {
+            int[] p = page(PARAMS.length, pg, 4);
+            Msg m = new Msg().sh(p[1]);
+            for (int i = p[0]; i < p[0] + p[1]; i++)
+                m.sh(1007).i(i + 1).s(PARAMS[i]).i(hero.params[i]).i(1).i(trainPrice(i + 1)).b(0);
+            send(1001, m.i(hero.money).sh(p[2]).sh(p[3]));
+        }
+
+        private void requests(int pg) throws IOException {
+            int[] p = page(requests.size(), pg, 3);
+            Msg m = new Msg().sh(p[1]);
+            for (int i = p[0]; i < p[0] + p[1]; i++) {
+                Request r = requests.get(i);
+                m.sh(105).i(r.id).s(r.creator.nick).i(r.creator.level).i(r.creator.money).i(0)
+                    .s(r.sides.size() + " из " + r.size).i(r.sides.size()).i(r.size).i(0).b(0);
+            }
+            send(107, m.sh(p[2]).sh(p[3]));
+        }
+
+        /** The location (151) without its trailer byte. */
+        private Msg location() throws IOException {
+            return new Msg().sh(0).sh(0).i(hero.x).i(hero.y).b(0).b(0).i(hero.bodyX).i(hero.bodyY);
         }
 
         /** After login or registration: own record, HP and PSI, then the whole map as one 152. */
@@ -292,9 +802,273 @@ public final class GameServer implements Runnable {
             return new Msg().sh(png.length).raw(png).b(vx).b(vy).b(0);
         }
 
-        /** The 151 record without its trailer byte. */
-        private Msg location() throws IOException {
-            return new Msg().sh(0).sh(0).i(hero.x).i(hero.y).b(0).b(0).i(hero.bodyX).i(hero.bodyY);
+        // ---------------------------------------------------------------- арена и бой
+
+        private boolean arena(int id, DataInputStream req) throws IOException {
+            Battle b = hero.battle;
+            switch (id) {
+                case 106:
+                    requests(req.readShort());
+                    return true;
+                case 112: {
+                    req.readInt();
+                    Request r = new Request();
+                    r.id = nextId++;
+                    r.size = Math.max(2, req.readInt());
+                    r.creator = hero;
+                    r.sides.add(hero);
+                    requests.add(r);
+                    send(113, new Msg().i(60));
+                    requests(1);
+                    return true;
+                }
+                case 102: {
+                    int which = req.readInt();
+                    Request r = null;
+                    for (Request q : requests)
+                        if (q.id == which)
+                            r = q;
+                    if (r == null || r.sides.contains(hero)) {
+                        popup("в эту заявку нельзя");
+                        return true;
+                    }
+                    r.sides.add(hero);
+                    send(103, new Msg());
+                    if (r.sides.size() >= r.size) {
+                        requests.remove(r);
+                        Battle fight = new Battle();
+                        for (int i = 0; i < r.sides.size(); i++)
+                            join(fight, r.sides.get(i), i == 0 ? 1 : 2);
+                        start(fight);
+                    } else {
+                        requests(1);
+                    }
+                    return true;
+                }
+                case 108: {
+                    int which = req.readInt();
+                    req.readShort();
+                    int pg = req.readShort();
+                    Request r = null;
+                    for (Request q : requests)
+                        if (q.id == which)
+                            r = q;
+                    if (r == null) {
+                        popup("нет такой заявки");
+                        return true;
+                    }
+                    int[] p = page(r.sides.size(), pg, 3);
+                    Msg m = new Msg().sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++)
+                        m.sh(110).s(r.sides.get(i).nick).i(r.sides.get(i).avatar).i(r.sides.get(i).level).i(0).b(0);
+                    send(109, m.sh(p[2]).sh(p[3]));
+                    return true;
+                }
+                case 611: {
+                    String nick = req.readUTF();
+                    int which = req.readInt();
+                    Hero enemy = heroes.get(nick);
+                    for (Hero m : monsters)
+                        if (m.id == which && m.x == hero.x && m.y == hero.y)
+                            enemy = m;
+                    if (enemy == null || enemy == hero || enemy.kind == 3 || enemy.battle != null || hero.battle != null
+                        || hero.hp == 0 || enemy.hp == 0) {
+                        popup("бой невозможен");
+                        return true;
+                    }
+                    if (which == 0)
+                        send(113, new Msg().i(0));
+                    Battle fight = new Battle();
+                    join(fight, hero, 1);
+                    join(fight, enemy, 2);
+                    start(fight);
+                    return true;
+                }
+                case 123: {
+                    int attack = req.readInt(), stance = req.readInt(), target = req.readInt();
+                    if (b == null) {
+                        popup("вы не в бою");
+                        return true;
+                    }
+                    Hero t = null;
+                    for (Hero h : b.fighters)
+                        if (h.id == target && h.side != hero.side && h.hp > 0)
+                            t = h;
+                    if (t == null) {
+                        popup("нет такой цели");
+                        return true;
+                    }
+                    hit(b, hero, t, 5 + 5 * hero.level + hero.params[0] + 2 * attack);
+                    if (t.kind == 4 && t.hp > 0)
+                        hit(b, t, hero, Math.max(1, 5 * t.level + 5 - armor() - 2 * stance));
+                    round(b);
+                    return true;
+                }
+                case 243:
+                case 258:
+                    req.readShort();
+                    if (b == null)
+                        popup("вы не в бою");
+                    else if (id == 243)
+                        send(234, state(b, hero));
+                    else
+                        send(257, fighters(b, hero, false));
+                    return true;
+                case 254:
+                    req.readShort();
+                    if (b == null)
+                        popup("вы не в бою");
+                    else
+                        send(256, fighters(b, hero, true));
+                    return true;
+                case 248:
+                case 252: {
+                    req.readShort();
+                    int kind = (id == 252) ? 6 : 7;
+                    int n = 0;
+                    for (int item : hero.bag)
+                        if (item == kind)
+                            n++;
+                    Msg m = new Msg().sh(n > 0 ? 1 : 0);
+                    if (n > 0)
+                        m.sh(251).i(kind).i(kind).s(ITEM_NAMES[kind]).s("сила " + ITEM_POWER[kind]).i(n).b(0);
+                    send(id == 252 ? 253 : 249, m.sh(1).sh(1));
+                    return true;
+                }
+                case 259:
+                case 260: {
+                    Integer item = req.readInt();
+                    if (b == null || !hero.bag.contains(item) || item != (id == 260 ? 6 : 7)) {
+                        popup("это нельзя использовать");
+                        return true;
+                    }
+                    hero.bag.remove(item);
+                    if (id == 260) {
+                        hero.hp = Math.min(hero.hpMax, hero.hp + ITEM_POWER[item]);
+                        b.log.add(hero.nick + " пьёт зелье: +" + ITEM_POWER[item] + " hp");
+                    } else {
+                        for (Hero h : b.fighters)
+                            if (h.side != hero.side && h.hp > 0) {
+                                hit(b, hero, h, ITEM_POWER[item]);
+                                break;
+                            }
+                    }
+                    send(id == 260 ? 32735 : 32734, new Msg());
+                    round(b);
+                    return true;
+                }
+                case 288: {
+                    req.readShort();
+                    int pg = req.readShort();
+                    req.readShort();
+                    if (b == null) {
+                        popup("вы не в бою");
+                        return true;
+                    }
+                    int[] p = page(b.log.size(), pg, 4);
+                    Msg m = new Msg().sh(p[1]);
+                    for (int i = p[0]; i < p[0] + p[1]; i++)
+                        m.sh(268).s(b.log.get(i)).b(0);
+                    send(267, m.sh(b.log.size()).sh(p[2]).sh(p[3]).sh(b.log.size()));
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private void join(Battle fight, Hero h, int side) {
+            if (h.id == 0)
+                h.id = nextId++;
+            h.battle = fight;
+            h.side = side;
+            fight.fighters.add(h);
+        }
+
+        private void start(Battle fight) throws IOException {
+            fight.log.add("бой начался");
+            for (Hero h : fight.fighters)
+                if (h.session != null && h.session.hero == h) {
+                    h.session.send(32765, new Msg());
+                    h.session.send(234, state(fight, h));
+                }
+        }
+
+        private void hit(Battle fight, Hero from, Hero to, int damage) {
+            to.hp = Math.max(0, to.hp - damage);
+            fight.log.add(from.nick + " бьёт " + to.nick + ": -" + damage + " hp");
+        }
+
+        /** After a move: the state to every player in the fight, or its end when a side has no HP left. */
+        private void round(Battle fight) throws IOException {
+            int[] alive = new int[3];
+            for (Hero h : fight.fighters)
+                if (h.hp > 0)
+                    alive[h.side]++;
+            for (Hero h : fight.fighters) {
+                boolean live = h.session != null && h.session.hero == h;
+                if (alive[1] > 0 && alive[2] > 0) {
+                    if (live)
+                        h.session.send(234, state(fight, h));
+                    continue;
+                }
+                h.battle = null;
+                if (h.kind == 4) {
+                    h.hp = h.hpMax;
+                    continue;
+                }
+                if (alive[h.side] > 0) {
+                    h.money += 20;
+                    h.exp += 10;
+                } else {
+                    h.bodyX = h.x;
+                    h.bodyY = h.y;
+                }
+                if (live) {
+                    h.session.popup(alive[h.side] > 0 ? "победа! +20 монет" : "вы проиграли");
+                    h.session.send(1101, new Msg().i(h.hp).i(h.psi).i(h.money));
+                    h.session.send(151, h.session.location());
+                }
+            }
+        }
+
+        private Msg state(Battle fight, Hero h) throws IOException {
+            Msg m = new Msg().i(30).i(h.exp).i(h.hp).i(h.psi);
+            Vector<Hero> enemies = new Vector<Hero>();
+            for (Hero e : fight.fighters)
+                if (e.side != h.side && e.hp > 0)
+                    enemies.add(e);
+            int[] p = page(enemies.size(), 1, 3);
+            m.sh(p[1]);
+            for (int i = 0; i < p[1]; i++) {
+                Hero e = enemies.get(i);
+                m.sh(677).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(0).i(e.avatar).i(e.level).s(e.nick).i(e.kind).i(0).i(e.id).b(0);
+            }
+            return m.sh(p[2]).sh(p[3]);
+        }
+
+        private Msg fighters(Battle fight, Hero h, boolean allies) throws IOException {
+            Vector<Hero> list = new Vector<Hero>();
+            for (Hero e : fight.fighters)
+                if ((e.side == h.side) == allies && e != h)
+                    list.add(e);
+            int[] p = page(list.size(), 1, 3);
+            Msg m = new Msg().sh(p[1]);
+            for (int i = 0; i < p[1]; i++) {
+                Hero e = list.get(i);
+                if (allies)
+                    m.sh(678).i(e.kind).i(0).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(e.avatar).s(e.nick).i(e.level).i(e.id).b(0);
+                else
+                    m.sh(679).i(e.kind).i(0).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(0).i(e.avatar).s(e.nick).i(e.level).i(e.id).b(0);
+            }
+            return m.sh(p[2]).sh(p[3]);
+        }
+
+        private Vector<Hero> side(Battle fight, int side) {
+            Vector<Hero> list = new Vector<Hero>();
+            for (Hero h : fight.fighters)
+                if (h.side == side)
+                    list.add(h);
+            return list;
         }
     }
 

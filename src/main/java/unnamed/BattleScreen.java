@@ -537,7 +537,7 @@ public final class BattleScreen implements Runnable {
             case 22:
                 return e.nick + " [" + e.level + "]" + ((e.psi == 1) ? " в бою" : "");
             case 23:
-                return e.nick + " hp " + e.hit;
+                return e.nick + " [" + e.psi + "]";
             case 24:
                 return e.nick + " (" + e.hit + ") - " + e.text + " (" + e.psi + ")";
             case 25:
@@ -1136,7 +1136,7 @@ public final class BattleScreen implements Runnable {
                 return "сила " + selectedIndex2 + ", ловкость " + agilityRank + ", выносливость " + enduranceRank
                     + ", энергия " + energy + ", опыт " + requiredExperience + ", броня " + ammoCount + ", воздух "
                     + airSkill + ", защита " + compareCount + ", огонь " + fireSkill + ", земля " + earthLevel
-                    + ", очки " + alphaLevel;
+                    + ", уровень " + alphaLevel;
             case 18:
                 return "умения: " + selectedIndex2 + ", " + agilityRank + ", " + enduranceRank + ", " + energy + ", "
                     + compareCount + ", " + fireSkill;

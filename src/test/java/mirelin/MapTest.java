@@ -18,12 +18,6 @@ public class MapTest {
         return server.heroes.get("test");
     }
 
-    private static void play() throws Exception {
-        boot(true);
-        login("test", "123");
-        await("gameType", 21);
-    }
-
     /** Whether the tile shows the server's picture of world cell (x, y). */
     private static boolean shows(String tile, int x, int y) throws Exception {
         byte[] png = GameServer.tile(x, y);

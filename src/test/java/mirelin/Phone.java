@@ -159,6 +159,40 @@ public final class Phone {
         }
     }
 
+    /** Boots and logs in as test/123 onto the map. */
+    public static void play() throws Exception {
+        boot(true);
+        login("test", "123");
+        await("gameType", 21);
+    }
+
+    public static GameServer.Hero hero(String nick) {
+        return server.heroes.get(nick);
+    }
+
+    /** Selects row k of a game screen and activates it, as two taps. */
+    public static void pick(int k) throws Exception {
+        Field row = game().getClass().getDeclaredField("row");
+        row.setAccessible(true);
+        if (row.getInt(game()) != k)
+            tap(10, 20 + 15 * k + 5);
+        tap(10, 20 + 15 * k + 5);
+    }
+
+    /** The nick of entries[k]. */
+    public static String nick(int k) throws Exception {
+        Object e = ((Object[]) get("entries"))[k];
+        return (String) get(e, "nick");
+    }
+
+    /** Moves along the bottom bar with key 1 to the icon and opens it with FIRE. */
+    public static void icon(int i) throws Exception {
+        do
+            key('1');
+        while (i("iconIndex2") != i);
+        action(Canvas.FIRE);
+    }
+
     /** Login screen from the main menu: login, password, then the action row. */
     public static void login(String nick, String password) throws Exception {
         action(Canvas.FIRE);
