@@ -1,0 +1,113 @@
+package mirelin;
+
+import static mirelin.Phone.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import stub.GameServer;
+
+public class MailTest {
+    private static final String LONG = "встретимся у старой мельницы в полдень";
+
+    private static void mailFromNeo() {
+        server.heroes.put("neo", new GameServer.Hero("neo", "777"));
+        hero("test").mail.add(new Object[] {Integer.valueOf(77), "neo", LONG, null});
+        hero("test").mail.add(new Object[] {Integer.valueOf(78), "neo", "привет", null});
+    }
+
+    @Test
+    public void listShowsSendersAndCutTexts() throws Exception {
+        boot(true);
+        mailFromNeo();
+        login("test", "123");
+        await("gameType", 21);
+        await("attackPower", 1);                // unread mail sign
+        key('#');
+        await("gameType", 11);
+        assertEquals(0, i("attackPower"));
+        assertEquals(2, i("itemCount2"));
+        assertEquals("neo", nick(0));
+        assertEquals(LONG.substring(0, 25) + "...", get(((Object[]) get("entries"))[0], "text"));
+    }
+
+    @Test
+    public void messageIsReadAndDeleted() throws Exception {
+        play();
+        mailFromNeo();
+        key('#');
+        await("gameType", 11);
+        pick(0);
+        await("gameType", 12);
+        assertEquals("neo", get("headerText"));
+        assertEquals(LONG, get("descriptionText"));
+        pick(1);                                // "удалить"
+        await("cooldown", 1);
+        assertEquals("сообщение удалено", get("errorText"));
+        action(Canvas.FIRE);
+        await("gameType", 11);
+        await("itemCount2", 1);
+        assertEquals(1, hero("test").mail.size());
+        pick(2);                                // "удалить все"
+        await("cooldown", 1);
+        assertEquals("все сообщения удалены", get("errorText"));
+        assertTrue(hero("test").mail.isEmpty());
+    }
+
+    @Test
+    public void messageIsWrittenAndRead() throws Exception {
+        play();
+        server.heroes.put("neo", new GameServer.Hero("neo", "777"));
+        key('#');
+        await("gameType", 11);
+        pick(0);                                // "написать"
+        await("gameType", 14);
+        type("neo");
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        await("gameType", 13);
+        type("hi");
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        await("cooldown", 1);
+        assertEquals("сообщение отправлено", get("errorText"));
+        action(Canvas.FIRE);
+
+        command("В меню");
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        await("gameType", 1);
+        set("menuOffset", Integer.valueOf(0));
+        login("neo", "777");
+        await("gameType", 21);
+        key('#');
+        await("gameType", 11);
+        assertEquals("test", nick(0));
+        pick(0);
+        await("gameType", 12);
+        assertEquals("hi", get("descriptionText"));
+    }
+
+    @Test
+    public void unknownRecipientIsRefused() throws Exception {
+        play();
+        key('#');
+        await("gameType", 11);
+        pick(0);
+        await("gameType", 14);
+        type("nobody");
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        await("gameType", 13);
+        type("hi");
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        await("cooldown", 1);
+        assertEquals("персонаж nobody не найден", get("errorText"));
+        assertNull(hero("nobody"));
+    }
+}
