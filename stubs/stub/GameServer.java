@@ -54,10 +54,10 @@ public final class GameServer implements Runnable {
     }
 
     /** An arena request: its creator's side waits for the other one to fill up. */
-    static final class Request {
-        int id, size;
-        Hero creator;
-        final Vector<Hero> sides = new Vector<Hero>();
+    public static final class Request {
+        public int id, size;
+        public Hero creator;
+        public final Vector<Hero> sides = new Vector<Hero>();
     }
 
     // Вещи: имя, место (1 голова ... 5 ноги, 0 - зелье или свиток), цена, сила, описание
@@ -75,7 +75,7 @@ public final class GameServer implements Runnable {
 
     public final Map<String, Hero> heroes = new LinkedHashMap<String, Hero>();
     final Vector<Hero> monsters = new Vector<Hero>();
-    final Vector<Request> requests = new Vector<Request>();
+    public final Vector<Request> requests = new Vector<Request>();
     int nextId = 1;
     private final ServerSocket socket;
 
