@@ -67,7 +67,7 @@ public final class BattleScreen implements Runnable {
         "мнопjkl5", "рстуmno6", "фхцчpqrs7", "шщъыtuv8", "ьэюяwxyz9", "!?-_:;()\"@"};
     private static final String[] MENU = {"вход", "регистрация", "настройки", "выход"};
     private static final String[] RACES = {"человек", "эльф", "гном"};
-    private static final String[] ICONS = {"перс", "почт", "игр", "мон", "бит", "вход", "квест", "поиск"};
+    private static final String[] ICONS = {"я", "пч", "иг", "мн", "бт", "вх", "кв", "пс"};
     private static final String[] TITLES = {"бой", "сообщения", "сообщение", "", "", "", "вещи", "параметры",
         "умения", "", "предмет", "", "игроки здесь", "монстры здесь", "бои здесь", "магазин", "скупщик", "арена",
         "тренировка", "задания", "рекорды", "состав заявки"};
@@ -1160,7 +1160,7 @@ public final class BattleScreen implements Runnable {
             g.fillRect(i * w, y, w, 32);
             g.setColor(0xFFFFFF);
             g.drawRect(i * w, y, w, 31);
-            g.drawString(ICONS[i].substring(0, 2), i * w + 2, y + 10, 0);
+            g.drawString(ICONS[i], i * w + 2, y + 10, 0);
         }
     }
 

@@ -20,6 +20,22 @@ public class MailTest {
         hero("test").mail.add(new Object[] {Integer.valueOf(78), "neo", "привет", null});
     }
 
+    /** From the map: the messages, "написать", the recipient, the text, send. */
+    private static void write(String to, String text) throws Exception {
+        key('#');
+        await("gameType", 11);
+        pick(0);
+        await("gameType", 14);
+        type(to);
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        await("gameType", 13);
+        type(text);
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
+        await("cooldown", 1);
+    }
+
     @Test
     public void listShowsSendersAndCutTexts() throws Exception {
         boot(true);
@@ -62,18 +78,7 @@ public class MailTest {
     public void messageIsWrittenAndRead() throws Exception {
         play();
         server.heroes.put("neo", new GameServer.Hero("neo", "777"));
-        key('#');
-        await("gameType", 11);
-        pick(0);                                // "написать"
-        await("gameType", 14);
-        type("neo");
-        action(Canvas.DOWN);
-        action(Canvas.FIRE);
-        await("gameType", 13);
-        type("hi");
-        action(Canvas.DOWN);
-        action(Canvas.FIRE);
-        await("cooldown", 1);
+        write("neo", "hi");
         assertEquals("сообщение отправлено", get("errorText"));
         action(Canvas.FIRE);
 
@@ -95,18 +100,7 @@ public class MailTest {
     @Test
     public void unknownRecipientIsRefused() throws Exception {
         play();
-        key('#');
-        await("gameType", 11);
-        pick(0);
-        await("gameType", 14);
-        type("nobody");
-        action(Canvas.DOWN);
-        action(Canvas.FIRE);
-        await("gameType", 13);
-        type("hi");
-        action(Canvas.DOWN);
-        action(Canvas.FIRE);
-        await("cooldown", 1);
+        write("nobody", "hi");
         assertEquals("персонаж nobody не найден", get("errorText"));
         assertNull(hero("nobody"));
     }

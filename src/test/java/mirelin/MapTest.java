@@ -98,14 +98,19 @@ public class MapTest {
         assertEquals(7, i("balance"));
     }
 
-    @Test
-    public void deadAtTheBodyIsResurrectedForMoney() throws Exception {
+    /** Logs in dead, standing on the own body. */
+    private static void dead() throws Exception {
         boot(true);
         hero().hp = 0;
         hero().bodyX = 2;
         hero().bodyY = 2;
         login("test", "123");
         await("dialogShown", 1);
+    }
+
+    @Test
+    public void deadAtTheBodyIsResurrectedForMoney() throws Exception {
+        dead();
         assertEquals(12, i("dialogType"));
         action(Canvas.FIRE);
         await("dialogType", 20);
@@ -119,12 +124,7 @@ public class MapTest {
 
     @Test
     public void noClosesTheDialog() throws Exception {
-        boot(true);
-        hero().hp = 0;
-        hero().bodyX = 2;
-        hero().bodyY = 2;
-        login("test", "123");
-        await("dialogShown", 1);
+        dead();
         action(Canvas.DOWN);
         action(Canvas.FIRE);
         await("dialogShown", 0);
