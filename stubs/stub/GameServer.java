@@ -266,7 +266,7 @@ public final class GameServer implements Runnable {
                     mail(hero, "mirelin", "добро пожаловать, " + newNick + "!");
                     heroes.put(newNick, hero);
                     newNick = null;
-                    send(93, new Msg().s("добро пожаловать в мир, " + hero.nick + "!"));
+                    send(93, new Msg());
                     enter();
                     send(45, new Msg());
                     return;
