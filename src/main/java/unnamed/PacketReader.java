@@ -1530,7 +1530,7 @@ public final class PacketReader extends Thread {
                                         imageStream.write(dis.readByte());
                                     }
                                     byte[] imageData = imageStream.toByteArray();
-                                    // The wire gives x then y, as in 150; the tiles below are named mapTile{y}{x}
+                                    // The wire gives x then y, as in 150; read the other way round, the tiles below land as 150 puts them
                                     byte y = dis.readByte();
                                     byte x = dis.readByte();
                                     dis.readByte();
