@@ -16,9 +16,7 @@ import org.junit.Test;
 public class LoginTest {
     @Test
     public void loginOpensTheMap() throws Exception {
-        boot(true);
-        login("test", "123");
-        await("gameType", 21);
+        play();
         assertEquals("test", get("infoText"));
         assertEquals(100, i("coins"));
         assertEquals(50, i("boxLeft"));
@@ -35,9 +33,7 @@ public class LoginTest {
 
     @Test
     public void savedPasswordFillsTheLoginScreen() throws Exception {
-        boot(true);
-        login("test", "123");
-        await("gameType", 21);
+        play();
         RecordStore store = RecordStore.openRecordStore("login", false);
         DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.enumerateRecords(null, null, false).nextRecord()));
         assertEquals("test", data.readUTF());

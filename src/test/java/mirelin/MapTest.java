@@ -14,10 +14,6 @@ import org.junit.Test;
 import stub.GameServer;
 
 public class MapTest {
-    private static GameServer.Hero hero() {
-        return server.heroes.get("test");
-    }
-
     /** Whether the tile shows the server's picture of world cell (x, y). */
     private static boolean shows(String tile, int x, int y) throws Exception {
         byte[] png = GameServer.tile(x, y);
@@ -48,7 +44,7 @@ public class MapTest {
         assertTrue(shows("mapTile10", 2, 0));
         assertTrue(i("messageTimer") > 0);
         action(Canvas.UP);                      // still waiting: no step
-        assertEquals(1, hero().y);
+        assertEquals(1, hero("test").y);
         await("messageTimer", 0);
         tap(canvas().getWidth() / 2, 30 + 24);   // the tile north
         await("energy", 0);
@@ -56,7 +52,7 @@ public class MapTest {
         await("messageTimer", 0);
         action(Canvas.UP);                      // the world's edge
         await("cursorVisible", 0);
-        assertEquals(0, hero().y);
+        assertEquals(0, hero("test").y);
         assertSame(top, get("mapTile10"));
     }
 
@@ -92,8 +88,8 @@ public class MapTest {
     @Test
     public void hpIsRefreshed() throws Exception {
         play();
-        hero().hp = 40;
-        hero().money = 7;
+        hero("test").hp = 40;
+        hero("test").money = 7;
         await("coins", 40);
         assertEquals(7, i("balance"));
     }
@@ -101,9 +97,9 @@ public class MapTest {
     /** Logs in dead, standing on the own body. */
     private static void dead() throws Exception {
         boot(true);
-        hero().hp = 0;
-        hero().bodyX = 2;
-        hero().bodyY = 2;
+        hero("test").hp = 0;
+        hero("test").bodyX = 2;
+        hero("test").bodyY = 2;
         login("test", "123");
         await("dialogShown", 1);
     }
@@ -119,7 +115,7 @@ public class MapTest {
         await("cooldown", 1);
         assertEquals(100, i("coins"));
         assertEquals(90, i("balance"));
-        assertEquals(90, hero().money);
+        assertEquals(90, hero("test").money);
     }
 
     @Test
@@ -128,7 +124,7 @@ public class MapTest {
         action(Canvas.DOWN);
         action(Canvas.FIRE);
         await("dialogShown", 0);
-        assertEquals(0, hero().hp);
+        assertEquals(0, hero("test").hp);
         assertNotSame(Integer.valueOf(1), get("cooldown"));
     }
 }
