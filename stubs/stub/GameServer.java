@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -34,11 +35,11 @@ public final class GameServer implements Runnable {
         public int[] params = {5, 5, 5, 5}, skills = {1, 1, 1, 1, 1, 1}, worn = new int[6];
         public Vector<Integer> bag = new Vector<Integer>();
         public Vector<Object[]> mail = new Vector<Object[]>();   // {id, from, text, read}
-        public Vector<String> friends = new Vector<String>();
+        public Vector<String> group = new Vector<String>(), friends = new Vector<String>();
         public Vector<Integer> quests = new Vector<Integer>();   // quest ids, + 100 when done
         public long busyUntil;
         public Battle battle;
-        int side;
+        int side, expSeen;
         Session session;
 
         public Hero(String nick, String password) {
@@ -47,17 +48,20 @@ public final class GameServer implements Runnable {
         }
     }
 
-    /** A fight: its fighters on sides 1 and 2, and the log of its rounds. */
+    /** A fight: its fighters on sides 1 and 2, the log of its rounds and when the current round ends. */
     public static final class Battle {
         final Vector<Hero> fighters = new Vector<Hero>();
         final Vector<String> log = new Vector<String>();
+        long roundEnd;
     }
 
-    /** An arena request: its creator's side waits for the other one to fill up. */
+    /** An arena request: size fighters in all, half on each side; it starts when full or at startAt. */
     public static final class Request {
         public int id, size;
+        public long startAt = Long.MAX_VALUE;
         public Hero creator;
         public final Vector<Hero> sides = new Vector<Hero>();
+        public final Map<Hero, Integer> side = new HashMap<Hero, Integer>();   // joiners' sides; the creator is on 1
     }
 
     // Вещи: имя, место (1 голова ... 5 ноги, 0 - зелье или свиток), цена, сила, описание
@@ -67,6 +71,8 @@ public final class GameServer implements Runnable {
     static final String[] GROUPS = {"доспехи", "оружие", "зелья и свитки"};
     static final int[][] GROUP_ITEMS = {{1, 2, 4, 5}, {3}, {6, 7}};
     static final String[] PARAMS = {"сила", "ловкость", "выносливость", "энергия"};
+    // Тренировка: на сколько растёт параметр и сколько секунд она длится
+    static final int TRAIN_GAIN = 1, TRAIN_TIME = 5;
     // Здания по клеткам: 1 магазин, 2 арена, 3 тренировка
     static final int[][] BUILDINGS = {{2, 2, 1}, {2, 1, 2}, {1, 2, 3}};
     // Задание 1: вопрос -> ответы (id ответа, текст, следующий вопрос; 0 - конец, -1 - выполнено)
@@ -76,6 +82,8 @@ public final class GameServer implements Runnable {
     public final Map<String, Hero> heroes = new LinkedHashMap<String, Hero>();
     final Vector<Hero> monsters = new Vector<Hero>();
     public final Vector<Request> requests = new Vector<Request>();
+    final Vector<Battle> battles = new Vector<Battle>();
+    public int roundTime = 30;   // seconds
     int nextId = 1;
     private final ServerSocket socket;
 
@@ -124,6 +132,13 @@ public final class GameServer implements Runnable {
     }
 
     public void run() {
+        Thread clock = new Thread(new Runnable() {
+            public void run() {
+                clock();
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
         try {
             while (true) {
                 final Socket s = socket.accept();
@@ -162,6 +177,195 @@ public final class GameServer implements Runnable {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /** Every 100 ms: ends the rounds whose time ran out, starts or drops the requests whose time came. */
+    void clock() {
+        while (true) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (heroes) {
+                long now = System.currentTimeMillis();
+                for (Battle b : new Vector<Battle>(battles))
+                    try {
+                        if (now < b.roundEnd)
+                            continue;
+                        // Кто ничего не выбрал, не бьёт; монстр бьёт первого живого противника
+                        for (Hero m : b.fighters)
+                            if (m.kind == 4 && m.hp > 0)
+                                for (Hero t : b.fighters)
+                                    if (t.side != m.side && t.hp > 0) {
+                                        strike(b, m, t, 1);
+                                        break;
+                                    }
+                        round(b);
+                    } catch (IOException e) {
+                        // a fighter's client is gone
+                    }
+                for (Request r : new Vector<Request>(requests))
+                    try {
+                        if (now < r.startAt)
+                            continue;
+                        if (count(r, 1) > 0 && count(r, 2) > 0) {
+                            begin(r);
+                            continue;
+                        }
+                        requests.remove(r);
+                        for (Hero h : r.sides)
+                            if (h.session != null && h.session.hero == h)
+                                h.session.popup("заявка отменена: нет противника");
+                    } catch (IOException e) {
+                        // a member's client is gone
+                    }
+            }
+        }
+    }
+
+    private int sideOf(Request r, Hero h) {
+        Integer side = r.side.get(h);
+        return (side == null) ? 1 : side;
+    }
+
+    private int count(Request r, int side) {
+        int n = 0;
+        for (Hero h : r.sides)
+            if (sideOf(r, h) == side)
+                n++;
+        return n;
+    }
+
+    private void begin(Request r) throws IOException {
+        requests.remove(r);
+        Battle fight = new Battle();
+        for (Hero h : r.sides)
+            join(fight, h, sideOf(r, h));
+        start(fight);
+    }
+
+    private int[] page(int size, int page, int per) {
+        int pages = Math.max(1, (size + per - 1) / per);
+        page = Math.min(Math.max(1, page), pages);
+        int first = (page - 1) * per;
+        return new int[] {first, Math.min(per, size - first), page, pages};
+    }
+
+    int armor(Hero h) {
+        int a = 0;
+        for (int slot = 1; slot <= 5; slot++)
+            a += ITEM_POWER[h.worn[slot]];
+        return a;
+    }
+
+    private void join(Battle fight, Hero h, int side) {
+        if (h.id == 0)
+            h.id = nextId++;
+        h.battle = fight;
+        h.side = side;
+        h.expSeen = h.exp;
+        fight.fighters.add(h);
+    }
+
+    private void start(Battle fight) throws IOException {
+        fight.log.add("бой начался");
+        fight.roundEnd = System.currentTimeMillis() + 1000L * roundTime;
+        battles.add(fight);
+        for (Hero h : fight.fighters)
+            if (h.session != null && h.session.hero == h) {
+                h.session.send(32765, new Msg());
+                h.session.send(234, state(fight, h));
+            }
+    }
+
+    private void hit(Battle fight, Hero from, Hero to, int damage) {
+        to.hp = Math.max(0, to.hp - damage);
+        fight.log.add(from.nick + " бьёт " + to.nick + ": -" + damage + " hp");
+    }
+
+    /** A monster's blow: its level against the target's armour and stance. */
+    private void strike(Battle fight, Hero monster, Hero to, int stance) {
+        hit(fight, monster, to, Math.max(1, 5 * monster.level + 5 - armor(to) - 2 * stance));
+    }
+
+    /** After a move or a round's time: the state to every player in the fight, or its end when a side has no HP left. */
+    private void round(Battle fight) throws IOException {
+        int[] alive = new int[3];
+        for (Hero h : fight.fighters)
+            if (h.hp > 0)
+                alive[h.side]++;
+        fight.roundEnd = System.currentTimeMillis() + 1000L * roundTime;
+        if (alive[1] == 0 || alive[2] == 0)
+            battles.remove(fight);
+        for (Hero h : fight.fighters) {
+            boolean live = h.session != null && h.session.hero == h;
+            if (alive[1] > 0 && alive[2] > 0) {
+                if (live)
+                    h.session.send(234, state(fight, h));
+                continue;
+            }
+            h.battle = null;
+            if (h.kind == 4) {
+                h.hp = h.hpMax;
+                continue;
+            }
+            if (alive[h.side] > 0) {
+                h.money += 20;
+                h.exp += 10;
+            } else {
+                h.bodyX = h.x;
+                h.bodyY = h.y;
+            }
+            if (live) {
+                h.session.popup(alive[h.side] > 0 ? "победа! +20 монет" : "вы проиграли");
+                h.session.send(1101, new Msg().i(h.hp).i(h.psi).i(h.money));
+                h.session.send(151, h.session.location());
+            }
+        }
+    }
+
+    private Msg state(Battle fight, Hero h) throws IOException {
+        // The time left in this round and the experience gained since the last state
+        long left = (fight.roundEnd - System.currentTimeMillis() + 999) / 1000;
+        Msg m = new Msg().i((int) Math.max(0, left)).i(h.exp - h.expSeen).i(h.hp).i(h.psi);
+        h.expSeen = h.exp;
+        Vector<Hero> enemies = new Vector<Hero>();
+        for (Hero e : fight.fighters)
+            if (e.side != h.side && e.hp > 0)
+                enemies.add(e);
+        int[] p = page(enemies.size(), 1, 3);
+        m.sh(p[1]);
+        for (int i = 0; i < p[1]; i++) {
+            Hero e = enemies.get(i);
+            m.sh(677).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(0).i(e.avatar).i(e.level).s(e.nick).i(e.kind).i(0).i(e.id).b(0);
+        }
+        return m.sh(p[2]).sh(p[3]);
+    }
+
+    private Msg fighters(Battle fight, Hero h, boolean allies) throws IOException {
+        Vector<Hero> list = new Vector<Hero>();
+        for (Hero e : fight.fighters)
+            if ((e.side == h.side) == allies && e != h)
+                list.add(e);
+        int[] p = page(list.size(), 1, 3);
+        Msg m = new Msg().sh(p[1]);
+        for (int i = 0; i < p[1]; i++) {
+            Hero e = list.get(i);
+            if (allies)
+                m.sh(678).i(e.kind).i(0).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(e.avatar).s(e.nick).i(e.level).i(e.id).b(0);
+            else
+                m.sh(679).i(e.kind).i(0).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(0).i(e.avatar).s(e.nick).i(e.level).i(e.id).b(0);
+        }
+        return m.sh(p[2]).sh(p[3]);
+    }
+
+    private Vector<Hero> side(Battle fight, int side) {
+        Vector<Hero> list = new Vector<Hero>();
+        for (Hero h : fight.fighters)
+            if (h.side == side)
+                list.add(h);
+        return list;
     }
 
     /** One client connection. */
@@ -426,7 +630,7 @@ public final class GameServer implements Runnable {
                 }
                 case 78: {
                     int mode = req.readInt();
-                    Hero h = heroes.get(req.readUTF());
+                    Hero h = find(req.readUTF());
                     int pg = req.readInt();
                     if (h == null) {
                         popup("персонаж не найден");
@@ -439,21 +643,28 @@ public final class GameServer implements Runnable {
                     } else if (mode == 4) {
                         send(82, m.s(h.about));
                     } else {
-                        int[] p = page(h.friends.size(), pg, 5);
+                        Vector<String> names = new Vector<String>(h.group);
+                        names.addAll(h.friends);
+                        int[] p = page(names.size(), pg, 5);
                         m.i(p[3]).sh(p[1]);
-                        for (int i = p[0]; i < p[0] + p[1]; i++)
-                            m.sh(84).s(h.friends.get(i)).i(1).s("в группе").i(0).b(0);
+                        for (int i = p[0]; i < p[0] + p[1]; i++) {
+                            boolean group = i < h.group.size();
+                            m.sh(84).s(names.get(i)).i(group ? 1 : 2).s(group ? "в группе" : "в избранном").i(0).b(0);
+                        }
                         send(83, m);
                     }
                     return;
                 }
                 case 210: {
                     String nick = req.readUTF();
-                    if (!heroes.containsKey(nick))
+                    Vector<String> list = (req.readByte() == 1) ? hero.group : hero.friends;
+                    if (!heroes.containsKey(nick)) {
                         popup("персонаж не найден");
-                    else {
-                        if (!hero.friends.contains(nick))
-                            hero.friends.add(nick);
+                    } else if (nick.equals(hero.nick)) {
+                        popup("себя добавить нельзя");
+                    } else {
+                        if (!list.contains(nick))
+                            list.add(nick);
                         send(1002, new Msg());
                     }
                     return;
@@ -464,8 +675,8 @@ public final class GameServer implements Runnable {
                         personal(pg);
                     } else if (kind == 2) {
                         int[] q = hero.params;
-                        send(73, new Msg().i(q[0]).i(q[1]).i(q[2]).i(q[3]).i(100 * hero.level - hero.exp).i(armor())
-                            .i(hero.skills[2]).i(armor()).i(hero.skills[0]).i(hero.skills[3]).i(hero.level));
+                        send(73, new Msg().i(q[0]).i(q[1]).i(q[2]).i(q[3]).i(100 * hero.level - hero.exp).i(armor(hero))
+                            .i(hero.skills[2]).i(armor(hero)).i(hero.skills[0]).i(hero.skills[3]).i(hero.level));
                     } else if (kind == 3) {
                         int[] k = hero.skills;
                         send(74, new Msg().i(k[0]).i(k[1]).i(k[2]).i(k[3]).i(k[4]).i(k[5]));
@@ -609,8 +820,8 @@ public final class GameServer implements Runnable {
                         send(1005, new Msg().s("не хватает денег: нужно " + trainPrice(param)));
                     } else {
                         hero.money -= trainPrice(param);
-                        hero.params[param - 1]++;
-                        hero.busyUntil = System.currentTimeMillis() + 5000;
+                        hero.params[param - 1] += TRAIN_GAIN;
+                        hero.busyUntil = System.currentTimeMillis() + 1000 * TRAIN_TIME;
                         send(32715, new Msg());
                         training(1);
                     }
@@ -665,7 +876,7 @@ public final class GameServer implements Runnable {
                 }
                 case 1250: {
                     int quest = req.readInt();
-                    if (!hero.quests.remove(Integer.valueOf(quest))) {
+                    if (!hero.quests.remove(Integer.valueOf(quest)) && !hero.quests.remove(Integer.valueOf(quest + 100))) {
                         popup("нет такого задания");
                         return;
                     }
@@ -678,13 +889,6 @@ public final class GameServer implements Runnable {
             }
         }
 
-        private int[] page(int size, int page, int per) {
-            int pages = Math.max(1, (size + per - 1) / per);
-            page = Math.min(Math.max(1, page), pages);
-            int first = (page - 1) * per;
-            return new int[] {first, Math.min(per, size - first), page, pages};
-        }
-
         private void mail(Hero to, String from, String text) throws IOException {
             to.mail.add(new Object[] {nextId++, from, text, null});
             if (to.session != null && to.session != this && to.session.hero == to)
@@ -695,11 +899,13 @@ public final class GameServer implements Runnable {
             return 10 * hero.level;
         }
 
-        private int armor() {
-            int a = 0;
-            for (int slot = 1; slot <= 5; slot++)
-                a += ITEM_POWER[hero.worn[slot]];
-            return a;
+        /** A player or the quest character by nick, else a monster of that nick here. */
+        private Hero find(String nick) {
+            Hero h = heroes.get(nick);
+            for (Hero m : monsters)
+                if (h == null && m.nick.equals(nick) && m.x == hero.x && m.y == hero.y)
+                    h = m;
+            return h;
         }
 
         private int building() {
@@ -762,7 +968,7 @@ public final class GameServer implements Runnable {
             int[] p = page(PARAMS.length, pg, 4);
             Msg m = new Msg().sh(p[1]);
             for (int i = p[0]; i < p[0] + p[1]; i++)
-                m.sh(1007).i(i + 1).s(PARAMS[i]).i(hero.params[i]).i(1).i(trainPrice(i + 1)).b(0);
+                m.sh(1007).i(i + 1).s(PARAMS[i]).i(TRAIN_GAIN).i(TRAIN_TIME).i(trainPrice(i + 1)).b(0);
             send(1001, m.i(hero.money).sh(p[2]).sh(p[3]));
         }
 
@@ -811,38 +1017,35 @@ public final class GameServer implements Runnable {
                     requests(req.readShort());
                     return true;
                 case 112: {
-                    req.readInt();
+                    int minutes = Math.max(1, req.readInt());
                     Request r = new Request();
                     r.id = nextId++;
                     r.size = Math.max(2, req.readInt());
+                    r.startAt = System.currentTimeMillis() + 60000L * minutes;
                     r.creator = hero;
                     r.sides.add(hero);
                     requests.add(r);
-                    send(113, new Msg().i(60));
+                    send(113, new Msg().i(60 * minutes));
                     requests(1);
                     return true;
                 }
                 case 102: {
-                    int which = req.readInt();
+                    int which = req.readInt(), side = req.readByte();
                     Request r = null;
                     for (Request q : requests)
                         if (q.id == which)
                             r = q;
-                    if (r == null || r.sides.contains(hero)) {
+                    if (r == null || r.sides.contains(hero) || side < 1 || side > 2 || count(r, side) >= r.size / 2) {
                         popup("в эту заявку нельзя");
                         return true;
                     }
                     r.sides.add(hero);
+                    r.side.put(hero, side);
                     send(103, new Msg());
-                    if (r.sides.size() >= r.size) {
-                        requests.remove(r);
-                        Battle fight = new Battle();
-                        for (int i = 0; i < r.sides.size(); i++)
-                            join(fight, r.sides.get(i), i == 0 ? 1 : 2);
-                        start(fight);
-                    } else {
+                    if (r.sides.size() >= r.size)
+                        begin(r);
+                    else
                         requests(1);
-                    }
                     return true;
                 }
                 case 108: {
@@ -867,7 +1070,7 @@ public final class GameServer implements Runnable {
                 case 611: {
                     String nick = req.readUTF();
                     int which = req.readInt();
-                    Hero enemy = heroes.get(nick);
+                    Hero enemy = find(nick);
                     for (Hero m : monsters)
                         if (m.id == which && m.x == hero.x && m.y == hero.y)
                             enemy = m;
@@ -900,7 +1103,7 @@ public final class GameServer implements Runnable {
                     }
                     hit(b, hero, t, 5 + 5 * hero.level + hero.params[0] + 2 * attack);
                     if (t.kind == 4 && t.hp > 0)
-                        hit(b, t, hero, Math.max(1, 5 * t.level + 5 - armor() - 2 * stance));
+                        strike(b, t, hero, stance);
                     round(b);
                     return true;
                 }
@@ -976,100 +1179,6 @@ public final class GameServer implements Runnable {
             return false;
         }
 
-        private void join(Battle fight, Hero h, int side) {
-            if (h.id == 0)
-                h.id = nextId++;
-            h.battle = fight;
-            h.side = side;
-            fight.fighters.add(h);
-        }
-
-        private void start(Battle fight) throws IOException {
-            fight.log.add("бой начался");
-            for (Hero h : fight.fighters)
-                if (h.session != null && h.session.hero == h) {
-                    h.session.send(32765, new Msg());
-                    h.session.send(234, state(fight, h));
-                }
-        }
-
-        private void hit(Battle fight, Hero from, Hero to, int damage) {
-            to.hp = Math.max(0, to.hp - damage);
-            fight.log.add(from.nick + " бьёт " + to.nick + ": -" + damage + " hp");
-        }
-
-        /** After a move: the state to every player in the fight, or its end when a side has no HP left. */
-        private void round(Battle fight) throws IOException {
-            int[] alive = new int[3];
-            for (Hero h : fight.fighters)
-                if (h.hp > 0)
-                    alive[h.side]++;
-            for (Hero h : fight.fighters) {
-                boolean live = h.session != null && h.session.hero == h;
-                if (alive[1] > 0 && alive[2] > 0) {
-                    if (live)
-                        h.session.send(234, state(fight, h));
-                    continue;
-                }
-                h.battle = null;
-                if (h.kind == 4) {
-                    h.hp = h.hpMax;
-                    continue;
-                }
-                if (alive[h.side] > 0) {
-                    h.money += 20;
-                    h.exp += 10;
-                } else {
-                    h.bodyX = h.x;
-                    h.bodyY = h.y;
-                }
-                if (live) {
-                    h.session.popup(alive[h.side] > 0 ? "победа! +20 монет" : "вы проиграли");
-                    h.session.send(1101, new Msg().i(h.hp).i(h.psi).i(h.money));
-                    h.session.send(151, h.session.location());
-                }
-            }
-        }
-
-        private Msg state(Battle fight, Hero h) throws IOException {
-            Msg m = new Msg().i(30).i(h.exp).i(h.hp).i(h.psi);
-            Vector<Hero> enemies = new Vector<Hero>();
-            for (Hero e : fight.fighters)
-                if (e.side != h.side && e.hp > 0)
-                    enemies.add(e);
-            int[] p = page(enemies.size(), 1, 3);
-            m.sh(p[1]);
-            for (int i = 0; i < p[1]; i++) {
-                Hero e = enemies.get(i);
-                m.sh(677).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(0).i(e.avatar).i(e.level).s(e.nick).i(e.kind).i(0).i(e.id).b(0);
-            }
-            return m.sh(p[2]).sh(p[3]);
-        }
-
-        private Msg fighters(Battle fight, Hero h, boolean allies) throws IOException {
-            Vector<Hero> list = new Vector<Hero>();
-            for (Hero e : fight.fighters)
-                if ((e.side == h.side) == allies && e != h)
-                    list.add(e);
-            int[] p = page(list.size(), 1, 3);
-            Msg m = new Msg().sh(p[1]);
-            for (int i = 0; i < p[1]; i++) {
-                Hero e = list.get(i);
-                if (allies)
-                    m.sh(678).i(e.kind).i(0).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(e.avatar).s(e.nick).i(e.level).i(e.id).b(0);
-                else
-                    m.sh(679).i(e.kind).i(0).i(e.hp).i(e.hpMax).i(e.psi).i(e.psiMax).i(0).i(e.avatar).s(e.nick).i(e.level).i(e.id).b(0);
-            }
-            return m.sh(p[2]).sh(p[3]);
-        }
-
-        private Vector<Hero> side(Battle fight, int side) {
-            Vector<Hero> list = new Vector<Hero>();
-            for (Hero h : fight.fighters)
-                if (h.side == side)
-                    list.add(h);
-            return list;
-        }
     }
 
     /** Field writer for an answer's body. */

@@ -509,6 +509,13 @@ public class Mirelin extends MIDlet
 
 	  public final void keyPressed(int keyCode)
 	  {
+	    // In full-screen mode the soft keys (-6, -7) come as plain key presses: they give the
+	    // "В меню" command.
+	    if((keyCode == -6) || (keyCode == -7))
+	    {
+	      commandAction(menuCommand, this);
+	      return;
+	    }
 	    // This uses the same input gate as pointerPressed.
 	    if((game.cursorVisible == 0) || ((game.actionLayer != 0) && (game.actionCode == 1)))
 	    {

@@ -54,7 +54,7 @@ public final class BattleScreen implements Runnable {
     public String infoText = "", loadedValue = "", description = "", descriptionText = "", headerText = "";
 
     // Поля запросов (PacketSenderThread)
-    public int selectedIndex, cursor = 1, statusCode, scrollX, scrollY, cursorX2, cursorY2, keyState;
+    public int selectedIndex, cursor = 1, statusCode, scrollX, scrollY = 2, cursorX2, cursorY2 = 1, keyState = 2;
     public int scrollOffset, musicVolume = 1, attackMode = 1, frame3, characterListType, characterListFilter;
     public int characterListPage = 1, speed = 1, locationPlayerCount = 1, attackChoice = 1, count;
     public int dressItemType, shopGroupsPage = 1, favoriteFlag, enemyPage = 1, delayTicks = 1, elixirFlag = 1;
@@ -78,7 +78,7 @@ public final class BattleScreen implements Runnable {
 
     private Canvas canvas;
     private ServerConnection net;
-    private int pending, ticks, hpTicks = 50, lastOption, row, selected, itemFrom, shownType, shownTab;
+    private int pending, ticks, hpTicks = 50, lastOption, row, selected, itemFrom, shownType, shownTab, shownCount;
     private boolean composing;
 
     public BattleScreen(Canvas canvas) {
@@ -168,10 +168,13 @@ public final class BattleScreen implements Runnable {
             hpTicks = 0;
             send(1100);
         }
-        if (gameType != shownType || selectedOption != shownTab) {
-            // Новый экран или вкладка: выбор с первой строки, в бою с цели
+        if (gameType != shownType || selectedOption != shownTab || listed() != shownCount) {
+            // Новый экран, вкладка или список: выбор с первой строки, в бою с цели
+            if (shownType == 10 && gameType == 21)
+                messageTimer = 0;   // бой окончен: время хода не держит на карте
             shownType = gameType;
             shownTab = selectedOption;
+            shownCount = listed();
             choose((gameType == 10 && selectedOption == 1) ? selectedIndex2 : 0);
         }
         if (gameType < 10)
@@ -365,7 +368,8 @@ public final class BattleScreen implements Runnable {
         if (actionPressed != 0) {
             actionPressed = 0;
             buttonState = 1;
-            if (iconChanged == 1) {
+            // Клавиши 1 и 3 ставят курсор в эту точку панели; касание в другом месте действует там, где оно
+            if (iconChanged == 1 && cursorX == screenWidth / 2 + 17 && cursorY == screenHeight - 15) {
                 iconChanged = 0;
                 cursorX = -1;
                 icon(iconIndex2);
@@ -490,6 +494,7 @@ public final class BattleScreen implements Runnable {
 
     private void choose(int r) {
         row = r;
+        buttonState = 1;
         if (r < listed())
             selected = r + ((gameType == 15) ? 1 : 0);
         if (gameType == 10 && selectedOption == 1 && r < itemCount2) {
@@ -528,8 +533,9 @@ public final class BattleScreen implements Runnable {
                     return e.nick + " [" + e.level + "] " + e.hit + "/" + e.hitMax;
                 return (selectedOption == 5) ? e.nick : e.nick + " x" + e.level;
             case 11:
-            case 29:
                 return e.nick + ": " + e.text;
+            case 29:
+                return e.nick + ": " + e.text + ((e.hit == 1) ? " (выполнено)" : "");
             case 15:
                 return e.nick + " " + e.text;
             case 16:
@@ -547,7 +553,7 @@ public final class BattleScreen implements Runnable {
             case 27:
                 return e.nick + " [" + e.hit + "] " + e.text;
             case 28:
-                return e.nick + " " + e.hit + " (+" + e.hitMax + ") $" + e.psi;
+                return e.nick + " +" + e.hit + " за " + e.hitMax + " с $" + e.psi;
             case 31:
                 return e.nick + " [" + e.level + "]";
         }
@@ -574,13 +580,14 @@ public final class BattleScreen implements Runnable {
                 return new String[] {"о себе", "вещи"};
             case 20:
                 return (itemFrom == 25) ? new String[] {"купить", "назад"} : (itemFrom == 10) ? new String[] {"назад"}
-                    : new String[] {"надеть", "использовать", "назад"};
+                    : (dressItemType > 0) ? new String[] {"снять", "назад"} : new String[] {"надеть", "использовать", "назад"};
             case 23:
                 return new String[] {"инфо"};
             case 25:
                 return (selectedOption == 1) ? new String[] {"скупщик"} : new String[] {"инфо", "группы"};
             case 27:
-                return new String[] {"создать", "состав"};
+                return new String[] {"создать", "состав", "бойцов " + keyState, "начало через " + cursorY2 + " мин",
+                    "сторона " + scrollY};
             case 28:
                 return new String[] {"рекорды"};
             case 29:
@@ -614,6 +621,7 @@ public final class BattleScreen implements Runnable {
                     break;
                 case 16:
                     scrollOffset = e.klan;
+                    dressItemType = 0;
                     item(16);
                     break;
                 case 22:
@@ -648,7 +656,6 @@ public final class BattleScreen implements Runnable {
                     break;
                 case 27:
                     scrollX = e.type;
-                    scrollY = 1;
                     send(102);
                     break;
                 case 28:
@@ -664,6 +671,8 @@ public final class BattleScreen implements Runnable {
             return;
         }
         String a = actions()[r - n];
+        if (selected >= n && (a.equals("инфо") || a.equals("состав") || a.equals("отказаться")))
+            return;   // запись, на которую указывает действие, уже не в списке
         if (gameType == 10) {
             if (a.equals("инфо")) {
                 itemFrom = 10;
@@ -707,6 +716,9 @@ public final class BattleScreen implements Runnable {
             send(611);
         } else if (r - n < 5 && gameType == 16) {
             dressItemType = r - n + 1;
+            scrollOffset = new int[] {selectedIndex2, agilityRank, enduranceRank, energy, requiredExperience}[r - n];
+            item(16);
+        } else if (a.equals("снять")) {
             fadeTicks = 100007;
             send(192);
         } else if (a.equals("параметры")) {
@@ -718,7 +730,6 @@ public final class BattleScreen implements Runnable {
         } else if (a.equals("вещи")) {
             personal(1);
         } else if (a.equals("надеть")) {
-            dressItemType = 0;
             fadeTicks = 100006;
             send(192);
         } else if (a.equals("использовать")) {
@@ -740,12 +751,15 @@ public final class BattleScreen implements Runnable {
             catalogPage = 1;
             send(293);
         } else if (a.equals("создать")) {
-            cursorY2 = 1;
-            keyState = 2;
             send(112);
+        } else if (a.startsWith("бойцов")) {
+            keyState = keyState % 6 + 2;
+        } else if (a.startsWith("начало")) {
+            cursorY2 = cursorY2 % 5 + 1;
+        } else if (a.startsWith("сторона")) {
+            scrollY = 3 - scrollY;
         } else if (a.equals("состав")) {
             scrollX = e.type;
-            scrollY = 1;
             cursorX2 = 1;
             fadeTicks = 100017;
             send(108);
@@ -825,12 +839,13 @@ public final class BattleScreen implements Runnable {
         if (k == 3 && row < rows().length - 1)
             choose(row + 1);
         if (k == 2 || k == 4) {
-            if (gameType == 10) {
+            // Тип атаки и стойка - на вкладке целей; на последней вкладке карточки листают её страницы
+            if (gameType == 10 && selectedOption == 1) {
                 if (k == 2)
                     musicVolume = musicVolume % 3 + 1;
                 else
                     attackMode = attackMode % 3 + 1;
-            } else if (gameType == 15) {
+            } else if (gameType == 15 && (selectedOption < 5 || (k == 4 && pageIndex == 1))) {
                 int t = selectedOption + 3 - k;
                 if (t >= 1 && t <= 5) {
                     fadeTicks = (t == 1) ? 7801 : 7800 + t;
@@ -856,6 +871,11 @@ public final class BattleScreen implements Runnable {
                 break;
             case 11:
                 mail(p);
+                break;
+            case 15:
+                pageIndex = p;
+                fadeTicks = 7805;
+                send(78);
                 break;
             case 16:
             case 29:
@@ -1061,7 +1081,9 @@ public final class BattleScreen implements Runnable {
                 return "вверх/вниз - выбор, огонь - ввод";
             case 2:
             case 3:
+            case 13:
             case 14:
+            case 19:
                 return "2-9 - буквы, влево - стереть";
             case 4:
             case 5:
@@ -1101,9 +1123,15 @@ public final class BattleScreen implements Runnable {
                 g.drawRect(0, LIST_TOP + i * ROW, screenWidth - 1, ROW);
             g.drawString(rows[i], 2, LIST_TOP + i * ROW + 1, 0);
         }
-        lines(g, text(), LIST_TOP + rows.length * ROW + 4, screenHeight - 46);
+        int top = LIST_TOP + rows.length * ROW + 4, bottom = screenHeight - 32 - 2 * g.getFont().getHeight();
+        if (gameType == 20) {
+            // Картинка предмета (compareCount) не входит в проект: пустая рамка на её месте
+            g.drawRect(screenWidth / 2 - 24, top, 48, 48);
+            top += 52;
+        }
+        lines(g, text(), top, bottom);
         if (pageCount > 1 && listed() > 0)
-            center(g, pageIndex + "/" + pageCount, screenHeight - 46);
+            center(g, pageIndex + "/" + pageCount, bottom);
     }
 
     private String title() {

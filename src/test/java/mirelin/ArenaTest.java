@@ -73,11 +73,93 @@ public class ArenaTest {
         await("dragStartY", -8);
         assertEquals(13, field(0, "hit"));
         assertEquals(92, i("coins"));
+        assertEquals(0, i("popupValueAlt"));    // the round gave no experience
         action(Canvas.FIRE);
         await("cooldown", 1);
         assertEquals("победа! +20 монет", get("errorText"));
         await("gameType", 21);
         assertEquals(120, i("balance"));
+        action(Canvas.FIRE);
+        await("cooldown", 0);
+        action(Canvas.UP);                      // the last round's time does not hold the step
+        await("energy", 1);
+    }
+
+    @Test
+    public void roundEndsOnTimeAndBringsTheFighterBack() throws Exception {
+        play();
+        server.roundTime = 3;
+        fightRat();
+        key('#');                               // leave the battle screen
+        await("gameType", 11);
+        await("gameType", 10);
+        assertEquals(92, hero("test").hp);      // the rat hit, the player chose nothing
+        assertEquals(30, field(0, "hit"));
+    }
+
+    @Test
+    public void logIsPaged() throws Exception {
+        boot(true);
+        hero("test").x = 3;
+        login("test", "123");
+        await("gameType", 21);
+        fightRat();                             // the wolf
+        action(Canvas.FIRE);
+        await("coins", 87);
+        action(Canvas.FIRE);
+        await("coins", 74);
+        pick(5);                                // "лог"
+        await("selectedOption", 5);
+        assertEquals(2, i("pageCount"));
+        action(Canvas.RIGHT);
+        await("pageIndex", 2);
+        assertEquals("волк бьёт test: -13 hp", nick(0));
+    }
+
+    @Test
+    public void twoAgainstTwoFillsOnTheChosenSide() throws Exception {
+        hall();
+        GameServer.Request r = new GameServer.Request();
+        r.id = 500;
+        r.size = 4;
+        r.creator = new GameServer.Hero("neo", "777");
+        r.sides.add(r.creator);
+        for (String nick : new String[] {"rex", "max"}) {
+            GameServer.Hero foe = new GameServer.Hero(nick, "1");
+            r.sides.add(foe);
+            r.side.put(foe, 2);
+        }
+        server.requests.add(r);
+        pick(4);                                // "сторона 2"
+        assertEquals(1, i("scrollY"));
+        icon(5);
+        await("itemCount2", 1);
+        action(Canvas.FIRE);                    // the refilled list starts at the request
+        await("gameType", 10);
+        assertEquals(2, i("itemCount2"));       // rex and max
+        pick(3);                                // "союзники"
+        await("selectedOption", 2);
+        assertEquals("neo", nick(0));
+    }
+
+    @Test
+    public void requestOfChosenSizeStartsWhenItsTimeComes() throws Exception {
+        hall();
+        pick(2);                                // "бойцов 2"
+        pick(3);                                // "начало через 1 мин"
+        assertEquals(4, i("keyState"));
+        assertEquals(2, i("cursorY2"));
+        pick(0);                                // "создать"
+        await("itemCount2", 1);
+        assertTrue(i("messageTimer") > 600);
+        GameServer.Request r = server.requests.get(0);
+        assertEquals(4, r.size);
+        GameServer.Hero neo = new GameServer.Hero("neo", "777");
+        r.sides.add(neo);
+        r.side.put(neo, 2);
+        r.startAt = 0;                          // its time has come, one on each side
+        await("gameType", 10);
+        assertEquals("neo", nick(0));
     }
 
     @Test

@@ -54,7 +54,10 @@ public class CharacterTest {
         await("enduranceRank", 3);
         assertEquals(0, i("itemCount2"));
         assertEquals(3, hero("test").worn[3]);
-        pick(2);                                // "правая рука 3"
+        pick(2);                                // "правая рука 3": the worn item's info
+        await("gameType", 20);
+        assertEquals("меч", get("description"));
+        pick(0);                                // "снять"
         await("enduranceRank", 0);
         assertEquals(1, i("itemCount2"));
         assertTrue(hero("test").bag.contains(3));

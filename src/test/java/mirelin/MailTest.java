@@ -72,6 +72,10 @@ public class MailTest {
         await("cooldown", 1);
         assertEquals("все сообщения удалены", get("errorText"));
         assertTrue(hero("test").mail.isEmpty());
+        action(Canvas.FIRE);
+        await("itemCount2", 0);
+        action(Canvas.FIRE);                    // the refilled list starts again at "написать"
+        await("gameType", 14);
     }
 
     @Test

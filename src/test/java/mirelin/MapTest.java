@@ -74,6 +74,15 @@ public class MapTest {
     }
 
     @Test
+    public void tapOnATileAfterKey1TakesTheStep() throws Exception {
+        play();
+        key('1');
+        tap(canvas().getWidth() / 2, 30 + 24);   // the tile north
+        await("energy", 1);
+        assertEquals(21, i("gameType"));
+    }
+
+    @Test
     public void hotKeysShowHelpAndMessages() throws Exception {
         play();
         key('0');

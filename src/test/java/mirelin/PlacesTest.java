@@ -72,12 +72,51 @@ public class PlacesTest {
         pick(0);                                // "в группу"
         await("cooldown", 1);
         assertEquals("neo добавлен в список избранных", get("errorText"));
-        assertTrue(hero("test").friends.contains("neo"));
+        assertTrue(hero("test").group.contains("neo"));
+        assertTrue(hero("test").friends.isEmpty());
         action(Canvas.FIRE);
         await("cooldown", 0);
         pick(2);                                // "на бой"
         await("gameType", 10);
         assertEquals("neo", nick(0));
+    }
+
+    @Test
+    public void cardListsGroupAndFavouritesApartPageByPage() throws Exception {
+        play();
+        neoHere();
+        for (int k = 0; k < 6; k++)
+            hero("neo").group.add("друг" + k);
+        hero("neo").friends.add("старик");
+        icon(2);
+        await("gameType", 22);
+        pick(1);
+        await("gameType", 15);
+        for (int k = 0; k < 4; k++)
+            action(Canvas.RIGHT);
+        await("selectedOption", 5);
+        assertEquals("в группе", get(((Object[]) get("entries"))[1], "text"));
+        assertEquals(2, i("pageCount"));
+        action(Canvas.RIGHT);                   // page 2
+        await("itemCount2", 2);
+        assertEquals(2, i("pageIndex"));
+        assertEquals("старик", nick(2));
+        assertEquals("в избранном", get(((Object[]) get("entries"))[2], "text"));
+    }
+
+    @Test
+    public void monsterCardShowsItsFiguresAndFights() throws Exception {
+        play();
+        icon(3);
+        await("gameType", 23);
+        pick(1);                                // "инфо"
+        await("gameType", 15);
+        assertEquals("крыса", nick(0));
+        action(Canvas.RIGHT);
+        await("selectedOption", 2);
+        pick(2);                                // "на бой"
+        await("gameType", 10);
+        assertEquals("крыса", nick(0));
     }
 
     @Test

@@ -65,5 +65,24 @@ public class QuestTest {
         await("itemCount2", 0);
         assertEquals(29, i("gameType"));
         assertTrue(hero("test").quests.isEmpty());
+        action(Canvas.UP);
+        action(Canvas.FIRE);                    // "отказаться" with no quest listed sends nothing
+        Thread.sleep(500);
+        assertEquals(0, i("cooldown"));
+    }
+
+    @Test
+    public void finishedQuestIsShownDoneAndDeclined() throws Exception {
+        boot(true);
+        hero("test").quests.set(0, 101);
+        login("test", "123");
+        await("gameType", 21);
+        icon(6);
+        await("gameType", 29);
+        assertEquals(1, ((Integer) get(((Object[]) get("entries"))[0], "hit")).intValue());
+        pick(1);                                // "отказаться"
+        await("cooldown", 1);
+        assertEquals("задание отменено  ", get("errorText"));
+        assertTrue(hero("test").quests.isEmpty());
     }
 }

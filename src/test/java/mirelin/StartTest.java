@@ -69,6 +69,19 @@ public class StartTest {
     }
 
     @Test
+    public void softKeyOpensTheMenuLayerBackToTheMainMenu() throws Exception {
+        boot(false);
+        action(Canvas.FIRE);
+        await("gameType", 2);
+        key(-6);                                // the emulator's left soft key in full-screen mode
+        await("actionLayer", 3);
+        action(Canvas.DOWN);                    // "главное меню"
+        action(Canvas.FIRE);
+        await("gameType", 1);
+        assertEquals(0, i("actionLayer"));
+    }
+
+    @Test
     public void softMenuThirdRowEndsTheMidlet() throws Exception {
         boot(false);
         command("В меню");
