@@ -50,9 +50,9 @@ public final class GameServer implements Runnable {
 
     /** A fight: its fighters on sides 1 and 2, the log of its rounds and when the current round ends. */
     public static final class Battle {
-        final Vector<Hero> fighters = new Vector<Hero>();
+        public final Vector<Hero> fighters = new Vector<Hero>();
         final Vector<String> log = new Vector<String>();
-        long roundEnd;
+        public long roundEnd;
     }
 
     /** An arena request: size fighters in all, half on each side; it starts when full or at startAt. */
@@ -318,6 +318,7 @@ public final class GameServer implements Runnable {
                 h.bodyY = h.y;
             }
             if (live) {
+                h.session.send(113, new Msg().i(0));   // бой окончен: время хода больше не держит
                 h.session.popup(alive[h.side] > 0 ? "победа! +20 монет" : "вы проиграли");
                 h.session.send(1101, new Msg().i(h.hp).i(h.psi).i(h.money));
                 h.session.send(151, h.session.location());

@@ -170,8 +170,6 @@ public final class BattleScreen implements Runnable {
         }
         if (gameType != shownType || selectedOption != shownTab || listed() != shownCount) {
             // Новый экран, вкладка или список: выбор с первой строки, в бою с цели
-            if (shownType == 10 && gameType == 21)
-                messageTimer = 0;   // бой окончен: время хода не держит на карте
             shownType = gameType;
             shownTab = selectedOption;
             shownCount = listed();
@@ -385,6 +383,8 @@ public final class BattleScreen implements Runnable {
             cursorX = -1;
         }
         if (animTicks != 0) {
+            iconChanged = 0;    // после стрелки FIRE действует на строку, а не на панель
+            cursorX = -1;
             key(animTicks);
             animTicks = 0;
             buttonState = 1;

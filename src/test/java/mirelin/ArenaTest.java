@@ -98,6 +98,27 @@ public class ArenaTest {
     }
 
     @Test
+    public void fightEndingAwayFromTheBattleScreenHoldsNoStep() throws Exception {
+        play();
+        fightRat();
+        key('#');
+        await("gameType", 11);
+        assertTrue(i("messageTimer") > 100);    // the round's 30 s
+        synchronized (server.heroes) {
+            GameServer.Battle fight = hero("test").battle;
+            fight.fighters.get(1).hp = 0;       // the rat falls, and its round ends now
+            fight.roundEnd = 0;
+        }
+        await("cooldown", 1);
+        assertEquals("победа! +20 монет", get("errorText"));
+        await("gameType", 21);
+        action(Canvas.FIRE);
+        await("cooldown", 0);
+        action(Canvas.UP);
+        await("energy", 1);
+    }
+
+    @Test
     public void logIsPaged() throws Exception {
         boot(true);
         hero("test").x = 3;

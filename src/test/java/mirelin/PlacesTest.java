@@ -27,7 +27,9 @@ public class PlacesTest {
         assertEquals(2, i("itemCount2"));
         assertEquals("старик", nick(0));
         assertEquals("neo", nick(1));
-        pick(1);
+        key('3');                               // the bar's frame moves; an arrow takes the rows back
+        action(Canvas.DOWN);
+        action(Canvas.FIRE);
         await("gameType", 15);
         assertEquals("neo", nick(0));
         assertEquals(3, ((Integer) get(((Object[]) get("entries"))[0], "level")).intValue());
