@@ -46,6 +46,11 @@ public final class GameServer implements Runnable {
             this.nick = nick;
             this.password = password;
         }
+
+        /** Whether a client is logged in as this character. */
+        boolean live() {
+            return session != null && session.hero == this;
+        }
     }
 
     /** A fight: its fighters on sides 1 and 2, the log of its rounds and when the current round ends. */
@@ -215,7 +220,7 @@ public final class GameServer implements Runnable {
                         }
                         requests.remove(r);
                         for (Hero h : r.sides)
-                            if (h.session != null && h.session.hero == h)
+                            if (h.live())
                                 h.session.popup("заявка отменена: нет противника");
                     } catch (IOException e) {
                         // a member's client is gone
@@ -273,7 +278,7 @@ public final class GameServer implements Runnable {
         fight.roundEnd = System.currentTimeMillis() + 1000L * roundTime;
         battles.add(fight);
         for (Hero h : fight.fighters)
-            if (h.session != null && h.session.hero == h) {
+            if (h.live()) {
                 h.session.send(32765, new Msg());
                 h.session.send(234, state(fight, h));
             }
@@ -299,9 +304,8 @@ public final class GameServer implements Runnable {
         if (alive[1] == 0 || alive[2] == 0)
             battles.remove(fight);
         for (Hero h : fight.fighters) {
-            boolean live = h.session != null && h.session.hero == h;
             if (alive[1] > 0 && alive[2] > 0) {
-                if (live)
+                if (h.live())
                     h.session.send(234, state(fight, h));
                 continue;
             }
@@ -317,7 +321,7 @@ public final class GameServer implements Runnable {
                 h.bodyX = h.x;
                 h.bodyY = h.y;
             }
-            if (live) {
+            if (h.live()) {
                 h.session.send(113, new Msg().i(0));   // бой окончен: время хода больше не держит
                 h.session.popup(alive[h.side] > 0 ? "победа! +20 монет" : "вы проиграли");
                 h.session.send(1101, new Msg().i(h.hp).i(h.psi).i(h.money));
@@ -892,7 +896,7 @@ public final class GameServer implements Runnable {
 
         private void mail(Hero to, String from, String text) throws IOException {
             to.mail.add(new Object[] {nextId++, from, text, null});
-            if (to.session != null && to.session != this && to.session.hero == to)
+            if (to.live() && to.session != this)
                 to.session.send(161, new Msg());
         }
 
@@ -907,6 +911,13 @@ public final class GameServer implements Runnable {
                 if (h == null && m.nick.equals(nick) && m.x == hero.x && m.y == hero.y)
                     h = m;
             return h;
+        }
+
+        private Request request(int id) {
+            for (Request r : requests)
+                if (r.id == id)
+                    return r;
+            return null;
         }
 
         private int building() {
@@ -1031,11 +1042,8 @@ public final class GameServer implements Runnable {
                     return true;
                 }
                 case 102: {
-                    int which = req.readInt(), side = req.readByte();
-                    Request r = null;
-                    for (Request q : requests)
-                        if (q.id == which)
-                            r = q;
+                    Request r = request(req.readInt());
+                    int side = req.readByte();
                     if (r == null || r.sides.contains(hero) || side < 1 || side > 2 || count(r, side) >= r.size / 2) {
                         popup("в эту заявку нельзя");
                         return true;
@@ -1050,13 +1058,9 @@ public final class GameServer implements Runnable {
                     return true;
                 }
                 case 108: {
-                    int which = req.readInt();
+                    Request r = request(req.readInt());
                     req.readShort();
                     int pg = req.readShort();
-                    Request r = null;
-                    for (Request q : requests)
-                        if (q.id == which)
-                            r = q;
                     if (r == null) {
                         popup("нет такой заявки");
                         return true;
@@ -1109,6 +1113,7 @@ public final class GameServer implements Runnable {
                     return true;
                 }
                 case 243:
+                case 254:
                 case 258:
                     req.readShort();
                     if (b == null)
@@ -1116,14 +1121,7 @@ public final class GameServer implements Runnable {
                     else if (id == 243)
                         send(234, state(b, hero));
                     else
-                        send(257, fighters(b, hero, false));
-                    return true;
-                case 254:
-                    req.readShort();
-                    if (b == null)
-                        popup("вы не в бою");
-                    else
-                        send(256, fighters(b, hero, true));
+                        send(id == 254 ? 256 : 257, fighters(b, hero, id == 254));
                     return true;
                 case 248:
                 case 252: {

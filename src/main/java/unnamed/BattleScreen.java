@@ -302,22 +302,12 @@ public final class BattleScreen implements Runnable {
     // Экраны до входа в игру: меню, вход, регистрация, выбор расы и аватара
     private void start() {
         int rows = (gameType == 1) ? 4 : (gameType == 5) ? 2 : 3;
-        if (animTicks == 1 || animTicks == 3) {
-            commitLetter();
-            selectedOption += animTicks - 2;
-            if (selectedOption < 1)
-                selectedOption = 1;
-            if (selectedOption > rows)
-                selectedOption = rows;
-        }
+        if (animTicks == 1 || animTicks == 3)
+            step(animTicks, rows);
         if (animTicks == 2 && gameType <= 3)
             commitLetter();
-        if (animTicks == 4 && gameType <= 3 && selectedOption < 3) {
-            if (iconX != 99)
-                iconX = 99;
-            else if (field().length() > 0)
-                setField(field().substring(0, field().length() - 1));
-        }
+        if (animTicks == 4 && gameType <= 3 && selectedOption < 3)
+            erase();
         if (gameType == 5 && (animTicks == 2 || animTicks == 4))
             attackChoice = (attackChoice + 6 - animTicks) % 4 + 1;
         if (animTicks != 0)
@@ -817,21 +807,12 @@ public final class BattleScreen implements Runnable {
             return;
         }
         if (gameType == 13 || gameType == 14 || gameType == 19) {
-            if (k == 1 || k == 3) {
+            if (k == 1 || k == 3)
+                step(k, 3);
+            else if (k == 2)
                 commitLetter();
-                selectedOption += k - 2;
-                if (selectedOption < 1)
-                    selectedOption = 1;
-                if (selectedOption > 3)
-                    selectedOption = 3;
-            } else if (k == 2) {
-                commitLetter();
-            } else if (k == 4 && selectedOption == 1) {
-                if (iconX != 99)
-                    iconX = 99;
-                else if (field().length() > 0)
-                    setField(field().substring(0, field().length() - 1));
-            }
+            else if (k == 4 && selectedOption == 1)
+                erase();
             return;
         }
         if (k == 1 && row > 0)
@@ -944,6 +925,27 @@ public final class BattleScreen implements Runnable {
         buttonState = 1;
     }
 
+    // Вверх/вниз по строкам формы (1..rows); набираемая буква принимается
+    private void step(int k, int rows) {
+        commitLetter();
+        selectedOption = Math.max(1, Math.min(rows, selectedOption + k - 2));
+    }
+
+    // Влево: сначала отменяет набираемую букву, затем стирает последнюю
+    private void erase() {
+        if (iconX != 99)
+            iconX = 99;
+        else if (field().length() > 0)
+            setField(field().substring(0, field().length() - 1));
+    }
+
+    // Набираемая, ещё не принятая буква мультитапа в выбранном поле
+    private String typing(boolean selected) {
+        if (!selected || iconX == 99 || checkpointIndex < 1)
+            return "";
+        return KEYS[iconX].substring(checkpointIndex - 1, checkpointIndex);
+    }
+
     private void commitLetter() {
         if (iconX != 99)
             addLetter(iconX, checkpointIndex);
@@ -1045,8 +1047,7 @@ public final class BattleScreen implements Runnable {
                 g.setColor((selectedOption == 1) ? 0xFFFF00 : 0x808080);
                 g.drawRect(8, r - 59, w - 16, 106);
                 g.setColor(0xFFFFFF);
-                lines(g, field() + ((selectedOption == 1 && iconX != 99 && checkpointIndex >= 1)
-                    ? KEYS[iconX].substring(checkpointIndex - 1, checkpointIndex) : ""), r - 57, r + 45);
+                lines(g, field() + typing(selectedOption == 1), r - 57, r + 45);
                 button(g, (gameType == 13) ? "отправить" : "сохранить", w / 2 - 40, r + 53, 80, 12, selectedOption == 2);
                 button(g, "назад", w / 2 - 40, r + 70, 80, 22, selectedOption == 3);
                 break;
@@ -1094,11 +1095,16 @@ public final class BattleScreen implements Runnable {
         return "1 и 3 - панель, * - выход";
     }
 
+    // Время ожидания (messageTimer, в тиках по 100 мс) в целых секундах
+    private int waitSeconds() {
+        return (messageTimer + 9) / 10;
+    }
+
     private void map(Graphics g) {
         int x0 = (screenWidth - 3 * TILE) / 2;
         g.drawString(infoText + "  hp " + coins + "/" + endX + "  psi " + boxLeft + "/" + boxTop, 2, 2, 0);
         g.drawString("$" + balance + ((attackPower == 1) ? "  почта!" : "")
-            + ((messageTimer > 0) ? "  ждать " + (messageTimer + 9) / 10 : ""), 2, 15, 0);
+            + ((messageTimer > 0) ? "  ждать " + waitSeconds() : ""), 2, 15, 0);
         Image[][] tiles = {{mapTile00, mapTile01, mapTile02}, {mapTile10, mapTile11, mapTile12},
             {mapTile20, mapTile21, mapTile22}};
         for (int x = 0; x < 3; x++)
@@ -1136,7 +1142,7 @@ public final class BattleScreen implements Runnable {
 
     private String title() {
         if (gameType == 10)
-            return TITLES[0] + ((messageTimer > 0) ? ": ход через " + (messageTimer + 9) / 10 : "");
+            return TITLES[0] + ((messageTimer > 0) ? ": ход через " + waitSeconds() : "");
         if (gameType == 15)
             return entries[0].nick + " (" + selectedOption + "/5)";
         return TITLES[gameType - 10];
@@ -1174,9 +1180,9 @@ public final class BattleScreen implements Runnable {
             case 25:
             case 26:
             case 28:
-                return "$" + balance + ((messageTimer > 0) ? "%ждать " + (messageTimer + 9) / 10 + " с" : "");
+                return "$" + balance + ((messageTimer > 0) ? "%ждать " + waitSeconds() + " с" : "");
             case 27:
-                return (messageTimer > 0) ? "бой через " + (messageTimer + 9) / 10 + " с" : "";
+                return (messageTimer > 0) ? "бой через " + waitSeconds() + " с" : "";
         }
         return "";
     }
@@ -1274,8 +1280,7 @@ public final class BattleScreen implements Runnable {
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < text.length(); i++)
             s.append(masked ? '*' : text.charAt(i));
-        if (selected && iconX != 99 && checkpointIndex >= 1)
-            s.append(KEYS[iconX].charAt(checkpointIndex - 1));
+        s.append(typing(selected));
         g.setColor(selected ? 0xFFFF00 : 0x808080);
         g.drawRect(8, y, screenWidth - 16, 15);
         g.drawString(s.toString(), 11, y + 1, 0);
