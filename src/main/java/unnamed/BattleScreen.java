@@ -111,8 +111,10 @@ public final class BattleScreen implements Runnable {
     // Input is read every 20 ms, so that a short key press is not lost; the timers count 100 ms ticks
     private void tick() {
         if (++ticks % 5 == 0) {
-            if (iconTimer > 0)
+            if (iconTimer > 0) {
                 iconTimer++;
+                buttonState = 1;   // набираемая буква видна, пока её не приняли
+            }
             if (messageTimer > 0 && --messageTimer % 10 == 0)
                 buttonState = 1;
             hpTicks++;
