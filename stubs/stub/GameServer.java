@@ -160,11 +160,11 @@ public final class GameServer implements Runnable {
         }
     }
 
-    /** The client's crc16: signed bytes, arithmetic shift, polynomial 0x8005. */
+    /** The client's crc16: unsigned bytes, right shift, polynomial 0x8005. */
     static int crc16(byte[] data) {
         int c = 0xFFFF;
         for (byte b : data) {
-            c ^= b;
+            c ^= b & 0xFF;
             for (int i = 0; i < 8; i++)
                 c = ((c & 1) == 1) ? (c >> 1) ^ 0x8005 : c >> 1;
         }

@@ -5,8 +5,7 @@ public final class Checksum {
     public static short crc16(byte[] data, int crc_op_print, short isp) {        
 	int crc = 0xFFFF;
 	for (int i = 0; i < data.length; i++) {
-	    // Bytes are sign-extended, so a negative byte flips the high bits of crc too.
-	    crc ^= data[i];
+	    crc ^= data[i] & 0xFF;
 	    for (int p = 0; p < 8; p++) {
 		if ((crc & 1) == 1) {
 		    crc = (crc >> 1) ^ 0x8005;

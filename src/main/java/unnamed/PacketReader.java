@@ -2104,6 +2104,11 @@ public final class PacketReader extends Thread {
             } while (true);
         } catch (Exception e) {
             e.printStackTrace();
+            // Reception ends here: the player is told, and input is no longer held
+            world.errorText = "нет связи с сервером. убедитесь в правильности настройки gprs соединения ";
+            world.cooldown = 1;
+            world.cursorVisible = 0;
+            world.buttonState = 1;
         }
     }
 }

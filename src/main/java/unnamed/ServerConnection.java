@@ -58,11 +58,11 @@ public final class ServerConnection implements Runnable {
 	attempts = 0;
 	state.cursorVisible=1;
 	// The loop stops once sender is set or after one failed attempt; a refused connect is an
-	// IOException and counts too. Other exceptions do not count, so they retry without limit.
+	// IOException and counts too, and so does any other exception.
 	while ((null==sender)&&(attempts<1)) {
 	    try {
 		// The cast requires the opened connection to be a SocketConnection, otherwise
-		// ClassCastException lands in the generic handler and the loop retries.
+		// ClassCastException lands in the generic handler and counts as a failed attempt.
 		connection = (SocketConnection)Connector.open(protocol + "://" + host + ":" + port);		
 		input = ((InputConnection) connection).openDataInputStream();		
 		output = ((OutputConnection) connection).openDataOutputStream();
@@ -81,12 +81,19 @@ public final class ServerConnection implements Runnable {
 		attempts++;
 		e.printStackTrace();
 	    } catch (Exception e) {
+		attempts++;
 		e.printStackTrace();
 	    }
 	} 
 	// Only counted failures reach here; a successful connect leaves attempts at 0.
 	if (attempts>=1) {
 	    System.out.println("Ошибка Сервер не отвечает.");
+	    try {
+		// A connection opened before the failure is closed, and with it the reader's stream
+		if (null!=connection) connection.close();
+	    } catch (IOException e) {
+		e.printStackTrace();
+	    }
 	    state.errorText="нет связи с сервером. убедитесь в правильности настройки gprs соединения ";
 	    state.cooldown=1;
 	    state.selectedOption=1;

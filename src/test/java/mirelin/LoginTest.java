@@ -66,4 +66,14 @@ public class LoginTest {
         assertTrue(((String) get("errorText")).startsWith("нет связи с сервером"));
         assertEquals(0, i("cursorVisible"));
     }
+
+    @Test
+    public void misSetPortEndsInPopupAndMenu() throws Exception {
+        boot(false);
+        System.setProperty("mirelin.port", "x");   // no number: not an IOException
+        login("test", "123");
+        await("cooldown", 1);
+        assertEquals(1, i("gameType"));
+        assertEquals(0, i("cursorVisible"));
+    }
 }
