@@ -2105,7 +2105,7 @@ public final class PacketReader extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             // Reception ends here: the player is told, and input is no longer held
-            world.errorText = "нет связи с сервером. убедитесь в правильности настройки gprs соединения ";
+            world.errorText = ServerConnection.NO_CONNECTION;
             world.cooldown = 1;
             world.cursorVisible = 0;
             world.buttonState = 1;

@@ -20,6 +20,9 @@ public final class ServerConnection implements Runnable {
     private String port		= setting("mirelin.port", "6000");		//port
     private String host		= setting("mirelin.host", "203.0.113.10");	//host
 
+    // Shown when the connect fails, and by PacketReader when reception ends
+    static final String NO_CONNECTION = "нет связи с сервером. убедитесь в правильности настройки gprs соединения ";
+
     public StreamConnection connection = null;
 
     private DataOutputStream output = null;
@@ -94,7 +97,7 @@ public final class ServerConnection implements Runnable {
 	    } catch (IOException e) {
 		e.printStackTrace();
 	    }
-	    state.errorText="нет связи с сервером. убедитесь в правильности настройки gprs соединения ";
+	    state.errorText=NO_CONNECTION;
 	    state.cooldown=1;
 	    state.selectedOption=1;
 	    state.gameType=1;
