@@ -337,7 +337,7 @@ public final class BattleScreen implements Runnable {
                 if (net == null)
                     net = new ServerConnection(this);
                 if (net.sender == null)
-                    net.start2();
+                    net.start();
                 pending = (gameType == 2) ? 68 : 69;
                 break;
             case 4:

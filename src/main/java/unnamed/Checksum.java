@@ -1,8 +1,8 @@
 package unnamed;
 
-//class for checsum connection info 
+//class for checksum connection info 
 public final class Checksum {    
-    public static short crc16(byte[] data, int crc_op_print, short isp) {        
+    public static short crc16(byte[] data, int mode, short check) {        
 	int crc = 0xFFFF;
 	for (int i = 0; i < data.length; i++) {
 	    crc ^= data[i] & 0xFF;
@@ -15,12 +15,12 @@ public final class Checksum {
 		}
 	    }
 	}
-	switch (crc_op_print) {
+	switch (mode) {
 	    default: return (short)crc;
 
 	    case 2:
-		// Mode 2 subtracts isp from the result; every other mode returns the raw value.
-		crc -= isp;
+		// Mode 2 subtracts check from the result; every other mode returns the raw value.
+		crc -= check;
 	}
 	return (short)crc;
     }      

@@ -6,8 +6,8 @@ import java.io.DataOutputStream;
 public final class PacketBuilder {
     public static ByteArrayOutputStream data;
 
-    // packet: int, byte and, if crc_op_print is 1, a crc16 of both
-    public static byte[] buildPacket(int location, int type_iput, int crc_op_print) {
+    // packet: int, byte and, if mode is 1, a crc16 of both
+    public static byte[] buildPacket(int length, int kind, int mode) {
 
 	// data is static and replaced on each call, so concurrent calls can share or overwrite each
 	// other's buffer.
@@ -15,9 +15,9 @@ public final class PacketBuilder {
 	DataOutputStream pkt = new DataOutputStream(data);
 	
 	try {
-	    pkt.writeInt(location);
-	    pkt.writeByte(type_iput);
-	    if (1 == crc_op_print) {
+	    pkt.writeInt(length);
+	    pkt.writeByte(kind);
+	    if (1 == mode) {
 		// The checksum covers only the five bytes written so far: four of the int plus one byte.
 		pkt.writeShort(Checksum.crc16(data.toByteArray(), 1, (short) 0));
 	    }

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 
@@ -39,7 +37,7 @@ public final class ServerConnection implements Runnable {
 	this.state = state;
     }  	      	    	    	    	    	    
      
-    public final void start2() {	
+    public final void start() {	
 	Thread thread = new Thread(this);
 	thread.start();
     }
@@ -67,8 +65,8 @@ public final class ServerConnection implements Runnable {
 		// The cast requires the opened connection to be a SocketConnection, otherwise
 		// ClassCastException lands in the generic handler and counts as a failed attempt.
 		connection = (SocketConnection)Connector.open(protocol + "://" + host + ":" + port);		
-		input = ((InputConnection) connection).openDataInputStream();		
-		output = ((OutputConnection) connection).openDataOutputStream();
+		input = connection.openDataInputStream();		
+		output = connection.openDataOutputStream();
 		// The reader thread starts before sender is assigned, so incoming packets can arrive while
 		// sender is still null. Its constructor starts it: a second start() here waited, as
 		// Thread.start() is synchronized, for the lock that the running synchronized run() holds.
