@@ -23,7 +23,7 @@ import unnamed.BattleScreen;
 
 public class Mirelin extends MIDlet 
 {
-    public CommandListener prop; 
+    public CommandListener settingsListener; 
   private Display display;
   private GameCanvas canvas;
 
@@ -69,8 +69,6 @@ public class Mirelin extends MIDlet
           byte[] data = records.nextRecord();
           ByteArrayInputStream bais = new ByteArrayInputStream(data);
           DataInputStream dis = new DataInputStream(bais);
-          // This String is built and thrown away; it has no effect on settings.
-          new String(data);
             try
             {this.settings = dis.readUTF();}
             catch (IOException e)
@@ -110,9 +108,9 @@ public class Mirelin extends MIDlet
       loadSettings();
       this.width = getWidth();
       this.height = getHeight();
-      // Command type 1 is Command.SCREEN, and 3 is its priority. The form commands use priorities
+      // 3 is the command's priority. The form commands use priorities
       // 1 and 2 for the same type.
-      this.menuCommand = new Command("В меню", 1, 3);
+      this.menuCommand = new Command("В меню", Command.SCREEN, 3);
       addCommand(this.menuCommand);
       setCommandListener(this);
   	  //Создание объекта заставки игры
@@ -122,14 +120,14 @@ public class Mirelin extends MIDlet
   	  game.screenHeight = height;
   	  //Определение пароля и положения подсказок
   	  if(settings.substring(0, 1).equals("1"))
-  			game.menuOffset = 1;
+  			game.savePassword = 1;
   	  else
-  			game.menuOffset = 0;
+  			game.savePassword = 0;
   	  if(settings.substring(1, 2).equals("1"))
-  			game.attackFlag = 1;	
+  			game.showHints = 1;	
   	  else
-  			game.attackFlag = 0;	
-  	  System.out.println(" savepass= " + game.menuOffset + " help= " + game.attackFlag);
+  			game.showHints = 0;	
+  	  System.out.println(" savepass= " + game.savePassword + " help= " + game.showHints);
   	  //Запуск анимации заставки
   	  new Thread(game).start();
   	}
@@ -174,21 +172,21 @@ public class Mirelin extends MIDlet
 		    }
           else if(((game.actionLayer != 0)) && (x >= width / 2 - 60) && (x <= width / 2 + 60))
                {
-	             if ((y >= game.faqTable[0][1]) && (y <= game.faqTable[0][1] + 11))
+	             if ((y >= game.layerRows[0][1]) && (y <= game.layerRows[0][1] + 11))
 	             {
 	               game.actionPending = 1;
 		           game.actionPressed = 1;
 		         }
 			     else
 		         {
-	               if ((y >= game.faqTable[1][1]) && (y <= game.faqTable[1][1] + 11))
+	               if ((y >= game.layerRows[1][1]) && (y <= game.layerRows[1][1] + 11))
 		           {
 		             game.actionPending = 2;
 		             game.actionPressed = 1;
 		           }
 			       else
 		           {
-		             if ((y >= game.faqTable[2][1]) && (y <= game.faqTable[2][1] + 11))
+		             if ((y >= game.layerRows[2][1]) && (y <= game.layerRows[2][1] + 11))
 		             {
 		               game.actionPending = 3;
 		               game.actionPressed = 1;
@@ -200,12 +198,12 @@ public class Mirelin extends MIDlet
 		             }
 			         else
 		             {
-		               if ((y >= game.faqTable[3][1]) && (y <= game.faqTable[3][1] + 11))
+		               if ((y >= game.layerRows[3][1]) && (y <= game.layerRows[3][1] + 11))
 		               {
 		                 game.actionPending = 4;
 		                 game.actionPressed = 1;
 		               }
-			           else if ((y >= game.faqTable[4][1]) && (y <= game.faqTable[4][1] + 11))
+			           else if ((y >= game.layerRows[4][1]) && (y <= game.layerRows[4][1] + 11))
 		               {
 		                 game.actionPending = 5;
 		                 game.actionPressed = 1;
@@ -247,8 +245,8 @@ public class Mirelin extends MIDlet
 				   {
 				   	// The third item opens the settings form. The instance initializer builds and
 				   	// shows the form as soon as the anonymous listener is created, so the
-				   	// assignment to prop is what puts it on screen.
-				   	prop = new CommandListener() {
+				   	// assignment to settingsListener is what puts it on screen.
+				   	settingsListener = new CommandListener() {
 				    	 private String[] saveOptions = {"Сохранять", "Не сохранять"};
 						 //Опция для вывода подсказок
 						 private String[] showOptions = {"Показывать", "Не показывать"};
@@ -266,15 +264,15 @@ public class Mirelin extends MIDlet
 						   //Создание формы настройки
 							 Form settingsForm = new Form("Настройки");
 							 //Создание переключателя для выбора записи пароля
-							 saveChoice = new ChoiceGroup("Сохранять пароль?", 1, saveOptions, null);
+							 saveChoice = new ChoiceGroup("Сохранять пароль?", ChoiceGroup.EXCLUSIVE, saveOptions, null);
 							 //Создание переключателя для отображения подсказок
-							 hintChoice = new ChoiceGroup("Показывать подсказки?", 1, showOptions, null);
+							 hintChoice = new ChoiceGroup("Показывать подсказки?", ChoiceGroup.EXCLUSIVE, showOptions, null);
 							 //Добавление переключателей на форму
 							 settingsForm.append(saveChoice);
 							 settingsForm.append(hintChoice);
 							 //Создание команд для управления формой
-							 saveCommand = new Command("Сохранить", 1, 1);
-							 cancelCommand = new Command("Отмена", 1, 2);
+							 saveCommand = new Command("Сохранить", Command.SCREEN, 1);
+							 cancelCommand = new Command("Отмена", Command.SCREEN, 2);
 							 //Добавление команд на форму
 							 settingsForm.addCommand(saveCommand);
 							 settingsForm.addCommand(cancelCommand);
@@ -293,13 +291,13 @@ public class Mirelin extends MIDlet
 					     {
 					    	 if (c == saveCommand)
 					    	 {
-					    	 String save_pass = null;
-					    	 if(saveChoice.getSelectedIndex() == 0) save_pass = "1";
-					    	 else save_pass = "0";
+					    	 String savePassword = null;
+					    	 if(saveChoice.getSelectedIndex() == 0) savePassword = "1";
+					    	 else savePassword = "0";
 					    	 if(hintChoice.getSelectedIndex() == 0) 
-					    		 saveSetting(save_pass + "1");
+					    		 saveSetting(savePassword + "1");
 					    	 else 
-					    		 saveSetting(save_pass + "0");
+					    		 saveSetting(savePassword + "0");
 					    	 setCanvas(new GameCanvas());
 					         getDisplay(Mirelin.this).setCurrent(getCanvas());
 					         }
@@ -595,7 +593,7 @@ public class Mirelin extends MIDlet
 		           else if(game.selectedOption == 2)
 		             game.actionPressed = 2;
 		           else if(game.selectedOption == 3)
-		           {   prop = new CommandListener() {
+		           {   settingsListener = new CommandListener() {
 				    	 private String[] saveOptions = {"Сохранять", "Не сохранять"};
 						 //Опция для вывода подсказок
 						 private String[] showOptions = {"Показывать", "Не показывать"};
@@ -613,15 +611,15 @@ public class Mirelin extends MIDlet
 						   //Создание формы настройки
 							 Form settingsForm = new Form("Настройки");
 							 //Создание переключателя для выбора записи пароля
-							 saveChoice = new ChoiceGroup("Сохранять пароль?", 1, saveOptions, null);
+							 saveChoice = new ChoiceGroup("Сохранять пароль?", ChoiceGroup.EXCLUSIVE, saveOptions, null);
 							 //Создание переключателя для отображения подсказок
-							 hintChoice = new ChoiceGroup("Показывать подсказки?", 1, showOptions, null);
+							 hintChoice = new ChoiceGroup("Показывать подсказки?", ChoiceGroup.EXCLUSIVE, showOptions, null);
 							 //Добавление переключателей на форму
 							 settingsForm.append(saveChoice);
 							 settingsForm.append(hintChoice);
 							 //Создание команд для управления формой
-							 saveCommand = new Command("Сохранить", 1, 1);
-							 cancelCommand = new Command("Отмена", 1, 2);
+							 saveCommand = new Command("Сохранить", Command.SCREEN, 1);
+							 cancelCommand = new Command("Отмена", Command.SCREEN, 2);
 							 //Добавление команд на форму
 							 settingsForm.addCommand(saveCommand);
 							 settingsForm.addCommand(cancelCommand);
@@ -637,13 +635,13 @@ public class Mirelin extends MIDlet
 					     {
 					    	 if (c == saveCommand)
 					    	 {
-					    	 String save_pass = null;
-					    	 if(saveChoice.getSelectedIndex() == 0) save_pass = "1";
-					    	 else save_pass = "0";
+					    	 String savePassword = null;
+					    	 if(saveChoice.getSelectedIndex() == 0) savePassword = "1";
+					    	 else savePassword = "0";
 					    	 if(hintChoice.getSelectedIndex() == 0) 
-					    		 saveSetting(save_pass + "1");
+					    		 saveSetting(savePassword + "1");
 					    	 else 
-					    		 saveSetting(save_pass + "0");
+					    		 saveSetting(savePassword + "0");
 					    	 setCanvas(new GameCanvas());
 					         getDisplay(Mirelin.this).setCurrent(getCanvas());
 					         }

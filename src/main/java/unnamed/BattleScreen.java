@@ -32,8 +32,8 @@ public final class BattleScreen implements Runnable {
     public int animTicks, actionPressed, cursorX = -1, cursorY = -1;
     public int iconIndex2, iconChanged, iconX = 99, checkpointIndex, iconTimer;
     public int actionLayer, actionPending, actionActive, actionCode, textAlign;
-    public int cursorVisible, cooldown, fadeTicks, menuOffset, attackFlag;
-    public int[][] faqTable = new int[5][2];
+    public int cursorVisible, cooldown, fadeTicks, savePassword, showHints;
+    public int[][] layerRows = new int[5][2];
     public String errorText = "";
 
     // Диалог
@@ -232,7 +232,7 @@ public final class BattleScreen implements Runnable {
         switch (fadeTicks) {
             case 72:
                 fadeTicks = 0;
-                if (menuOffset == 1)
+                if (savePassword == 1)
                     storeLogin(infoText, loadedValue);
                 return true;
             case 85:
@@ -325,7 +325,7 @@ public final class BattleScreen implements Runnable {
                 selectedOption = 1;
                 infoText = "";
                 loadedValue = "";
-                if (pressed == 1 && menuOffset == 1)
+                if (pressed == 1 && savePassword == 1)
                     loadLogin();
                 gameType = pressed + 1;
                 break;
@@ -1068,7 +1068,7 @@ public final class BattleScreen implements Runnable {
         }
         if (gameType >= 10)
             bar(g);
-        if (attackFlag == 1 && gameType > 0)
+        if (showHints == 1 && gameType > 0)
             center(g, hint(), h - ((gameType >= 10) ? 32 : 0) - font.getHeight());
         if (dialogShown != 0)
             dialogBox(g);
@@ -1221,12 +1221,12 @@ public final class BattleScreen implements Runnable {
 
     private void menuLayer(Graphics g) {
         for (int i = 0; i < 5; i++) {
-            faqTable[i][0] = screenWidth / 2 - 60;
-            faqTable[i][1] = (i < 3) ? screenHeight / 2 - 24 + 16 * i : -100;
+            layerRows[i][0] = screenWidth / 2 - 60;
+            layerRows[i][1] = (i < 3) ? screenHeight / 2 - 24 + 16 * i : -100;
         }
         box(g, screenWidth / 2 - 62, screenHeight / 2 - 28, 124, 54);
         for (int i = 0; i < 3; i++)
-            option(g, LAYER[i], faqTable[i][1], actionPending == i + 1);
+            option(g, LAYER[i], layerRows[i][1], actionPending == i + 1);
     }
 
     private void box(Graphics g, int x, int y, int w, int h) {

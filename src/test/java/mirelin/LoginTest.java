@@ -51,7 +51,7 @@ public class LoginTest {
     @Test(expected = RecordStoreNotFoundException.class)
     public void withoutSavePasswordNothingIsStored() throws Exception {
         boot(true);
-        set("menuOffset", Integer.valueOf(0));
+        set("savePassword", Integer.valueOf(0));
         login("test", "123");
         await("gameType", 21);
         RecordStore.openRecordStore("login", false);

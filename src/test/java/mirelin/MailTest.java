@@ -90,7 +90,7 @@ public class MailTest {
         action(Canvas.DOWN);
         action(Canvas.FIRE);
         await("gameType", 1);
-        set("menuOffset", Integer.valueOf(0));
+        set("savePassword", Integer.valueOf(0));
         login("neo", "777");
         await("gameType", 21);
         key('#');

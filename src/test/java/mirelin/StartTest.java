@@ -43,8 +43,8 @@ public class StartTest {
         ((ChoiceGroup) form.get(1)).setSelectedIndex(1, true);
         command("Сохранить");
         await("gameType", 1);
-        assertEquals(0, i("menuOffset"));
-        assertEquals(0, i("attackFlag"));
+        assertEquals(0, i("savePassword"));
+        assertEquals(0, i("showHints"));
         assertFalse(hintShown());
         RecordStore store = RecordStore.openRecordStore("propert", false);
         assertEquals(1, store.getNumRecords());
@@ -56,7 +56,7 @@ public class StartTest {
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         command("Отмена");
         await("gameType", 1);
-        assertEquals(0, i("menuOffset"));
+        assertEquals(0, i("savePassword"));
     }
 
     @Test
