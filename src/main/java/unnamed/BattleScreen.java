@@ -54,13 +54,14 @@ public final class BattleScreen implements Runnable {
     public String infoText = "", loadedValue = "", description = "", descriptionText = "", headerText = "";
 
     // Поля запросов (PacketSenderThread)
-    public int selectedIndex, cursor = 1, statusCode, scrollX, scrollY = 2, cursorX2, cursorY2 = 1, keyState = 2;
-    public int scrollOffset, musicVolume = 1, attackMode = 1, frame3, characterListType, characterListFilter;
-    public int characterListPage = 1, speed = 1, locationPlayerCount = 1, attackChoice = 1, count;
-    public int dressItemType, shopGroupsPage = 1, favoriteFlag, enemyPage = 1, delayTicks = 1, elixirFlag = 1;
-    public int allyPage = 1, bonusPoints, highScore, categoryId, comboCount = 1, currentScore, bestScore = 1;
-    public int filterFlag, catalogPage = 1, difficulty = 1, spawnRate, faqAnswer, index = 1;
-    public String favoriteName = "";
+    public int personalInfoType, personalInfoPage = 1, battlesPage, battleRequestId, battleGroup = 2, warriorsPage;
+    public int startTime = 1, fighterCount = 2;
+    public int selectedItemId, attackType = 1, stanceType = 1, enemyId, characterListType, characterListFilter;
+    public int characterListPage = 1, monstersPage = 1, race = 1, avatarId = 1, deferredId;
+    public int dressItemType, shopGroupsPage = 1, groupType, enemyPage = 1, scrollsPage = 1, potionsPage = 1;
+    public int allyPage = 1, scrollId, potionId, categoryId, groupItemsPage = 1, logStep, logPage = 1;
+    public int logFilter, sellPage = 1, trainingPage = 1, trainingParameter, nextQuestionId, locationBattlesPage = 1;
+    public String selectedNick = "";
 
     // Мультитап: ключ 0..9, 10 = '*'
     private static final String[] KEYS = {" 0", ".,1", "абвгabc2", "дежзdef3", "ийклghi4",
@@ -265,8 +266,8 @@ public final class BattleScreen implements Runnable {
     }
 
     private void personal(int kind) {
-        selectedIndex = kind;
-        cursor = 1;
+        personalInfoType = kind;
+        personalInfoPage = 1;
         fadeTicks = (kind >= 2 && kind <= 4) ? 100000 + kind : 0;
         send(70);
     }
@@ -294,7 +295,7 @@ public final class BattleScreen implements Runnable {
         }
         dialogShown = 0;
         if (dialogType == 999) {
-            faqAnswer = dialogOptionIds[dialogCursor - 1][0];
+            nextQuestionId = dialogOptionIds[dialogCursor - 1][0];
             send(1204);
         } else if (dialogCursor == 1) {
             send((dialogType == 12) ? 285 : 1701);
@@ -311,7 +312,7 @@ public final class BattleScreen implements Runnable {
         if (animTicks == 4 && gameType <= 3 && selectedOption < 3)
             erase();
         if (gameType == 5 && (animTicks == 2 || animTicks == 4))
-            attackChoice = (attackChoice + 6 - animTicks) % 4 + 1;
+            avatarId = (avatarId + 6 - animTicks) % 4 + 1;
         if (animTicks != 0)
             buttonState = 1;
         animTicks = 0;
@@ -341,8 +342,8 @@ public final class BattleScreen implements Runnable {
                 pending = (gameType == 2) ? 68 : 69;
                 break;
             case 4:
-                locationPlayerCount = selectedOption;
-                attackChoice = 1;
+                race = selectedOption;
+                avatarId = 1;
                 iconIndex2 = 0;
                 gameType = 5;
                 selectedOption = 1;
@@ -401,12 +402,12 @@ public final class BattleScreen implements Runnable {
                 send(134);
                 break;
             case 3:
-                speed = 1;
+                monstersPage = 1;
                 fadeTicks = 100008;
                 send(136);
                 break;
             case 4:
-                index = 1;
+                locationBattlesPage = 1;
                 fadeTicks = 100011;
                 send(32711);
                 break;
@@ -578,8 +579,8 @@ public final class BattleScreen implements Runnable {
             case 25:
                 return (selectedOption == 1) ? new String[] {"скупщик"} : new String[] {"инфо", "группы"};
             case 27:
-                return new String[] {"создать", "состав", "бойцов " + keyState, "начало через " + cursorY2 + " мин",
-                    "сторона " + scrollY};
+                return new String[] {"создать", "состав", "бойцов " + fighterCount, "начало через " + startTime + " мин",
+                    "сторона " + battleGroup};
             case 28:
                 return new String[] {"рекорды"};
             case 29:
@@ -596,13 +597,13 @@ public final class BattleScreen implements Runnable {
             switch (gameType) {
                 case 10:
                     if (selectedOption == 1) {
-                        frame3 = targetId;
+                        enemyId = targetId;
                         send(123);
                     } else if (selectedOption == 3) {
-                        highScore = e.klan;
+                        potionId = e.klan;
                         send(260);
                     } else if (selectedOption == 4) {
-                        bonusPoints = e.klan;
+                        scrollId = e.klan;
                         send(259);
                     }
                     break;
@@ -612,13 +613,13 @@ public final class BattleScreen implements Runnable {
                     send(170);
                     break;
                 case 16:
-                    scrollOffset = e.klan;
+                    selectedItemId = e.klan;
                     dressItemType = 0;
                     item(16);
                     break;
                 case 22:
                     if (e.type == 3) {
-                        favoriteName = e.nick;
+                        selectedNick = e.nick;
                         send(1201);
                     } else {
                         description = e.nick;
@@ -627,36 +628,36 @@ public final class BattleScreen implements Runnable {
                     }
                     break;
                 case 23:
-                    count = e.type;
+                    deferredId = e.type;
                     send(611);
                     break;
                 case 25:
                     if (selectedOption == 1) {
                         categoryId = e.klan;
-                        comboCount = 1;
+                        groupItemsPage = 1;
                         send(271);
                     } else {
-                        scrollOffset = e.klan;
+                        selectedItemId = e.klan;
                         fadeTicks = 100025;
                         send(114);
                     }
                     break;
                 case 26:
-                    scrollOffset = e.klan;
+                    selectedItemId = e.klan;
                     fadeTicks = 100026;
                     send(322);
                     break;
                 case 27:
-                    scrollX = e.type;
+                    battleRequestId = e.type;
                     send(102);
                     break;
                 case 28:
-                    spawnRate = e.type;
+                    trainingParameter = e.type;
                     fadeTicks = 100028;
                     send(1003);
                     break;
                 case 29:
-                    favoriteName = e.nick;
+                    selectedNick = e.nick;
                     send(1201);
                     break;
             }
@@ -669,10 +670,10 @@ public final class BattleScreen implements Runnable {
             if (a.equals("инфо")) {
                 itemFrom = 10;
                 if (selectedOption == 3) {
-                    highScore = e.klan;
+                    potionId = e.klan;
                     send(32735);
                 } else {
-                    bonusPoints = e.klan;
+                    scrollId = e.klan;
                     send(32734);
                 }
             } else {
@@ -699,16 +700,16 @@ public final class BattleScreen implements Runnable {
             else
                 personal(1);
         } else if (a.equals("в группу") || a.equals("в избранное")) {
-            favoriteName = entries[0].nick;
-            favoriteFlag = (a.equals("в группу")) ? 1 : 2;
+            selectedNick = entries[0].nick;
+            groupType = (a.equals("в группу")) ? 1 : 2;
             send(210);
         } else if (a.equals("на бой")) {
-            favoriteName = entries[0].nick;
-            count = 0;
+            selectedNick = entries[0].nick;
+            deferredId = 0;
             send(611);
         } else if (r - n < 5 && gameType == 16) {
             dressItemType = r - n + 1;
-            scrollOffset = new int[] {selectedIndex2, agilityRank, enduranceRank, energy, requiredExperience}[r - n];
+            selectedItemId = new int[] {selectedIndex2, agilityRank, enduranceRank, energy, requiredExperience}[r - n];
             item(16);
         } else if (a.equals("снять")) {
             fadeTicks = 100007;
@@ -731,28 +732,28 @@ public final class BattleScreen implements Runnable {
             fadeTicks = 100025;
             send(114);
         } else if (a.equals("инфо") && gameType == 23) {
-            count = e.type;
+            deferredId = e.type;
             fadeTicks = 7801;
             send(371);
         } else if (a.equals("инфо")) {
-            scrollOffset = e.klan;
+            selectedItemId = e.klan;
             item(25);
         } else if (a.equals("группы")) {
             send(199);
         } else if (a.equals("скупщик")) {
-            catalogPage = 1;
+            sellPage = 1;
             send(293);
         } else if (a.equals("создать")) {
             send(112);
         } else if (a.startsWith("бойцов")) {
-            keyState = keyState % 6 + 2;
+            fighterCount = fighterCount % 6 + 2;
         } else if (a.startsWith("начало")) {
-            cursorY2 = cursorY2 % 5 + 1;
+            startTime = startTime % 5 + 1;
         } else if (a.startsWith("сторона")) {
-            scrollY = 3 - scrollY;
+            battleGroup = 3 - battleGroup;
         } else if (a.equals("состав")) {
-            scrollX = e.type;
-            cursorX2 = 1;
+            battleRequestId = e.type;
+            warriorsPage = 1;
             fadeTicks = 100017;
             send(108);
         } else if (a.equals("рекорды")) {
@@ -784,19 +785,19 @@ public final class BattleScreen implements Runnable {
                 send(254);
                 break;
             case 3:
-                elixirFlag = 1;
+                potionsPage = 1;
                 fadeTicks = 100020;
                 send(252);
                 break;
             case 4:
-                delayTicks = 1;
+                scrollsPage = 1;
                 fadeTicks = 100021;
                 send(248);
                 break;
             case 5:
-                currentScore = 0;
-                bestScore = 1;
-                filterFlag = 0;
+                logStep = 0;
+                logPage = 1;
+                logFilter = 0;
                 send(288);
                 break;
         }
@@ -825,9 +826,9 @@ public final class BattleScreen implements Runnable {
             // Тип атаки и стойка - на вкладке целей; на последней вкладке карточки листают её страницы
             if (gameType == 10 && selectedOption == 1) {
                 if (k == 2)
-                    musicVolume = musicVolume % 3 + 1;
+                    attackType = attackType % 3 + 1;
                 else
-                    attackMode = attackMode % 3 + 1;
+                    stanceType = stanceType % 3 + 1;
             } else if (gameType == 15 && (selectedOption < 5 || (k == 4 && pageIndex == 1))) {
                 int t = selectedOption + 3 - k;
                 if (t >= 1 && t <= 5) {
@@ -848,7 +849,7 @@ public final class BattleScreen implements Runnable {
         switch (gameType) {
             case 10:
                 if (selectedOption == 5) {
-                    bestScore = p;
+                    logPage = p;
                     send(288);
                 }
                 break;
@@ -862,8 +863,8 @@ public final class BattleScreen implements Runnable {
                 break;
             case 16:
             case 29:
-                selectedIndex = (gameType == 16) ? 1 : 5;
-                cursor = p;
+                personalInfoType = (gameType == 16) ? 1 : 5;
+                personalInfoPage = p;
                 send(70);
                 break;
             case 22:
@@ -871,12 +872,12 @@ public final class BattleScreen implements Runnable {
                 send(134);
                 break;
             case 23:
-                speed = p;
+                monstersPage = p;
                 fadeTicks = 100008;
                 send(136);
                 break;
             case 24:
-                index = p;
+                locationBattlesPage = p;
                 fadeTicks = 100011;
                 send(32711);
                 break;
@@ -884,19 +885,19 @@ public final class BattleScreen implements Runnable {
                 if (selectedOption == 1)
                     shopGroupsPage = p;
                 else
-                    comboCount = p;
+                    groupItemsPage = p;
                 send((selectedOption == 1) ? 199 : 271);
                 break;
             case 26:
-                catalogPage = p;
+                sellPage = p;
                 send(293);
                 break;
             case 27:
-                statusCode = p;
+                battlesPage = p;
                 send(106);
                 break;
             case 28:
-                difficulty = p;
+                trainingPage = p;
                 send(300);
                 break;
             case 30:
@@ -904,7 +905,7 @@ public final class BattleScreen implements Runnable {
                 send(1500);
                 break;
             case 31:
-                cursorX2 = p;
+                warriorsPage = p;
                 fadeTicks = 100017;
                 send(108);
                 break;
@@ -1038,7 +1039,7 @@ public final class BattleScreen implements Runnable {
                     option(g, RACES[i], r + 39 + 20 * i, selectedOption == i + 1);
                 break;
             case 5:
-                center(g, "аватар " + attackChoice, r);
+                center(g, "аватар " + avatarId, r);
                 for (int i = -1; i <= 1; i++)
                     button(g, (i == 0) ? "ок" : (i < 0) ? "<" : ">", w / 2 - 38 + 85 * i, r + 22, 76, 34, selectedOption == 1);
                 button(g, "далее", r + 80, selectedOption == 2);
@@ -1155,7 +1156,7 @@ public final class BattleScreen implements Runnable {
             case 10:
                 if (selectedOption == 5)
                     return "шаг " + selectedIndex2 + " из " + alphaLevel;
-                return "hp " + coins + " psi " + boxLeft + "  атака " + musicVolume + " стойка " + attackMode
+                return "hp " + coins + " psi " + boxLeft + "  атака " + attackType + " стойка " + stanceType
                     + ((keyHeld > 0 && dragStartY != 0) ? "%hp " + dragStartY : "")
                     + ((keyHeld > 0 && popupValueAlt != 0) ? "%опыт " + popupValueAlt : "");
             case 12:

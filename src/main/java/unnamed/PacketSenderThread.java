@@ -108,8 +108,8 @@ public final class PacketSenderThread extends Thread
                 case 70: // GET_PERSONAL_INFO_REQUEST_ID
                 {
                     System.out.println("We are here: case World.GET_PERSONAL_INFO_REQUEST_ID");
-                    System.out.println("(Int)   parent.personalCharacterRequestTypeInfo = " + gameState.selectedIndex);
-                    System.out.println("(Short) parent.personalCharacterRequestCurrPage = " + gameState.cursor);
+                    System.out.println("(Int)   parent.personalCharacterRequestTypeInfo = " + gameState.personalInfoType);
+                    System.out.println("(Short) parent.personalCharacterRequestCurrPage = " + gameState.personalInfoPage);
 
 
                     // startPacket replaces the shared buffer field. finishPacket reads that same
@@ -117,10 +117,10 @@ public final class PacketSenderThread extends Thread
                     DataOutputStream os = startPacket();
                     os.writeShort(  /* KEYWORD */  prmAid.intValue() );
                     // Body is 2 + 4 + 2 + 1 = 9 bytes.
-                    os.writeInt   ( /* Integer */ gameState.selectedIndex );
-                    // writeShort keeps the low 16 bits of cursor. Larger values wrap around on the
+                    os.writeInt   ( /* Integer */ gameState.personalInfoType );
+                    // writeShort keeps the low 16 bits of personalInfoPage. Larger values wrap around on the
                     // wire.
-                    os.writeShort (/* Short   */ gameState.cursor       );
+                    os.writeShort (/* Short   */ gameState.personalInfoPage       );
                     os.writeByte( 0 );
                     finishPacket(os);
 
@@ -154,12 +154,12 @@ public final class PacketSenderThread extends Thread
                 case 118: // VIEW_ITEM_INFO_ID
                 {
                     System.out.println("We are here: case SendPacketsToServer.VIEW_ITEM_INFO_ID");
-                    System.out.println("parent.personalCharacterSelectedItemId = " + gameState.scrollOffset);
+                    System.out.println("parent.personalCharacterSelectedItemId = " + gameState.selectedItemId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue());
                     // Body is 2 + 4 + 1 = 7 bytes.
-                    os.writeInt   (  /* Integer */ gameState.scrollOffset        );
+                    os.writeInt   (  /* Integer */ gameState.selectedItemId        );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -171,12 +171,12 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.GET_BATTLE_REQUEST_LIST");
 
-                    System.out.println("(Short)  parent.battlesListCurrPage = " + gameState.statusCode);
+                    System.out.println("(Short)  parent.battlesListCurrPage = " + gameState.battlesPage);
 
                     DataOutputStream os = startPacket();
 
                     os.writeShort(   /* KEYWORD */ prmAid.intValue());
-                    os.writeShort (  /* Short   */ gameState.statusCode         );
+                    os.writeShort (  /* Short   */ gameState.battlesPage         );
                     os.writeByte( 0                                                );
 
                     finishPacket(os);
@@ -202,17 +202,17 @@ public final class PacketSenderThread extends Thread
                 case 288: // GET_ARENA_BATTLE_LOGS_ID
                 {
                     System.out.println("We are here: case SendPacketsToServer.GET_ARENA_BATTLE_LOGS_ID");
-                    System.out.println("(Short) parent.arenaBattleLogsCurrStep = " + gameState.currentScore);
-                    System.out.println("(Short) parent.arenaBattleLogsCurrPage = " + gameState.bestScore);
-                    System.out.println("(Short) parent.filtr_log_in_battle     = " + gameState.filterFlag);
+                    System.out.println("(Short) parent.arenaBattleLogsCurrStep = " + gameState.logStep);
+                    System.out.println("(Short) parent.arenaBattleLogsCurrPage = " + gameState.logPage);
+                    System.out.println("(Short) parent.filtr_log_in_battle     = " + gameState.logFilter);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(  /* KEYWORD */ prmAid.intValue()  );
                     // Three shorts follow the id in this fixed order. The body is 2 + 2 + 2 + 2 +
                     // 1 = 9 bytes.
-                    os.writeShort (  /* Short   */ gameState.currentScore        );
-                    os.writeShort ( /* Short   */ gameState.bestScore        ); ;
-                    os.writeShort (  /* Short   */ gameState.filterFlag        ); ;
+                    os.writeShort (  /* Short   */ gameState.logStep        );
+                    os.writeShort ( /* Short   */ gameState.logPage        ); ;
+                    os.writeShort (  /* Short   */ gameState.logFilter        ); ;
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -224,11 +224,11 @@ public final class PacketSenderThread extends Thread
                 case 259: // USE_ARENA_BATTLE_SCROLL_ID
                 {
                     System.out.println("We are here: case SendPacketsToServer.USE_ARENA_BATTLE_SCROLL_ID");
-                    System.out.println("(Int) parent.arenaBattleScrollId = " + gameState.bonusPoints);
+                    System.out.println("(Int) parent.arenaBattleScrollId = " + gameState.scrollId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()               );
-                    os.writeInt   (  /* Integer */ gameState.bonusPoints       );
+                    os.writeInt   (  /* Integer */ gameState.scrollId       );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -239,11 +239,11 @@ public final class PacketSenderThread extends Thread
                 case 260: // DRINK_ARENA_BATTLE_POTION_ID
                 {
                     System.out.println("We are here: case SendPacketsToServer.DRINK_ARENA_BATTLE_POTION_ID");
-                    System.out.println("(Int) parent.arenaBattlePotionId = " + gameState.highScore);
+                    System.out.println("(Int) parent.arenaBattlePotionId = " + gameState.potionId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()  );
-                    os.writeInt   (  /* Integer */ gameState.highScore        );
+                    os.writeInt   (  /* Integer */ gameState.potionId        );
                     os.writeByte( 0);
                     finishPacket(os);
 
@@ -255,16 +255,16 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.GET_BATTLE_GROUP_LIST_REQUEST_ID");
 
-                    System.out.println("parent.arenaBattleRequestId          = " + gameState.scrollX);
-                    System.out.println("parent.arenaBattleRequestBattleGroup = " + gameState.scrollY);
-                    System.out.println("parent.arenaBattleWarriorsPageNum    = " + gameState.cursorX2);
+                    System.out.println("parent.arenaBattleRequestId          = " + gameState.battleRequestId);
+                    System.out.println("parent.arenaBattleRequestBattleGroup = " + gameState.battleGroup);
+                    System.out.println("parent.arenaBattleWarriorsPageNum    = " + gameState.warriorsPage);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(/* KEYWORD */ prmAid.intValue());
                     // An int followed by two shorts gives a body of 2 + 4 + 2 + 2 + 1 = 11 bytes.
-                    os.writeInt(/* Integer */ gameState.scrollX);
-                    os.writeShort(/* Short */ gameState.scrollY);
-                    os.writeShort(/* Short */ gameState.cursorX2);
+                    os.writeInt(/* Integer */ gameState.battleRequestId);
+                    os.writeShort(/* Short */ gameState.battleGroup);
+                    os.writeShort(/* Short */ gameState.warriorsPage);
                     os.writeByte( 0 );
                     finishPacket(os);
 
@@ -276,15 +276,15 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.ADD_CHARACTER_INTO_GROUP_REQUEST_ID");
 
-                    System.out.println("parent.selectedCharacterNick      = " + gameState.favoriteName);
-                    System.out.println("parent.selectedCharacterGroupType = " + gameState.favoriteFlag);
+                    System.out.println("parent.selectedCharacterNick      = " + gameState.selectedNick);
+                    System.out.println("parent.selectedCharacterGroupType = " + gameState.groupType);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(  /* KEYWORD */ prmAid.intValue()    );
-                    // favoriteName must be non-null. The byte after it keeps only the low 8 bits
-                    // of favoriteFlag.
-                    os.writeUTF   ( /* String  */ gameState.favoriteName           );
-                    os.writeByte(/* Byte    */ gameState.favoriteFlag);
+                    // selectedNick must be non-null. The byte after it keeps only the low 8 bits
+                    // of groupType.
+                    os.writeUTF   ( /* String  */ gameState.selectedNick           );
+                    os.writeByte(/* Byte    */ gameState.groupType);
                     os.writeByte( 0 );
 
                     finishPacket(os);
@@ -330,8 +330,8 @@ public final class PacketSenderThread extends Thread
                     DataOutputStream os = startPacket();
 
                     os.writeShort(   /* KEYWORD */ prmAid.intValue());
-                    // speed is sent as a short, so only its low 16 bits go out.
-                    os.writeShort (  /* Short   */ gameState.speed         );
+                    // monstersPage is sent as a short, so only its low 16 bits go out.
+                    os.writeShort (  /* Short   */ gameState.monstersPage         );
                     os.writeByte( 0                                                );
 
                     finishPacket(os);
@@ -403,12 +403,12 @@ public final class PacketSenderThread extends Thread
                     System.out.println("We are here: case SendPacketsToServer.GET_SHOP_GROUP_ITEMS_LIST_ID");
 
                     System.out.println("(Int)   parent.shopGroupItemsListGroupId  = " + gameState.categoryId);
-                    System.out.println("(Short) parent.shopGroupItemsListCurrPage = " + gameState.comboCount);
+                    System.out.println("(Short) parent.shopGroupItemsListCurrPage = " + gameState.groupItemsPage);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()    );
                     os.writeInt   (  /* Integer */ gameState.categoryId          );
-                    os.writeShort (  /* Short   */ gameState.comboCount        );
+                    os.writeShort (  /* Short   */ gameState.groupItemsPage        );
                     os.writeByte( 0                                              );
                     finishPacket(os);
                     break;
@@ -432,11 +432,11 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.GET_ARENA_BATTLE_SCROLLS_ID");
 
-                    System.out.println("(Short) parent.arenaBattleScrollsCurrPage = " + gameState.delayTicks);
+                    System.out.println("(Short) parent.arenaBattleScrollsCurrPage = " + gameState.scrollsPage);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()  );
-                    os.writeShort ( /* Short   */ gameState.delayTicks        );
+                    os.writeShort ( /* Short   */ gameState.scrollsPage        );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -474,11 +474,11 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.GET_ARENA_BATTLE_PONTERS_ID");
 
-                    System.out.println("(Short) parent.arenaBattlePotionsCurrPage = " + gameState.elixirFlag);
+                    System.out.println("(Short) parent.arenaBattlePotionsCurrPage = " + gameState.potionsPage);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()  );
-                    os.writeShort (  /* Short   */ gameState.elixirFlag         );
+                    os.writeShort (  /* Short   */ gameState.potionsPage         );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -489,11 +489,11 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.SELL_ITEM_TO_VENDOR_ID");
 
-                    System.out.println("(Int) parent.selectedItemId = " + gameState.scrollOffset);
+                    System.out.println("(Int) parent.selectedItemId = " + gameState.selectedItemId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort( /* KEYWORD */ prmAid.intValue()       );
-                    os.writeInt   ( /* Integer */ gameState.scrollOffset            );
+                    os.writeInt   ( /* Integer */ gameState.selectedItemId            );
                     os.writeByte( 0                                                );
                     finishPacket(os);
                     break;
@@ -507,7 +507,7 @@ public final class PacketSenderThread extends Thread
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()   );
-                    os.writeShort (  /* Short   */ gameState.catalogPage         );
+                    os.writeShort (  /* Short   */ gameState.sellPage         );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -522,7 +522,7 @@ public final class PacketSenderThread extends Thread
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()   );
-                    os.writeShort (  /* Short   */ gameState.difficulty         );
+                    os.writeShort (  /* Short   */ gameState.trainingPage         );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -542,11 +542,11 @@ public final class PacketSenderThread extends Thread
                     int id = 0;
 
                     // Отложенный id забирается и сбрасывается
-                    if(gameState.count != 0) {
+                    if(gameState.deferredId != 0) {
                         System.out.println("По плану");
-                        id = gameState.count;
+                        id = gameState.deferredId;
                         // The deferred id is used once. A second request in a row sends 0.
-                        gameState.count = 0;
+                        gameState.deferredId = 0;
                     }
 
 
@@ -573,13 +573,13 @@ public final class PacketSenderThread extends Thread
                     int id = 0;
 
                     // Отложенный id забирается и сбрасывается, иначе шлётся ник
-                    if(gameState.count != 0) {
+                    if(gameState.deferredId != 0) {
                         System.out.println("По плану");
-                        id = gameState.count;
-                        gameState.count = 0;
+                        id = gameState.deferredId;
+                        gameState.deferredId = 0;
                     } else {
-                        // favoriteName must be non-null when no deferred id is pending.
-                        text = gameState.favoriteName;
+                        // selectedNick must be non-null when no deferred id is pending.
+                        text = gameState.selectedNick;
                     }
 
                     // Order on the wire: string, then int, then trailer.
@@ -598,7 +598,7 @@ public final class PacketSenderThread extends Thread
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()   );
-                    os.writeInt(gameState.spawnRate );
+                    os.writeInt(gameState.trainingParameter );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -665,11 +665,11 @@ public final class PacketSenderThread extends Thread
                 case 1204: // nextQuiestionRequiestId
                 {
                     System.out.println("We are here: case SendPacketsToServer.NEXT_QUESTION_REQUEST_ID");
-                    System.out.println(" parent.nextQuiestionRequiestId = " + gameState.faqAnswer);
+                    System.out.println(" parent.nextQuiestionRequiestId = " + gameState.nextQuestionId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort( /* KEYWORD */ prmAid.intValue()   );
-                    os.writeInt(gameState.faqAnswer);
+                    os.writeInt(gameState.nextQuestionId);
                     os.writeByte( 0                                             );
                     finishPacket(os);
 
@@ -715,12 +715,12 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.GET_QUEST_CHARACTER_QUEST_LIST");
 
-                    System.out.println(" parent.selectedCharacterNick = " + gameState.favoriteName);
+                    System.out.println(" parent.selectedCharacterNick = " + gameState.selectedNick);
 
                     DataOutputStream os = startPacket();
 
                     os.writeShort( /* KEYWORD */ prmAid.intValue()   );
-                    os.writeUTF(gameState.favoriteName );
+                    os.writeUTF(gameState.selectedNick );
                     os.writeByte( 0                                             );
                     finishPacket(os);
 
@@ -821,13 +821,13 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.CREATE_BATTLE_REQUEST_ID");
 
-                    System.out.println("(Int) parent.createArenaBattleStartTime          = " + gameState.cursorY2);
-                    System.out.println("(Int) parent.createArenaBattleCharactersQuantity = " + gameState.keyState);
+                    System.out.println("(Int) parent.createArenaBattleStartTime          = " + gameState.startTime);
+                    System.out.println("(Int) parent.createArenaBattleCharactersQuantity = " + gameState.fighterCount);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()   );
-                    os.writeInt   (  /* Integer */ gameState.cursorY2   );
-                    os.writeInt   (  /* Integer */ gameState.keyState   );
+                    os.writeInt   (  /* Integer */ gameState.startTime   );
+                    os.writeInt   (  /* Integer */ gameState.fighterCount   );
                     os.writeByte( 0                                                  );
                     finishPacket(os);
                     break;
@@ -838,11 +838,11 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.BUY_SHOP_GROUP_ITEM_REQUEST_ID");
 
-                    System.out.println("(Int) parent.selectedItemId = " + gameState.scrollOffset);
+                    System.out.println("(Int) parent.selectedItemId = " + gameState.selectedItemId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()   );
-                    os.writeInt   (  /* Integer */ gameState.scrollOffset   );
+                    os.writeInt   (  /* Integer */ gameState.selectedItemId   );
                     os.writeByte( 0                                                  );
                     finishPacket(os);
                     break;
@@ -859,13 +859,13 @@ public final class PacketSenderThread extends Thread
                     // Fields in order: string, int, two fixed strings, int. A receiver reads them
                     // in exactly this sequence.
                     os.writeUTF(gameState.infoText);
-                    os.writeInt(gameState.locationPlayerCount);
+                    os.writeInt(gameState.race);
 
                     os.writeUTF("user@mail.example");
 
                     os.writeUTF("5550000000");
 
-                    os.writeInt(gameState.attackChoice);
+                    os.writeInt(gameState.avatarId);
 
 
 
@@ -883,15 +883,15 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.MAKE_ARENA_BATTLE_ACTION_ID");
 
-                    System.out.println("(Int) parent.makeArenaBattleActionAttackType      = " + gameState.musicVolume);
-                    System.out.println("(Int) parent.makeArenaBattleActionStanceType      = " + gameState.attackMode);
-                    System.out.println("(Int) parent.makeArenaBattleActionAttackEnemyId = " + gameState.frame3);
+                    System.out.println("(Int) parent.makeArenaBattleActionAttackType      = " + gameState.attackType);
+                    System.out.println("(Int) parent.makeArenaBattleActionStanceType      = " + gameState.stanceType);
+                    System.out.println("(Int) parent.makeArenaBattleActionAttackEnemyId = " + gameState.enemyId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort( /* KEYWORD */ prmAid.intValue()  );
-                    os.writeInt   ( /* Integer */ gameState.musicVolume);
-                    os.writeInt   ( /* Integer */ gameState.attackMode);
-                    os.writeInt   ( /* Integer */ gameState.frame3);
+                    os.writeInt   ( /* Integer */ gameState.attackType);
+                    os.writeInt   ( /* Integer */ gameState.stanceType);
+                    os.writeInt   ( /* Integer */ gameState.enemyId);
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -903,15 +903,15 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.ACCEPT_BATTLE_REQUEST_ID");
 
-                    System.out.println("(Int)  parent.arenaBattleRequestId          = " + gameState.scrollX);
-                    System.out.println("(Byte) parent.arenaBattleRequestBattleGroup = " + gameState.scrollY);
+                    System.out.println("(Int)  parent.arenaBattleRequestId          = " + gameState.battleRequestId);
+                    System.out.println("(Byte) parent.arenaBattleRequestBattleGroup = " + gameState.battleGroup);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()   );
-                    os.writeInt   (  /* Integer */ gameState.scrollX  );
-                    // The byte keeps only the low 8 bits of scrollY, although the log prints the
+                    os.writeInt   (  /* Integer */ gameState.battleRequestId  );
+                    // The byte keeps only the low 8 bits of battleGroup, although the log prints the
                     // full value.
-                    os.writeByte(/* Byte    */ gameState.scrollY   );
+                    os.writeByte(/* Byte    */ gameState.battleGroup   );
                     os.writeByte( 0                                                  );
                     finishPacket(os);
                     break;
@@ -938,7 +938,7 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.DRESS_ITEM_REQUEST_ID");
 
-                    System.out.println(" parent.personalCharacterRequestDressItemId   = " + gameState.scrollOffset);
+                    System.out.println(" parent.personalCharacterRequestDressItemId   = " + gameState.selectedItemId);
                     System.out.println(" parent.personalCharacterRequestDressItemType = " + gameState.dressItemType);
 
                     DataOutputStream os = startPacket();
@@ -946,7 +946,7 @@ public final class PacketSenderThread extends Thread
                     // Here the byte type comes before the int id, which is the reverse of the
                     // order in the log lines above.
                     os.writeByte( /* Byte    */ gameState.dressItemType          );
-                    os.writeInt   ( /* Integer */ gameState.scrollOffset            );
+                    os.writeInt   ( /* Integer */ gameState.selectedItemId            );
                     os.writeByte( 0                                                  );
                     finishPacket(os);
                     break;
@@ -989,12 +989,12 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.GET_LOCATION_BATTLES_LIST_ID");
 
-                    System.out.println("(Short)  parent.locationBattlesListCurrPage = " + gameState.index);
+                    System.out.println("(Short)  parent.locationBattlesListCurrPage = " + gameState.locationBattlesPage);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()   );
-                    // index is sent as a short, so only its low 16 bits go out.
-                    os.writeShort(/* Short */ gameState.index        );
+                    // locationBattlesPage is sent as a short, so only its low 16 bits go out.
+                    os.writeShort(/* Short */ gameState.locationBattlesPage        );
                     os.writeByte( 0 );
                     finishPacket(os);
 
@@ -1006,11 +1006,11 @@ public final class PacketSenderThread extends Thread
                 {
                     System.out.println("We are here: case SendPacketsToServer.VIEW_ARENA_BATTLE_SCROLL_INFO_ID");
 
-                    System.out.println("(Int) parent.arenaBattleScrollId = " + gameState.bonusPoints);
+                    System.out.println("(Int) parent.arenaBattleScrollId = " + gameState.scrollId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()  );
-                    os.writeInt   (  /* Integer */ gameState.bonusPoints        );
+                    os.writeInt   (  /* Integer */ gameState.scrollId        );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -1021,11 +1021,11 @@ public final class PacketSenderThread extends Thread
                 case 32735:
                 {
                     System.out.println("We are here: case SendPacketsToServer.VIEW_ARENA_BATTLE_POTION_INFO_ID");
-                    System.out.println("(Int) parent.arenaBattlePotionId = " + gameState.highScore);
+                    System.out.println("(Int) parent.arenaBattlePotionId = " + gameState.potionId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(   /* KEYWORD */ prmAid.intValue()  );
-                    os.writeInt   (  /* Integer */ gameState.highScore        );
+                    os.writeInt   (  /* Integer */ gameState.potionId        );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 
@@ -1037,11 +1037,11 @@ public final class PacketSenderThread extends Thread
                     System.out.println("We are here: case SendPacketsToServer.USE_PERSONAL_CHARACTER_ITEM_ID");
 
 
-                    System.out.println("parent.personalCharacterSelectedItemId = " + gameState.scrollOffset);
+                    System.out.println("parent.personalCharacterSelectedItemId = " + gameState.selectedItemId);
 
                     DataOutputStream os = startPacket();
                     os.writeShort(  /* KEYWORD */ prmAid.intValue() );
-                    os.writeInt   (  /* Integer */ gameState.scrollOffset        );
+                    os.writeInt   (  /* Integer */ gameState.selectedItemId        );
                     os.writeByte( 0                                                );
                     finishPacket(os);
 

@@ -152,7 +152,7 @@ public class ArenaTest {
         }
         server.requests.add(r);
         pick(4);                                // "сторона 2"
-        assertEquals(1, i("scrollY"));
+        assertEquals(1, i("battleGroup"));
         icon(5);
         await("itemCount2", 1);
         action(Canvas.FIRE);                    // the refilled list starts at the request
@@ -168,8 +168,8 @@ public class ArenaTest {
         hall();
         pick(2);                                // "бойцов 2"
         pick(3);                                // "начало через 1 мин"
-        assertEquals(4, i("keyState"));
-        assertEquals(2, i("cursorY2"));
+        assertEquals(4, i("fighterCount"));
+        assertEquals(2, i("startTime"));
         pick(0);                                // "создать"
         await("itemCount2", 1);
         assertTrue(i("messageTimer") > 600);

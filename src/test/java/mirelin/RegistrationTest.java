@@ -29,9 +29,9 @@ public class RegistrationTest {
         action(Canvas.DOWN);
         action(Canvas.FIRE);
         await("gameType", 5);
-        assertEquals(2, i("locationPlayerCount"));
+        assertEquals(2, i("race"));
         action(Canvas.RIGHT);
-        assertEquals(2, i("attackChoice"));
+        assertEquals(2, i("avatarId"));
         action(Canvas.FIRE);
         await("gameType", 21);
         await("cooldown", 1);
