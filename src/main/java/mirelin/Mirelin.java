@@ -134,7 +134,7 @@ public class Mirelin extends MIDlet
 
     /**
      * The soft "В меню" command switches to the menu layer. actionLayer 3 together with actionCode
-     * 1 also opens the touch and key gates below, even when cursorVisible is not 0.
+     * 1 also opens the touch and key gates below, even when waiting is not 0.
      */
     public final void commandAction(Command c, Displayable d) 
     {
@@ -151,20 +151,20 @@ public class Mirelin extends MIDlet
 
 	public final void pointerPressed(int x, int y) 
 	{
-        // Input is handled only when the cursor is hidden, or when a layer is open with actionCode
+        // Input is handled only when no reply is awaited, or when a layer is open with actionCode
         // 1. Otherwise the tap is ignored entirely.
-        if((game.cursorVisible == 0) || ((game.actionLayer != 0) && (game.actionCode == 1)))
+        if((game.waiting == 0) || ((game.actionLayer != 0) && (game.actionCode == 1)))
         {
         // Game types 10 and above, except 13, 14 and 19, are map-style screens. There a tap only
         // stores the point and signals a press; BattleScreen interprets the point.
-        if ((game.cooldown == 0) && (game.actionLayer == 0) && (game.gameType >= 10) && (game.gameType != 13)
+        if ((game.popupShown == 0) && (game.actionLayer == 0) && (game.gameType >= 10) && (game.gameType != 13)
 	       && (game.gameType != 14) && (game.gameType != 19))
 	      {
 		      game.cursorX = x;
               game.cursorY = y;
               game.actionPressed = 1;
 	      }
-          else if (game.cooldown != 0)
+          else if (game.popupShown != 0)
 		    {
 		      game.cursorX = x;
               game.cursorY = y;
@@ -417,14 +417,14 @@ public class Mirelin extends MIDlet
 		             if ((game.iconIndex2 == 0) && (game.selectedOption == 1) && (y >= (this.height - 32) / 2 + 22) && (y <= (this.height - 32) / 2 + 56))
 		             {
 		               // Three 76-pixel buttons placed 85 pixels apart, centred on width / 2. The
-		               // left one acts like the LEFT key (animTicks 4), the middle one presses,
-		               // and the right one acts like RIGHT (animTicks 2).
+		               // left one acts like the LEFT key (arrowKey 4), the middle one presses,
+		               // and the right one acts like RIGHT (arrowKey 2).
 		               if ((x >= this.width / 2 - 38 - 85) && (x <= this.width / 2 - 38 - 85 + 76))
-		                 game.animTicks = 4;
+		                 game.arrowKey = 4;
 			           else if ((x >= this.width / 2 - 38) && (x <= this.width / 2 - 38 + 76))
 		                 game.actionPressed = 1;
 			             else if ((x >= this.width / 2 - 38 + 85) && (x <= this.width / 2 - 38 + 85 + 76))
-		                 game.animTicks = 2;
+		                 game.arrowKey = 2;
 		             }
 			         else if(((y >= (game.screenHeight - 32) / 2 + 80) && (y <= (game.screenHeight - 32) / 2 + 102))
 				           && (game.selectedOption != 2))
@@ -515,67 +515,67 @@ public class Mirelin extends MIDlet
 	      return;
 	    }
 	    // This uses the same input gate as pointerPressed.
-	    if((game.cursorVisible == 0) || ((game.actionLayer != 0) && (game.actionCode == 1)))
+	    if((game.waiting == 0) || ((game.actionLayer != 0) && (game.actionCode == 1)))
 	    {
 	      switch ( getGameAction( keyCode )) 
 	      {case Canvas.UP:
 	        if (game.actionLayer != 0)
-		    game.animTicks = 1;
+		    game.arrowKey = 1;
 		else if(game.gameType == 1)
-		       game.animTicks = 1;
-	             else if ((game.gameType >= 4) & (game.animTicks == 0) & (game.gameType != 13) 
+		       game.arrowKey = 1;
+	             else if ((game.gameType >= 4) & (game.arrowKey == 0) & (game.gameType != 13) 
 			    & (game.gameType != 14) & (game.gameType != 19))
-	                      game.animTicks = 1;
+	                      game.arrowKey = 1;
 	                  else if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
 	                    		   (game.gameType == 19)) & (keyCode != 50))
-	                        game.animTicks = 1;
+	                        game.arrowKey = 1;
 	                  else if (((game.gameType == 13) | (game.gameType == 14) | (game.gameType == 19)) 
 	                    	& (game.selectedOption > 1))
-	                    game.animTicks = 1;
+	                    game.arrowKey = 1;
 	      
 	       break;
 	      case Canvas.LEFT:
-	                    if (((game.gameType >= 10) & (game.animTicks == 0) & (game.gameType != 13) & (game.gameType != 14) & (game.gameType != 19)))
-	                        game.animTicks = 4;
+	                    if (((game.gameType >= 10) & (game.arrowKey == 0) & (game.gameType != 13) & (game.gameType != 14) & (game.gameType != 19)))
+	                        game.arrowKey = 4;
 	                    if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
 	                    		   (game.gameType == 19)) & (keyCode != 52))
-	                      game.animTicks = 4;
+	                      game.arrowKey = 4;
 	                    if (game.gameType == 5)
-	                      game.animTicks = 4;
+	                      game.arrowKey = 4;
 	                    if (game.gameType == 4)
-	                      game.animTicks = 4;
+	                      game.arrowKey = 4;
 	      
 	       break;
 	      case Canvas.RIGHT:
-	    	            if(((game.gameType >= 10) & (game.animTicks == 0) & (game.gameType != 13)
+	    	            if(((game.gameType >= 10) & (game.arrowKey == 0) & (game.gameType != 13)
 	    			    & (game.gameType != 14) & (game.gameType != 19)))
-	                      game.animTicks = 2;
+	                      game.arrowKey = 2;
 
 	                    if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
 	                    		   (game.gameType == 19)) & (keyCode != 54))
-	                      game.animTicks = 2;
+	                      game.arrowKey = 2;
 	                    if (game.gameType == 5)
-	                      game.animTicks = 2;
+	                      game.arrowKey = 2;
 	                    if (game.gameType == 4)
-	                      game.animTicks = 2;
+	                      game.arrowKey = 2;
 	      	       break;
 	      case Canvas.DOWN:
 	                    if (game.actionLayer != 0)
-	                      game.animTicks = 3;
+	                      game.arrowKey = 3;
 	                    else if (game.gameType == 1)
-	                           game.animTicks = 3;
-	                         else if ((game.gameType >= 4) & (game.animTicks == 0) & (game.gameType != 13) & (game.gameType != 14) & (game.gameType != 19))
-	                                   game.animTicks = 3;
+	                           game.arrowKey = 3;
+	                         else if ((game.gameType >= 4) & (game.arrowKey == 0) & (game.gameType != 13) & (game.gameType != 14) & (game.gameType != 19))
+	                                   game.arrowKey = 3;
 	                         else if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
 	                                		   (game.gameType == 19)) & (keyCode != 56))
-	                                   game.animTicks = 3;
+	                                   game.arrowKey = 3;
 	                         else if (((game.gameType == 13) | (game.gameType == 14) | (game.gameType == 19)) & (game.selectedOption > 1))
-	                                   game.animTicks = 3;
+	                                   game.arrowKey = 3;
 	      	       break;
 	      case Canvas.FIRE:
 		    // FIRE signals a press in a layer or popup. It exits only when the soft menu is open
 		    // and its third row is pending.
-		    if((game.actionLayer != 0) | (game.cooldown != 0))
+		    if((game.actionLayer != 0) | (game.popupShown != 0))
 	            {
 		      game.actionPressed = 1;
 	            }
@@ -935,25 +935,25 @@ public class Mirelin extends MIDlet
 			    }   
 			    if(keyCode == 35)
 			    {
-			      // The # and * keys only set these fadeTicks values; BattleScreen acts on them.
-			      game.fadeTicks = 960201;
+			      // The # and * keys only set these status values; BattleScreen acts on them.
+			      game.status = 960201;
 			      return;
 			    }   
 			    if(keyCode == 42)
 			    {
 		              if(game.gameType != 21)
-		                game.fadeTicks = 960202;
+		                game.status = 960202;
 			      else
-		                game.fadeTicks = 960203;
+		                game.status = 960203;
 			      return;
 		            }  
 			    if((keyCode == 48) & (game.gameType >= 10) & (game.gameType != 13) 
 				& (game.gameType != 14) & (game.gameType != 19))
 			    {
 			      // % characters in errorText separate the lines of the help text that is shown
-			      // when cooldown is 1.
+			      // when popupShown is 1.
 			      game.errorText = "горячие клавиши: %1 и 3 - переход по иконкам нижнего меню.%* - выход из текущего окна, вызов информации о персонаже.%# - просмотр сообщений.  ";
-			      game.cooldown = 1;
+			      game.popupShown = 1;
 			      game.buttonState = 1;
 		            }
 	              }
@@ -965,8 +965,8 @@ public class Mirelin extends MIDlet
        getGameAction( keyCode );
 
        // Releasing a key stops movement only when no popup or layer is open.
-       if((game.cooldown == 0) & (game.actionLayer == 0))
-       game.animTicks = 0;
+       if((game.popupShown == 0) & (game.actionLayer == 0))
+       game.arrowKey = 0;
     }
     
     public final void paint(Graphics g) 

@@ -29,10 +29,10 @@ public final class BattleScreen implements Runnable {
     // Экран и ввод (Mirelin)
     public int screenWidth, screenHeight;
     public int gameType, selectedOption = 1, buttonState = 1;
-    public int animTicks, actionPressed, cursorX = -1, cursorY = -1;
+    public int arrowKey, actionPressed, cursorX = -1, cursorY = -1;
     public int iconIndex2, iconChanged, iconX = 99, checkpointIndex, iconTimer;
     public int actionLayer, actionPending, actionActive, actionCode, textAlign;
-    public int cursorVisible, cooldown, fadeTicks, savePassword, showHints;
+    public int waiting, popupShown, status, savePassword, showHints;
     public int[][] layerRows = new int[5][2];
     public String errorText = "";
 
@@ -154,12 +154,12 @@ public final class BattleScreen implements Runnable {
             layer();
             return;
         }
-        if (cooldown != 0) {
+        if (popupShown != 0) {
             if (actionPressed != 0)
                 closePopup();
             return;
         }
-        if (cursorVisible != 0)
+        if (waiting != 0)
             return;
         if (special())
             return;
@@ -192,11 +192,11 @@ public final class BattleScreen implements Runnable {
     private void layer() {
         if (actionPressed == 10)
             actionPressed = 0;
-        if (animTicks == 1 && actionPending > 1)
+        if (arrowKey == 1 && actionPending > 1)
             actionPending--;
-        if (animTicks == 3 && actionPending < 3)
+        if (arrowKey == 3 && actionPending < 3)
             actionPending++;
-        animTicks = 0;
+        arrowKey = 0;
         if (actionPressed == 1) {
             actionPressed = 0;
             if (actionPending == 2) {
@@ -212,53 +212,53 @@ public final class BattleScreen implements Runnable {
     }
 
     private void closePopup() {
-        cooldown = 0;
-        animTicks = 0;
+        popupShown = 0;
+        arrowKey = 0;
         actionPressed = 0;
         cursorX = -1;
         buttonState = 1;
-        if (fadeTicks == 1 || fadeTicks == 9604) {
-            if (fadeTicks == 1)
+        if (status == 1 || status == 9604) {
+            if (status == 1)
                 pageIndex = 1;
-            fadeTicks = (fadeTicks == 1) ? 9602 : 9603;
+            status = (status == 1) ? 9602 : 9603;
             send(96);
-        } else if (fadeTicks == 125001) {
-            fadeTicks = 0;
+        } else if (status == 125001) {
+            status = 0;
             personal(5);
         }
     }
 
-    // Значения fadeTicks, которые ставят горячие клавиши и ответы сервера
+    // Значения status, которые ставят горячие клавиши и ответы сервера
     private boolean special() {
-        switch (fadeTicks) {
+        switch (status) {
             case 72:
-                fadeTicks = 0;
+                status = 0;
                 if (savePassword == 1)
                     storeLogin(infoText, loadedValue);
                 return true;
             case 85:
-                fadeTicks = 0;
+                status = 0;
                 gameType = 4;
                 selectedOption = 1;
                 buttonState = 1;
                 return true;
             case 88:
-                fadeTicks = 0;
+                status = 0;
                 return true;
             case 960201:
                 icon(1);
                 return true;
             case 960202:
-                fadeTicks = 0;
+                status = 0;
                 if ((gameType >= 25 && gameType <= 28) || gameType == 31) {
-                    fadeTicks = 100016;
+                    status = 100016;
                     send(200);
                 } else if (gameType != 10) {
                     send(215);
                 }
                 return true;
             case 960203:
-                fadeTicks = 0;
+                status = 0;
                 personal(1);
                 return true;
         }
@@ -268,17 +268,17 @@ public final class BattleScreen implements Runnable {
     private void personal(int kind) {
         personalInfoType = kind;
         personalInfoPage = 1;
-        fadeTicks = (kind >= 2 && kind <= 4) ? 100000 + kind : 0;
+        status = (kind >= 2 && kind <= 4) ? 100000 + kind : 0;
         send(70);
     }
 
     private void dialog() {
         int n = (dialogType == 999) ? dialogOptionCount : 2;
-        if (animTicks == 1 && dialogCursor > 1)
+        if (arrowKey == 1 && dialogCursor > 1)
             dialogCursor--;
-        if (animTicks == 3 && dialogCursor < n)
+        if (arrowKey == 3 && dialogCursor < n)
             dialogCursor++;
-        animTicks = 0;
+        arrowKey = 0;
         buttonState = 1;
         if (actionPressed == 0)
             return;
@@ -305,17 +305,17 @@ public final class BattleScreen implements Runnable {
     // Экраны до входа в игру: меню, вход, регистрация, выбор расы и аватара
     private void start() {
         int rows = (gameType == 1) ? 4 : (gameType == 5) ? 2 : 3;
-        if (animTicks == 1 || animTicks == 3)
-            step(animTicks, rows);
-        if (animTicks == 2 && gameType <= 3)
+        if (arrowKey == 1 || arrowKey == 3)
+            step(arrowKey, rows);
+        if (arrowKey == 2 && gameType <= 3)
             commitLetter();
-        if (animTicks == 4 && gameType <= 3 && selectedOption < 3)
+        if (arrowKey == 4 && gameType <= 3 && selectedOption < 3)
             erase();
-        if (gameType == 5 && (animTicks == 2 || animTicks == 4))
-            avatarId = (avatarId + 6 - animTicks) % 4 + 1;
-        if (animTicks != 0)
+        if (gameType == 5 && (arrowKey == 2 || arrowKey == 4))
+            avatarId = (avatarId + 6 - arrowKey) % 4 + 1;
+        if (arrowKey != 0)
             buttonState = 1;
-        animTicks = 0;
+        arrowKey = 0;
         int pressed = actionPressed;
         actionPressed = 0;
         if (pressed == 0)
@@ -375,25 +375,25 @@ public final class BattleScreen implements Runnable {
             press();
             cursorX = -1;
         }
-        if (animTicks != 0) {
+        if (arrowKey != 0) {
             iconChanged = 0;    // после стрелки FIRE действует на строку, а не на панель
             cursorX = -1;
-            key(animTicks);
-            animTicks = 0;
+            key(arrowKey);
+            arrowKey = 0;
             buttonState = 1;
         }
     }
 
     // Разделы нижней панели
     private void icon(int i) {
-        fadeTicks = 0;
+        status = 0;
         switch (i) {
             case 0:
                 personal(1);
                 break;
             case 1:
                 pageIndex = 1;
-                fadeTicks = 9602;
+                status = 9602;
                 send(96);
                 break;
             case 2:
@@ -403,16 +403,16 @@ public final class BattleScreen implements Runnable {
                 break;
             case 3:
                 monstersPage = 1;
-                fadeTicks = 100008;
+                status = 100008;
                 send(136);
                 break;
             case 4:
                 locationBattlesPage = 1;
-                fadeTicks = 100011;
+                status = 100011;
                 send(32711);
                 break;
             case 5:
-                fadeTicks = 100014;
+                status = 100014;
                 send(195);
                 break;
             case 6:
@@ -465,14 +465,14 @@ public final class BattleScreen implements Runnable {
             if (gameType == 13) {
                 send(95);
             } else if (gameType == 19) {
-                fadeTicks = 100005;
+                status = 100005;
                 send(190);
             } else if (composing) {
                 descriptionText = "";
                 selectedOption = 1;
                 gameType = 13;
             } else {
-                fadeTicks = 1467;
+                status = 1467;
                 send(67);
             }
         } else if (selectedOption == 3) {
@@ -498,7 +498,7 @@ public final class BattleScreen implements Runnable {
 
     private void mail(int page) {
         pageIndex = page;
-        fadeTicks = 9603;
+        status = 9603;
         send(96);
     }
 
@@ -609,7 +609,7 @@ public final class BattleScreen implements Runnable {
                     break;
                 case 11:
                     alphaLevel = e.type;
-                    fadeTicks = 17005;
+                    status = 17005;
                     send(170);
                     break;
                 case 16:
@@ -623,7 +623,7 @@ public final class BattleScreen implements Runnable {
                         send(1201);
                     } else {
                         description = e.nick;
-                        fadeTicks = 1467;
+                        status = 1467;
                         send(67);
                     }
                     break;
@@ -638,13 +638,13 @@ public final class BattleScreen implements Runnable {
                         send(271);
                     } else {
                         selectedItemId = e.klan;
-                        fadeTicks = 100025;
+                        status = 100025;
                         send(114);
                     }
                     break;
                 case 26:
                     selectedItemId = e.klan;
-                    fadeTicks = 100026;
+                    status = 100026;
                     send(322);
                     break;
                 case 27:
@@ -653,7 +653,7 @@ public final class BattleScreen implements Runnable {
                     break;
                 case 28:
                     trainingParameter = e.type;
-                    fadeTicks = 100028;
+                    status = 100028;
                     send(1003);
                     break;
                 case 29:
@@ -688,7 +688,7 @@ public final class BattleScreen implements Runnable {
         } else if (a.equals("удалить все") || a.equals("удалить")) {
             if (gameType == 11)
                 alphaLevel = 0;
-            fadeTicks = 17004;
+            status = 17004;
             send(170);
         } else if (a.equals("назад")) {
             if (gameType == 12)
@@ -712,7 +712,7 @@ public final class BattleScreen implements Runnable {
             selectedItemId = new int[] {selectedIndex2, agilityRank, enduranceRank, energy, requiredExperience}[r - n];
             item(16);
         } else if (a.equals("снять")) {
-            fadeTicks = 100007;
+            status = 100007;
             send(192);
         } else if (a.equals("параметры")) {
             personal(2);
@@ -723,17 +723,17 @@ public final class BattleScreen implements Runnable {
         } else if (a.equals("вещи")) {
             personal(1);
         } else if (a.equals("надеть")) {
-            fadeTicks = 100006;
+            status = 100006;
             send(192);
         } else if (a.equals("использовать")) {
-            fadeTicks = 100026;
+            status = 100026;
             send(32737);
         } else if (a.equals("купить")) {
-            fadeTicks = 100025;
+            status = 100025;
             send(114);
         } else if (a.equals("инфо") && gameType == 23) {
             deferredId = e.type;
-            fadeTicks = 7801;
+            status = 7801;
             send(371);
         } else if (a.equals("инфо")) {
             selectedItemId = e.klan;
@@ -754,7 +754,7 @@ public final class BattleScreen implements Runnable {
         } else if (a.equals("состав")) {
             battleRequestId = e.type;
             warriorsPage = 1;
-            fadeTicks = 100017;
+            status = 100017;
             send(108);
         } else if (a.equals("рекорды")) {
             pageIndex = 1;
@@ -776,22 +776,22 @@ public final class BattleScreen implements Runnable {
             case 1:
                 selectedOption = 1;
                 enemyPage = 1;
-                fadeTicks = 100018;
+                status = 100018;
                 send(258);
                 break;
             case 2:
                 allyPage = 1;
-                fadeTicks = 100019;
+                status = 100019;
                 send(254);
                 break;
             case 3:
                 potionsPage = 1;
-                fadeTicks = 100020;
+                status = 100020;
                 send(252);
                 break;
             case 4:
                 scrollsPage = 1;
-                fadeTicks = 100021;
+                status = 100021;
                 send(248);
                 break;
             case 5:
@@ -832,7 +832,7 @@ public final class BattleScreen implements Runnable {
             } else if (gameType == 15 && (selectedOption < 5 || (k == 4 && pageIndex == 1))) {
                 int t = selectedOption + 3 - k;
                 if (t >= 1 && t <= 5) {
-                    fadeTicks = (t == 1) ? 7801 : 7800 + t;
+                    status = (t == 1) ? 7801 : 7800 + t;
                     pageIndex = 1;
                     send((t == 1) ? 67 : 78);
                 }
@@ -858,7 +858,7 @@ public final class BattleScreen implements Runnable {
                 break;
             case 15:
                 pageIndex = p;
-                fadeTicks = 7805;
+                status = 7805;
                 send(78);
                 break;
             case 16:
@@ -873,12 +873,12 @@ public final class BattleScreen implements Runnable {
                 break;
             case 23:
                 monstersPage = p;
-                fadeTicks = 100008;
+                status = 100008;
                 send(136);
                 break;
             case 24:
                 locationBattlesPage = p;
-                fadeTicks = 100011;
+                status = 100011;
                 send(32711);
                 break;
             case 25:
@@ -906,7 +906,7 @@ public final class BattleScreen implements Runnable {
                 break;
             case 31:
                 warriorsPage = p;
-                fadeTicks = 100017;
+                status = 100017;
                 send(108);
                 break;
         }
@@ -915,9 +915,9 @@ public final class BattleScreen implements Runnable {
     private void move(int direction) {
         if (direction == 0 || messageTimer != 0)
             return;
-        fadeTicks = 6500 + direction;
+        status = 6500 + direction;
         send(65);
-        fadeTicks = 0;
+        status = 0;
     }
 
     // Мультитап: буква index (с 1) клавиши key добавляется к редактируемому полю
@@ -1073,7 +1073,7 @@ public final class BattleScreen implements Runnable {
             center(g, hint(), h - ((gameType >= 10) ? 32 : 0) - font.getHeight());
         if (dialogShown != 0)
             dialogBox(g);
-        if (cooldown != 0)
+        if (popupShown != 0)
             popup(g);
         if (actionLayer != 0)
             menuLayer(g);

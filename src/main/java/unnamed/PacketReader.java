@@ -40,7 +40,7 @@ public final class PacketReader extends Thread {
                 packetCheck = dis.readShort();
                 if (0 == Checksum.crc16(PacketBuilder.buildPacket(packetLength, packetKind, 2), 2, packetCheck)) {
                     replyId = dis.readShort();
-                    world.cursorVisible = 1;
+                    world.waiting = 1;
                     System.out.println("\nReseivePacketsFromServer:: aId_recive = " + replyId);
                     switch (replyId) {
 
@@ -68,7 +68,7 @@ public final class PacketReader extends Thread {
                                 dis.readInt();
                                 dis.readByte();
                                 dis.readByte();
-                                if (world.fadeTicks == 1467 | world.fadeTicks == 7801) {
+                                if (world.status == 1467 | world.status == 7801) {
                                     world.entries[0].nick = nick;
                                     world.entries[0].hit = hit;
                                     world.entries[0].hitMax = hitMax;
@@ -93,7 +93,7 @@ public final class PacketReader extends Thread {
                                     world.buttonState = 1;
                                 }
                             }
-                            world.fadeTicks = 88;
+                            world.status = 88;
                             break;
                         }
 
@@ -164,7 +164,7 @@ public final class PacketReader extends Thread {
                             dis.readByte();
                             System.out.println("currentPage = " + currentPage);
                             System.out.println("maxPage     = " + maxPage);
-                            if (100008 == world.fadeTicks) {
+                            if (100008 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_MONSTER_LIST_STATUS == parent.status )");
                                 //Загружаем настоящие данные
                                 world.itemIds = monstersTypes;
@@ -183,7 +183,7 @@ public final class PacketReader extends Thread {
                                 world.pageIndex = currentPage;
                                 world.pageCount = maxPage;
                                 world.itemCount2 = shown;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 23;
                                 world.buttonState = 1;
                             }
@@ -247,7 +247,7 @@ public final class PacketReader extends Thread {
                             dis.readByte();
                             System.out.println("currentPage = " + currentPage);
                             System.out.println("maxPage     = " + maxPage);
-                            if (100021 == world.fadeTicks) {
+                            if (100021 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_ARENA_BATTLE_SCROLLS_SUCCESS_STATUS == parent.status )");
                                 //Загружаем настоящие данные
                                 for (int k = 0; k < numScrolls; k++) {
@@ -262,7 +262,7 @@ public final class PacketReader extends Thread {
                                 world.itemCount2 = numScrolls;
                                 world.selectedIndex2 = 0;
                                 world.selectedOption = 4;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 10;
                                 world.buttonState = 1;
                             }
@@ -295,7 +295,7 @@ public final class PacketReader extends Thread {
                             dis.readByte();
                             System.out.println("currentPage = " + currentPage);
                             System.out.println("maxPage     = " + maxPage);
-                            if (100020 == world.fadeTicks) {
+                            if (100020 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_ARENA_BATTLE_POTIONS_SUCCESS_STATUS == parent.status )");
                                 //Загружаем настоящие данные
                                 for (int k = 0; k < numPotions; k++) {
@@ -311,7 +311,7 @@ public final class PacketReader extends Thread {
                                 world.itemCount2 = numPotions;
                                 world.selectedIndex2 = 0;
                                 world.selectedOption = 3;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 10;
                                 world.buttonState = 1;
                             }
@@ -355,7 +355,7 @@ public final class PacketReader extends Thread {
                             dis.readByte();
                             System.out.println("currentPage = " + currentPage);
                             System.out.println("maxPage     = " + maxPage);
-                            if (100019 == world.fadeTicks) {
+                            if (100019 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_ARENA_BATTLE_ALLYS_SUCCESS_STATUS == parent.status )");
                                 //Загружаем настоящие данные
                                 world.pageCount = maxPage;
@@ -375,7 +375,7 @@ public final class PacketReader extends Thread {
                                 }
                                 world.selectedIndex2 = 0;
                                 world.selectedOption = 2;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 10;
                                 world.buttonState = 1;
                             }
@@ -384,7 +384,7 @@ public final class PacketReader extends Thread {
 
                         case 257: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.GET_ARENA_BATTLE_ENEMYES_SUCCESS_ID )");
-                            if (100018 == world.fadeTicks) {
+                            if (100018 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_ARENA_BATTLE_ENEMYES_SUCCESS_STATUS == parent.status )");
 
                                 short numEnemyes = dis.readShort();
@@ -425,7 +425,7 @@ public final class PacketReader extends Thread {
                                 System.out.println("currentPage = " + currentPage);
                                 System.out.println("maxPage     = " + maxPage);
 
-                                if (100018 == world.fadeTicks) {
+                                if (100018 == world.status) {
                                     //Загружаем настоящие данные
                                     world.pageCount = maxPage;
                                     world.pageIndex = currentPage;
@@ -444,7 +444,7 @@ public final class PacketReader extends Thread {
                                         world.entries[k].id = enemyesId[k];
                                     }
                                     world.selectedIndex2 = 0;
-                                    world.fadeTicks = 0;
+                                    world.status = 0;
                                     world.gameType = 10;
                                     world.buttonState = 1;
                                 }
@@ -497,7 +497,7 @@ public final class PacketReader extends Thread {
                             System.out.println("uron  = " + world.alphaLevel);
 
                             world.selectedOption = 5;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 10;
                             world.buttonState = 1;
                             break;
@@ -506,9 +506,9 @@ public final class PacketReader extends Thread {
                         case 93: {
                             dis.readByte();
                             world.errorText = "приветствуем тебя в мире ледеора, странник. для начала игры прочти пришедшие сообщения ";
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.buttonState = 1;
-                            world.fadeTicks = 1;
+                            world.status = 1;
                             break;
                         }
 
@@ -525,11 +525,11 @@ public final class PacketReader extends Thread {
                             int amountCoins = dis.readInt();
                             dis.readByte();
 
-                            if (100025 == world.fadeTicks) {
+                            if (100025 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_BUY_SHOP_GROUP_ITEM_REQUEST_SUCCESS_ID == parent.status )");
                                 world.balance = amountCoins;
                                 world.selectedOption = 2;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 25;
                                 world.buttonState = 1;
                             }
@@ -551,7 +551,7 @@ public final class PacketReader extends Thread {
                             world.compareCount = itemAvatarId;
                             world.description = itemName;
                             world.descriptionText = itemSets;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 20;
                             world.buttonState = 1;
                             break;
@@ -560,7 +560,7 @@ public final class PacketReader extends Thread {
                         // Message from the server shown to the player
                         case 71: {
                             dis.readInt();
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.errorText = dis.readUTF();
                             dis.readByte();
                             world.buttonState = 1;
@@ -667,7 +667,7 @@ public final class PacketReader extends Thread {
                             world.itemCount2 = length;
 
                             world.selectedOption = 1;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 10;
                             world.buttonState = 1;
                             break;
@@ -741,7 +741,7 @@ public final class PacketReader extends Thread {
                             world.entries[shown].psiMax = 0;
                             world.entries[shown].klan = 0;
                             world.selectedOption = 1;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 27;
                             world.selectedOption = 1;
                             world.buttonState = 1;
@@ -781,7 +781,7 @@ public final class PacketReader extends Thread {
                             System.out.println("maxPage     = " + maxPage);
                             System.out.println();
 
-                            if (100017 == world.fadeTicks) {
+                            if (100017 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_BATTLE_GROUP_LIST_REPLY_SUCCESS_STATUS == parent.status )");
 
                                 world.pageIndex = currentPage;
@@ -798,7 +798,7 @@ public final class PacketReader extends Thread {
                                 world.entries[numBattleGroups].avatar = 0;
                                 world.entries[numBattleGroups].level = 0;
                                 world.entries[numBattleGroups].udar = 0;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 31;
                                 world.buttonState = 1;
                             }
@@ -808,11 +808,11 @@ public final class PacketReader extends Thread {
                         case 111: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.NO_BUILDING_REPLY_SUCCESS_ID )");
                             dis.readByte();
-                            if (100014 != world.fadeTicks && 100015 != world.fadeTicks) {
+                            if (100014 != world.status && 100015 != world.status) {
                                 break;
                             }
                             System.out.println("We are here: ( World.RECIEVE_ARENA_REPLY_SUCCESS_STATUS == parent.status || World.RECIEVE_SHOP_REPLY_SUCCESS_STATUS == parent.status )");
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.buttonState = 1;
                             break;
                         }
@@ -896,7 +896,7 @@ public final class PacketReader extends Thread {
                             world.entries[numLocalCharacters].psi = 0;
                             world.entries[numLocalCharacters].psiMax = 0;
 
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 22;
                             world.buttonState = 1;
                             break;
@@ -905,11 +905,11 @@ public final class PacketReader extends Thread {
                         case 197: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.SHOP_REPLY_SUCCESS_ID )");
                             dis.readByte();
-                            if (100014 != world.fadeTicks && 100015 != world.fadeTicks) {
+                            if (100014 != world.status && 100015 != world.status) {
                                 break;
                             }
                             System.out.println("We are here: ( World.RECIEVE_ARENA_REPLY_SUCCESS_STATUS == parent.status || World.RECIEVE_SHOP_REPLY_SUCCESS_STATUS == parent.status )");
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 25;
                             world.buttonState = 1;
                             break;
@@ -918,11 +918,11 @@ public final class PacketReader extends Thread {
                         case 196: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.ARENA_REPLY_SUCCESS_ID )");
                             dis.readByte();
-                            if (100014 != world.fadeTicks && 100015 != world.fadeTicks) {
+                            if (100014 != world.status && 100015 != world.status) {
                                 break;
                             }
                             System.out.println("We are here: ( World.RECIEVE_ARENA_REPLY_SUCCESS_STATUS == parent.status || World.RECIEVE_SHOP_REPLY_SUCCESS_STATUS == parent.status )");
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.selectedOption = 1;
                             world.gameType = 27;
                             world.buttonState = 1;
@@ -932,9 +932,9 @@ public final class PacketReader extends Thread {
                         case 18: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.GET_MONSTER_LIST_ERROR_ID )");
                             dis.readByte();
-                            if (100008 == world.fadeTicks) {
+                            if (100008 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_MONSTER_LIST_STATUS == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 23;
                                 world.buttonState = 1;
                             }
@@ -943,7 +943,7 @@ public final class PacketReader extends Thread {
 
                         case 72: {
                             dis.readByte();
-                            world.fadeTicks = 72;
+                            world.status = 72;
                             break;
                         }
 
@@ -995,7 +995,7 @@ public final class PacketReader extends Thread {
                             world.pageIndex = currentPage;
                             world.itemCount2 = numItems;
                             world.vendorPageIndex = world.pageIndex;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 26;
                             world.buttonState = 1;
                             break;
@@ -1041,7 +1041,7 @@ public final class PacketReader extends Thread {
 
                         case 7: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.MOVE_DIRECTION_SUCCESS_ID )");
-                            world.cursorVisible = 0;
+                            world.waiting = 0;
                             world.dragStartX = dis.readShort() * 10;
                             world.messageTimer = world.dragStartX;
                             byte direction = dis.readByte();
@@ -1139,7 +1139,7 @@ public final class PacketReader extends Thread {
                                     world.mapTile20 = null;
                                     break;
                                 default:
-                                    world.cooldown = 1;
+                                    world.popupShown = 1;
                                     world.errorText = "Непонятно куда идти. Пришло перемещение = " + direction;
                                     break;
                             }
@@ -1193,7 +1193,7 @@ public final class PacketReader extends Thread {
                             world.pageIndex = currentPage;
                             world.itemCount2 = numItemsGroups;
                             world.selectedOption = 1;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 25;
                             world.buttonState = 1;
                             break;
@@ -1213,7 +1213,7 @@ public final class PacketReader extends Thread {
                             int earthLevel = dis.readInt();
                             int alphaLevel = dis.readInt();
                             dis.readByte();
-                            if (100002 == world.fadeTicks) {
+                            if (100002 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_CHARACTER_MAXI_PARAMETERS_STATUS == parent.status )");
                                 world.selectedIndex2 = selectedIndex2;
                                 world.agilityRank = agilityRank;
@@ -1227,7 +1227,7 @@ public final class PacketReader extends Thread {
                                 world.earthLevel = earthLevel;
                                 world.alphaLevel = alphaLevel;
                                 world.selectedOption = 1;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 17;
                                 world.buttonState = 1;
                             }
@@ -1243,7 +1243,7 @@ public final class PacketReader extends Thread {
                             int compareCount = dis.readInt();
                             int fireSkill = dis.readInt();
                             dis.readByte();
-                            if (100003 == world.fadeTicks) {
+                            if (100003 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_CHARACTER_STATISTICS_STATUS == parent.status )");
                                 world.selectedIndex2 = selectedIndex2;
                                 world.agilityRank = agilityRank;
@@ -1251,7 +1251,7 @@ public final class PacketReader extends Thread {
                                 world.energy = energy;
                                 world.compareCount = compareCount;
                                 world.fireSkill = fireSkill;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 18;
                                 world.buttonState = 1;
                             }
@@ -1323,7 +1323,7 @@ public final class PacketReader extends Thread {
                             world.pageIndex = currentPage;
                             world.itemCount2 = numItems;
                             world.savedPageIndex = world.pageIndex;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 16;
                             world.buttonState = 1;
                             break;
@@ -1334,10 +1334,10 @@ public final class PacketReader extends Thread {
                             String textInfo = dis.readUTF();
                             dis.readByte();
                             System.out.println("textInfo = \n" + textInfo);
-                            if (100004 == world.fadeTicks) {
+                            if (100004 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_CHARACTER_STATISTICS_TEXT_INFO == parent.status )");
                                 world.description = textInfo;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 19;
                                 world.buttonState = 1;
                             }
@@ -1347,7 +1347,7 @@ public final class PacketReader extends Thread {
                         case 79: {
                             dis.readByte();
                             world.errorText = "все сообщения удалены";
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.buttonState = 1;
                             break;
                         }
@@ -1361,7 +1361,7 @@ public final class PacketReader extends Thread {
                             int agilityRank = dis.readInt();
                             int enduranceRank = dis.readInt();
                             dis.readByte();
-                            if (7802 == world.fadeTicks) {
+                            if (7802 == world.status) {
                                 world.entries[0].nick = nick;
                                 world.entries[0].hit = hit;
                                 world.entries[0].hitMax = hitMax;
@@ -1385,7 +1385,7 @@ public final class PacketReader extends Thread {
                             int enduranceRank = dis.readInt();
                             int energy = dis.readInt();
                             dis.readByte();
-                            if (world.fadeTicks == 7803) {
+                            if (world.status == 7803) {
                                 world.entries[0].nick = nick;
                                 world.entries[0].hit = hit;
                                 world.entries[0].hitMax = hitMax;
@@ -1407,7 +1407,7 @@ public final class PacketReader extends Thread {
                             int level = dis.readInt();
                             String description = dis.readUTF();
                             dis.readByte();
-                            if (world.fadeTicks == 7804) {
+                            if (world.status == 7804) {
                                 world.entries[0].nick = nick;
                                 world.entries[0].hit = hit;
                                 world.entries[0].hitMax = hitMax;
@@ -1441,7 +1441,7 @@ public final class PacketReader extends Thread {
                                 }
                             }
                             dis.readByte();
-                            if (world.fadeTicks == 7805) {
+                            if (world.status == 7805) {
                                 world.entries[0].nick = nick;
                                 world.entries[0].hit = hit;
                                 world.entries[0].hitMax = hitMax;
@@ -1455,7 +1455,7 @@ public final class PacketReader extends Thread {
 
                         case 85: {
                             dis.readByte();
-                            world.fadeTicks = 85;
+                            world.status = 85;
                             break;
                         }
 
@@ -1571,12 +1571,12 @@ public final class PacketReader extends Thread {
                                         }
                                     } else {
                                         world.errorText = "Прислали фигню всякую! Непонятно куда картинку вставлять!";
-                                        world.cooldown = 1;
+                                        world.popupShown = 1;
                                         world.buttonState = 1;
                                     }
                                 } else {
                                     world.errorText = "Пришло сообщение не 46!";
-                                    world.cooldown = 1;
+                                    world.popupShown = 1;
                                     world.buttonState = 1;
                                 }
                             }
@@ -1608,7 +1608,7 @@ public final class PacketReader extends Thread {
                                 }
                             } else {
                                 world.errorText = "Ложки не существует! Не прислали инфу о локации!";
-                                world.cooldown = 1;
+                                world.popupShown = 1;
                                 world.buttonState = 1;
                             }
                             dis.readByte();
@@ -1618,7 +1618,7 @@ public final class PacketReader extends Thread {
                         }
 
                         case 153: {
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             dis.readByte();
                             dis.readByte();
                             break;
@@ -1633,8 +1633,8 @@ public final class PacketReader extends Thread {
                         case 182: {
                             dis.readByte();
                             world.errorText = "сообщение удалено";
-                            world.cooldown = 1;
-                            world.fadeTicks = 9604;
+                            world.popupShown = 1;
+                            world.status = 9604;
                             world.buttonState = 1;
                             break;
                         }
@@ -1642,9 +1642,9 @@ public final class PacketReader extends Thread {
                         case 191: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.MODIFY_TEXT_INFO_REPLY_SUCCESS_ID )");
                             dis.readByte();
-                            if (100005 == world.fadeTicks) {
+                            if (100005 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_MODIFY_TEXT_INFO_STATUS == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 16;
                                 world.buttonState = 1;
                             }
@@ -1654,9 +1654,9 @@ public final class PacketReader extends Thread {
                         case 193: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.GET_ITEM_DRESSED_OFF_REPLY_SUCCESS_ID )");
                             dis.readByte();
-                            if (100007 == world.fadeTicks) {
+                            if (100007 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_PUT_OFF_ITEM_STATUS == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 16;
                                 world.buttonState = 1;
                             }
@@ -1666,9 +1666,9 @@ public final class PacketReader extends Thread {
                         case 194: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.GET_ITEM_DRESSED_ON_REPLY_SUCCESS_ID )");
                             dis.readByte();
-                            if (100006 == world.fadeTicks) {
+                            if (100006 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_PUT_ON_ITEM_STATUS == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 16;
                                 world.buttonState = 1;
                             }
@@ -1678,9 +1678,9 @@ public final class PacketReader extends Thread {
                         case 201: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.GET_EXIT_BUILDING_REPLY_SUCCESS )");
                             dis.readByte();
-                            if (100016 == world.fadeTicks) {
+                            if (100016 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_EXIT_BUILDING_REPLY_SUCCESS == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 21;
                                 world.buttonState = 1;
                             }
@@ -1734,7 +1734,7 @@ public final class PacketReader extends Thread {
                             world.pageIndex = currentPage;
                             world.itemCount2 = numGroupItems;
                             world.selectedOption = 2;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 25;
                             world.buttonState = 1;
                             break;
@@ -1784,7 +1784,7 @@ public final class PacketReader extends Thread {
                             world.pageCount = maxPage;
                             world.pageIndex = currentPage;
                             world.itemCount2 = numParameters;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 28;
                             world.buttonState = 1;
                             break;
@@ -1793,7 +1793,7 @@ public final class PacketReader extends Thread {
                         case 1002: {
                             System.out.println(" We are here: ( ReseivePacketsFromServer.ADD_CHARACTER_INTO_GROUP_SUCCESS_ID ) ");
                             dis.readByte();
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.errorText = world.entries[0].nick + " добавлен в список избранных";
                             world.buttonState = 1;
                             break;
@@ -1810,9 +1810,9 @@ public final class PacketReader extends Thread {
                             String comment = dis.readUTF();
                             System.out.println("comment = " + comment);
                             dis.readByte();
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.errorText = comment;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 28;
                             world.buttonState = 1;
                             break;
@@ -1825,11 +1825,11 @@ public final class PacketReader extends Thread {
                             System.out.println("comment = " + comment);
                             System.out.println("time = " + time);
                             dis.readByte();
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.errorText = comment;
                             world.dragStartX = time * 10;
                             world.messageTimer = world.dragStartX;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 28;
                             world.buttonState = 1;
                             break;
@@ -1856,7 +1856,7 @@ public final class PacketReader extends Thread {
                             world.pageCount = dis.readShort();
                             dis.readByte();
                             world.savedPageIndex = world.pageIndex;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 29;
                             world.buttonState = 1;
                             break;
@@ -1923,11 +1923,11 @@ public final class PacketReader extends Thread {
                         }
 
                         case 1251: {
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.errorText = "задание отменено  ";
                             dis.readByte();
                             world.buttonState = 1;
-                            world.fadeTicks = 125001;
+                            world.status = 125001;
                             break;
                         }
 
@@ -1936,7 +1936,7 @@ public final class PacketReader extends Thread {
                             String text = dis.readUTF();
                             dis.readByte();
                             world.errorText = text + "  ";
-                            world.cooldown = 1;
+                            world.popupShown = 1;
                             world.buttonState = 1;
                             break;
                         }
@@ -1961,7 +1961,7 @@ public final class PacketReader extends Thread {
                                 }
                             }
                             dis.readByte();
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.gameType = 30;
                             world.buttonState = 1;
                             break;
@@ -1977,16 +1977,16 @@ public final class PacketReader extends Thread {
                             world.dialogCursor = 1;
                             world.description = "духи стеллы требуют плату за оживление. их цена - " + Integer.toString(price) + " монет. ожить сейчас?  ";
                             world.buttonState = 1;
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             break;
                         }
 
                         case 32715: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.UP_TRAINING_PARAMETER_SUCCESS_ID )");
                             dis.readByte();
-                            if (100028 == world.fadeTicks) {
+                            if (100028 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_UP_TRAINING_PARAMETER_SUCCESS_STATUS == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 28;
                                 world.buttonState = 1;
                             }
@@ -1996,9 +1996,9 @@ public final class PacketReader extends Thread {
                         case 32718: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.SELL_ITEM_TO_VENDOR_SUCCESS_ID )");
                             dis.readByte();
-                            if (100026 == world.fadeTicks) {
+                            if (100026 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_SELL_ITEM_TO_VENDOR_SUCCESS_ID == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 26;
                                 world.buttonState = 1;
                             }
@@ -2008,9 +2008,9 @@ public final class PacketReader extends Thread {
                         case 32725: {
                             System.out.println("We are here: ( ReseivePacketsFromServer.USE_PERSONAL_CHARACTER_ITEM_SUCCESS_ID )");
                             dis.readByte();
-                            if (100026 == world.fadeTicks) {
+                            if (100026 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_USE_PERSONAL_CHARACTER_ITEM_SUCCESS_STATUS == parent.status )");
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 16;
                                 world.buttonState = 1;
                             }
@@ -2033,7 +2033,7 @@ public final class PacketReader extends Thread {
                             System.out.println("We are here: ( ReseivePacketsFromServer.ARENA_BATTLE_STARTED )");
                             dis.readByte();
                             System.out.println("We are here: ( World.RECIEVE_CREATE_BATTLE_REQUEST_SUCCESS_STATUS == parent.status )");
-                            world.fadeTicks = 0;
+                            world.status = 0;
                             world.buttonState = 1;
                             break;
                         }
@@ -2073,7 +2073,7 @@ public final class PacketReader extends Thread {
                             dis.readByte();
                             System.out.println("currentPage \t=\t" + currentPage);
                             System.out.println("maxPage \t\t=\t" + maxPage);
-                            if (100011 == world.fadeTicks) {
+                            if (100011 == world.status) {
                                 System.out.println("We are here: ( World.RECIEVE_LOCATION_BATTLES_LIST_STATUS == parent.status )");
                                 for (int j = 0; j < numBattles; j++) {
                                     world.entries[j].type = battlesIds[j];
@@ -2088,7 +2088,7 @@ public final class PacketReader extends Thread {
                                 world.pageIndex = currentPage;
                                 world.itemCount2 = numBattles;
                                 world.battlesPageIndex = world.pageIndex;
-                                world.fadeTicks = 0;
+                                world.status = 0;
                                 world.gameType = 24;
                                 world.buttonState = 1;
                             }
@@ -2099,15 +2099,15 @@ public final class PacketReader extends Thread {
                             break;
 
                     }
-                    world.cursorVisible = 0;
+                    world.waiting = 0;
                 }
             } while (true);
         } catch (Exception e) {
             e.printStackTrace();
             // Reception ends here: the player is told, and input is no longer held
             world.errorText = ServerConnection.NO_CONNECTION;
-            world.cooldown = 1;
-            world.cursorVisible = 0;
+            world.popupShown = 1;
+            world.waiting = 0;
             world.buttonState = 1;
         }
     }

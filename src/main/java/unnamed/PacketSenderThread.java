@@ -41,7 +41,7 @@ public final class PacketSenderThread extends Thread
     /**
      * Writes one request chosen by prmAid. The method is synchronized, so two calls on this object
      * cannot mix their header and body bytes on the output, or overwrite each other's buffer. An
-     * id with no matching case sends nothing but still sets cursorVisible and calls notify().
+     * id with no matching case sends nothing but still sets waiting and calls notify().
      */
     public final synchronized void sendPacket( Integer prmAid )
     {
@@ -50,7 +50,7 @@ public final class PacketSenderThread extends Thread
 
         // This is set before the switch, for every id including unknown ones. Only case 1204 sets
         // it back to 0 in this method.
-        gameState.cursorVisible = 1;
+        gameState.waiting = 1;
 
 
         try
@@ -66,17 +66,17 @@ public final class PacketSenderThread extends Thread
 
                 case 67:
                 {
-                    // The name stays empty unless fadeTicks is exactly 1467 or 7801. An empty
+                    // The name stays empty unless status is exactly 1467 or 7801. An empty
                     // string is still written, as a 2-byte zero length.
                     String sss = "";
 
-                    if(1467 == gameState.fadeTicks)
+                    if(1467 == gameState.status)
                     {
                         sss = gameState.description;
 
                     }
 
-                    if(7801 == gameState.fadeTicks)
+                    if(7801 == gameState.status)
                     {
                         // entries must hold a non-null element 0 here. A NullPointerException is
                         // not caught by the IOException handler and leaves before notify().
@@ -293,18 +293,18 @@ public final class PacketSenderThread extends Thread
                 }
                 case 65:
                 {
-                    // code is 0 unless fadeTicks is 6501 through 6508. Inside that range it equals
-                    // fadeTicks minus 6500, e.g. 6503 gives 3.
+                    // code is 0 unless status is 6501 through 6508. Inside that range it equals
+                    // status minus 6500, e.g. 6503 gives 3.
                     int code = 0;
 
-                    if(gameState.fadeTicks == 6501) code = 1;
-                    else if(gameState.fadeTicks == 6502) code = 2;
-                    else if(gameState.fadeTicks == 6503) code = 3;
-                    else if(gameState.fadeTicks == 6504) code = 4;
-                    else if(gameState.fadeTicks == 6505) code = 5;
-                    else if(gameState.fadeTicks == 6506) code = 6;
-                    else if(gameState.fadeTicks == 6507) code = 7;
-                    else if(gameState.fadeTicks == 6508) code = 8;
+                    if(gameState.status == 6501) code = 1;
+                    else if(gameState.status == 6502) code = 2;
+                    else if(gameState.status == 6503) code = 3;
+                    else if(gameState.status == 6504) code = 4;
+                    else if(gameState.status == 6505) code = 5;
+                    else if(gameState.status == 6506) code = 6;
+                    else if(gameState.status == 6507) code = 7;
+                    else if(gameState.status == 6508) code = 8;
 
                     buffer = new ByteArrayOutputStream();
                     DataOutputStream os = new DataOutputStream (buffer);
@@ -616,10 +616,10 @@ public final class PacketSenderThread extends Thread
                     os.writeShort(gameState.pageIndex);
                     os.writeByte( 0                                             );
                     finishPacket(os);
-                    // fadeTicks is cleared only after the packet is handed to sendBytes. That
+                    // status is cleared only after the packet is handed to sendBytes. That
                     // still happens when the send itself failed, because sendBytes does not report
                     // errors.
-                    gameState.fadeTicks = 0;
+                    gameState.status = 0;
                     break;
 
 
@@ -628,11 +628,11 @@ public final class PacketSenderThread extends Thread
                 case 170:
                 {
 
-                    // Defaults to 5, so any fadeTicks other than 17004 sends 5.
+                    // Defaults to 5, so any status other than 17004 sends 5.
                     int code = 5;
 
-                    if(gameState.fadeTicks == 17005) code = 5;
-                    if(gameState.fadeTicks == 17004){
+                    if(gameState.status == 17005) code = 5;
+                    if(gameState.status == 17004){
                         code = 4;
 
                         // Clears the counts of entries 0 through 9. entries needs at least 10
@@ -674,7 +674,7 @@ public final class PacketSenderThread extends Thread
                     finishPacket(os);
 
                     // The flag is reset only for this request. Every other case leaves it at 1.
-                    gameState.cursorVisible = 0;
+                    gameState.waiting = 0;
 
                     break;
 
@@ -684,13 +684,13 @@ public final class PacketSenderThread extends Thread
 
                     int code = 0;
 
-                    // choice is 1 unless fadeTicks is 9603, in which case pageIndex is sent.
+                    // choice is 1 unless status is 9603, in which case pageIndex is sent.
                     int choice = 1;
 
-                    if(9602 == gameState.fadeTicks) {
+                    if(9602 == gameState.status) {
                         choice = 1;
                     }
-                    else if(gameState.fadeTicks == 9603) choice = gameState.pageIndex;
+                    else if(gameState.status == 9603) choice = gameState.pageIndex;
 
                     buffer = new ByteArrayOutputStream();
                     DataOutputStream os = new DataOutputStream (buffer);
@@ -772,25 +772,25 @@ public final class PacketSenderThread extends Thread
                 {
                     String zenit = "";
 
-                    // Defaults: mode 1, empty name and value 0. These are sent when fadeTicks is
+                    // Defaults: mode 1, empty name and value 0. These are sent when status is
                     // not 7802 to 7805.
                     int mode = 1;
                     int value = 0;
 
-                    if(7802 == gameState.fadeTicks) {
+                    if(7802 == gameState.status) {
                         zenit = gameState.entries[0].nick ;
                         mode = 2;
                     }
-                    else if(gameState.fadeTicks == 7803){
+                    else if(gameState.status == 7803){
                         zenit = gameState.entries[0].nick ;
                         mode = 3;
                     }
-                    else if(gameState.fadeTicks == 7804){
+                    else if(gameState.status == 7804){
                         zenit = gameState.entries[0].nick ;
 
                         mode = 4;
                     }
-                    else if(gameState.fadeTicks == 7805){
+                    else if(gameState.status == 7805){
                         zenit = gameState.entries[0].nick ;
                         mode = 5;
                         // Only mode 5 carries a non-zero value.
@@ -966,7 +966,7 @@ public final class PacketSenderThread extends Thread
                     finishPacket(os1);
 
                     // Cleared after sending, as in case 1500.
-                    gameState.fadeTicks = 0;
+                    gameState.status = 0;
                     break;
 
 
@@ -974,13 +974,13 @@ public final class PacketSenderThread extends Thread
 
                     System.out.println("StellaRestoreCharacter  ");
 
-                    // A fields-free request. It resets fadeTicks afterwards.
+                    // A fields-free request. It resets status afterwards.
                     DataOutputStream os3 = startPacket();
                     os3.writeShort(   /* KEYWORD */ prmAid.intValue()  );
                     os3.writeByte( 0                                                 );
                     finishPacket(os3);
 
-                    gameState.fadeTicks = 0;
+                    gameState.status = 0;
                     break;
 
 

@@ -57,7 +57,7 @@ public final class ServerConnection implements Runnable {
 
     public final void run() {
 	attempts = 0;
-	state.cursorVisible=1;
+	state.waiting=1;
 	// The loop stops once sender is set or after one failed attempt; a refused connect is an
 	// IOException and counts too, and so does any other exception.
 	while ((null==sender)&&(attempts<1)) {
@@ -96,11 +96,11 @@ public final class ServerConnection implements Runnable {
 		e.printStackTrace();
 	    }
 	    state.errorText=NO_CONNECTION;
-	    state.cooldown=1;
+	    state.popupShown=1;
 	    state.selectedOption=1;
 	    state.gameType=1;
 	    state.buttonState=1;
 	}
-	state.cursorVisible=0;
+	state.waiting=0;
     }
 }

@@ -75,12 +75,12 @@ public class ArenaTest {
         assertEquals(92, i("coins"));
         assertEquals(0, i("popupValueAlt"));    // the round gave no experience
         action(Canvas.FIRE);
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("победа! +20 монет", get("errorText"));
         await("gameType", 21);
         assertEquals(120, i("balance"));
         action(Canvas.FIRE);
-        await("cooldown", 0);
+        await("popupShown", 0);
         action(Canvas.UP);                      // the last round's time does not hold the step
         await("energy", 1);
     }
@@ -109,11 +109,11 @@ public class ArenaTest {
             fight.fighters.get(1).hp = 0;       // the rat falls, and its round ends now
             fight.roundEnd = 0;
         }
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("победа! +20 монет", get("errorText"));
         await("gameType", 21);
         action(Canvas.FIRE);
-        await("cooldown", 0);
+        await("popupShown", 0);
         action(Canvas.UP);
         await("energy", 1);
     }
@@ -226,7 +226,7 @@ public class ArenaTest {
         pick(0);
         await("gameType", 10);
         action(Canvas.FIRE);
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("вы проиграли", get("errorText"));
         await("gameType", 21);
         assertEquals(0, i("coins"));

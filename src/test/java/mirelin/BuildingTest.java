@@ -36,7 +36,7 @@ public class BuildingTest {
     public void noBuildingHere() throws Exception {
         at(3, 3);
         icon(5);
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("здесь нет здания", get("errorText"));
         assertEquals(21, i("gameType"));
     }
@@ -54,7 +54,7 @@ public class BuildingTest {
         pick(0);                                // 50 left, the sword costs 50
         await("balance", 0);
         pick(0);
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("не хватает денег", get("errorText"));
         assertEquals(2, hero("test").bag.size());
     }
@@ -82,14 +82,14 @@ public class BuildingTest {
         await("balance", 75);
         assertEquals(6, hero("test").params[0]);
         pick(0);                                // still training
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("вы ещё тренируетесь", get("errorText"));
         assertTrue(i("messageTimer") > 0);
         action(Canvas.FIRE);
         hero("test").busyUntil = 0;
         hero("test").money = 0;
         pick(0);
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("не хватает денег: нужно 30", get("errorText"));
     }
 

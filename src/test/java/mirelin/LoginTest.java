@@ -26,7 +26,7 @@ public class LoginTest {
     public void wrongPasswordStaysOnLogin() throws Exception {
         boot(true);
         login("test", "124");
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("неверный логин или пароль", get("errorText"));
         assertEquals(2, i("gameType"));
     }
@@ -61,10 +61,10 @@ public class LoginTest {
     public void noServerEndsInPopupAndMenu() throws Exception {
         boot(false);
         login("test", "123");
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals(1, i("gameType"));
         assertTrue(((String) get("errorText")).startsWith("нет связи с сервером"));
-        assertEquals(0, i("cursorVisible"));
+        assertEquals(0, i("waiting"));
     }
 
     @Test
@@ -72,8 +72,8 @@ public class LoginTest {
         boot(false);
         System.setProperty("mirelin.port", "x");   // no number: not an IOException
         login("test", "123");
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals(1, i("gameType"));
-        assertEquals(0, i("cursorVisible"));
+        assertEquals(0, i("waiting"));
     }
 }

@@ -33,7 +33,7 @@ public class MailTest {
         type(text);
         action(Canvas.DOWN);
         action(Canvas.FIRE);
-        await("cooldown", 1);
+        await("popupShown", 1);
     }
 
     @Test
@@ -62,14 +62,14 @@ public class MailTest {
         assertEquals("neo", get("headerText"));
         assertEquals(LONG, get("descriptionText"));
         pick(1);                                // "удалить"
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("сообщение удалено", get("errorText"));
         action(Canvas.FIRE);
         await("gameType", 11);
         await("itemCount2", 1);
         assertEquals(1, hero("test").mail.size());
         pick(2);                                // "удалить все"
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("все сообщения удалены", get("errorText"));
         assertTrue(hero("test").mail.isEmpty());
         action(Canvas.FIRE);

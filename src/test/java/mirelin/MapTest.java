@@ -51,7 +51,7 @@ public class MapTest {
         Object top = get("mapTile10");
         await("messageTimer", 0);
         action(Canvas.UP);                      // the world's edge
-        await("cursorVisible", 0);
+        await("waiting", 0);
         assertEquals(0, hero("test").y);
         assertSame(top, get("mapTile10"));
     }
@@ -86,10 +86,10 @@ public class MapTest {
     public void hotKeysShowHelpAndMessages() throws Exception {
         play();
         key('0');
-        assertEquals(1, i("cooldown"));
+        assertEquals(1, i("popupShown"));
         assertTrue(((String) get("errorText")).startsWith("горячие клавиши"));
         action(Canvas.FIRE);
-        await("cooldown", 0);
+        await("popupShown", 0);
         key('#');
         await("gameType", 11);
     }
@@ -121,7 +121,7 @@ public class MapTest {
         await("dialogType", 20);
         assertEquals(1, i("dialogShown"));
         action(Canvas.FIRE);
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals(100, i("coins"));
         assertEquals(90, i("balance"));
         assertEquals(90, hero("test").money);
@@ -134,6 +134,6 @@ public class MapTest {
         action(Canvas.FIRE);
         await("dialogShown", 0);
         assertEquals(0, hero("test").hp);
-        assertNotSame(Integer.valueOf(1), get("cooldown"));
+        assertNotSame(Integer.valueOf(1), get("popupShown"));
     }
 }

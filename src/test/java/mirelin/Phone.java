@@ -91,7 +91,7 @@ public final class Phone {
             Thread.sleep(100);
         }
         fail(name + " is " + get(name) + ", expected " + value + "; gameType " + get("gameType") + ", selectedOption "
-            + get("selectedOption") + ", cursorVisible " + get("cursorVisible") + ", fadeTicks " + get("fadeTicks")
+            + get("selectedOption") + ", waiting " + get("waiting") + ", status " + get("status")
             + ", infoText " + get("infoText") + ", game " + System.identityHashCode(game()) + ", loadedValue " + get("loadedValue"));
     }
 

@@ -58,7 +58,7 @@ public class PlacesTest {
         type("nobody");
         action(Canvas.DOWN);
         action(Canvas.FIRE);
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("персонаж не найден", get("errorText"));
         assertEquals(14, i("gameType"));
     }
@@ -72,12 +72,12 @@ public class PlacesTest {
         pick(1);
         await("gameType", 15);
         pick(0);                                // "в группу"
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("neo добавлен в список избранных", get("errorText"));
         assertTrue(hero("test").group.contains("neo"));
         assertTrue(hero("test").friends.isEmpty());
         action(Canvas.FIRE);
-        await("cooldown", 0);
+        await("popupShown", 0);
         pick(2);                                // "на бой"
         await("gameType", 10);
         assertEquals("neo", nick(0));

@@ -34,7 +34,7 @@ public class QuestTest {
         await("dialogShown", 1);
         assertTrue(((String) get("description")).startsWith("оно у волка"));
         action(Canvas.FIRE);                    // "принесу"
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("задание выполнено: +50 монет  ", get("errorText"));
         assertEquals(150, hero("test").money);
         assertTrue(hero("test").quests.contains(101));
@@ -50,7 +50,7 @@ public class QuestTest {
         action(Canvas.DOWN);
         action(Canvas.FIRE);                    // "нет"
         await("dialogShown", 0);
-        await("cursorVisible", 0);
+        await("waiting", 0);
         assertEquals(100, hero("test").money);
         assertTrue(hero("test").quests.contains(1));
     }
@@ -59,7 +59,7 @@ public class QuestTest {
     public void declinedQuestLeavesTheList() throws Exception {
         quests();
         pick(1);                                // "отказаться"
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("задание отменено  ", get("errorText"));
         action(Canvas.FIRE);
         await("itemCount2", 0);
@@ -68,7 +68,7 @@ public class QuestTest {
         action(Canvas.UP);
         action(Canvas.FIRE);                    // "отказаться" with no quest listed sends nothing
         Thread.sleep(500);
-        assertEquals(0, i("cooldown"));
+        assertEquals(0, i("popupShown"));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class QuestTest {
         await("gameType", 29);
         assertEquals(1, ((Integer) get(((Object[]) get("entries"))[0], "hit")).intValue());
         pick(1);                                // "отказаться"
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("задание отменено  ", get("errorText"));
         assertTrue(hero("test").quests.isEmpty());
     }

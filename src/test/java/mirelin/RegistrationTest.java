@@ -34,7 +34,7 @@ public class RegistrationTest {
         assertEquals(2, i("avatarId"));
         action(Canvas.FIRE);
         await("gameType", 21);
-        await("cooldown", 1);
+        await("popupShown", 1);
         GameServer.Hero neo = server.heroes.get("neo");
         assertEquals(2, neo.race);
         assertEquals(2, neo.avatar);
@@ -56,7 +56,7 @@ public class RegistrationTest {
     public void takenNickIsRefused() throws Exception {
         boot(true);
         register("test", "1");
-        await("cooldown", 1);
+        await("popupShown", 1);
         assertEquals("ник test уже занят", get("errorText"));
         assertEquals(3, i("gameType"));
     }
