@@ -207,7 +207,7 @@ public final class PacketReader extends Thread {
                                     world.entries[world.itemCount2].text = dis.readUTF();
                                     // Mark texts cut off at 25 characters
                                     if (world.entries[world.itemCount2].text.length() == 25) {
-                                        world.entries[world.itemCount2].text = (new StringBuffer()).append(world.entries[world.itemCount2].text).append("...").toString();
+                                        world.entries[world.itemCount2].text = world.entries[world.itemCount2].text + "...";
                                     }
                                     world.itemCount2++;
                                     dis.readByte();
@@ -589,7 +589,7 @@ public final class PacketReader extends Thread {
                                 world.entries[i].type = 0;
                             }
                             short length = dis.readShort();
-                            System.out.println((new StringBuffer()).append("\n\nlength = ").append(length).append("\n").toString());
+                            System.out.println("\n\nlength = " + length + "\n");
                             if (length > 3)
                                 throw new IllegalArgumentException("length > World.NUM_ARENA_BATTLE_ENEMYES_ON_PAGE");
 
@@ -609,17 +609,17 @@ public final class PacketReader extends Thread {
                                 world.entries[i].id = dis.readInt();
                                 dis.readByte();
                                 System.out.println();
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].hit     = ").append(world.entries[i].hit).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].hit_max = ").append(world.entries[i].hitMax).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].psi     = ").append(world.entries[i].psi).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].psi_max = ").append(world.entries[i].psiMax).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].klan    = ").append(world.entries[i].klan).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].avatar  = ").append(world.entries[i].avatar).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].level   = ").append(world.entries[i].level).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].nik     = ").append(world.entries[i].nick).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].typeu   = ").append(world.entries[i].type).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].udar    = ").append(world.entries[i].udar).toString());
-                                System.out.println((new StringBuffer()).append("parent.mas_u[i].id      = ").append(world.entries[i].id).toString());
+                                System.out.println("parent.mas_u[i].hit     = " + world.entries[i].hit);
+                                System.out.println("parent.mas_u[i].hit_max = " + world.entries[i].hitMax);
+                                System.out.println("parent.mas_u[i].psi     = " + world.entries[i].psi);
+                                System.out.println("parent.mas_u[i].psi_max = " + world.entries[i].psiMax);
+                                System.out.println("parent.mas_u[i].klan    = " + world.entries[i].klan);
+                                System.out.println("parent.mas_u[i].avatar  = " + world.entries[i].avatar);
+                                System.out.println("parent.mas_u[i].level   = " + world.entries[i].level);
+                                System.out.println("parent.mas_u[i].nik     = " + world.entries[i].nick);
+                                System.out.println("parent.mas_u[i].typeu   = " + world.entries[i].type);
+                                System.out.println("parent.mas_u[i].udar    = " + world.entries[i].udar);
+                                System.out.println("parent.mas_u[i].id      = " + world.entries[i].id);
                             }
 
                             world.entries[length].hit = 0;
@@ -638,8 +638,8 @@ public final class PacketReader extends Thread {
                             dis.readByte();
 
 
-                            System.out.println((new StringBuffer()).append("currentPage = ").append(currentPage).toString());
-                            System.out.println((new StringBuffer()).append("maxPage     = ").append(maxPage).toString());
+                            System.out.println("currentPage = " + currentPage);
+                            System.out.println("maxPage     = " + maxPage);
 
                             // Keep the current target if it is still in the list, otherwise take the first one
                             boolean targetFound = false;

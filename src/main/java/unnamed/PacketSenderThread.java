@@ -68,11 +68,11 @@ public final class PacketSenderThread extends Thread
                 {
                     // The name stays empty unless status is exactly 1467 or 7801. An empty
                     // string is still written, as a 2-byte zero length.
-                    String sss = "";
+                    String name = "";
 
                     if(1467 == gameState.status)
                     {
-                        sss = gameState.description;
+                        name = gameState.description;
 
                     }
 
@@ -80,7 +80,7 @@ public final class PacketSenderThread extends Thread
                     {
                         // entries must hold a non-null element 0 here. A NullPointerException is
                         // not caught by the IOException handler and leaves before notify().
-                        sss = gameState.entries[0].nick;
+                        name = gameState.entries[0].nick;
                     }
 
                     buffer = new ByteArrayOutputStream();
@@ -93,7 +93,7 @@ public final class PacketSenderThread extends Thread
                     // writeUTF writes a 2-byte length and then modified UTF-8. If a string encodes
                     // to more than 65535 bytes, it throws UTFDataFormatException. That is caught
                     // below, so nothing is sent for this request.
-                    os.writeUTF(sss);
+                    os.writeUTF(name);
                     os.writeByte(0);
 
                     // DataOutputStream writes straight into the ByteArrayOutputStream, so the
