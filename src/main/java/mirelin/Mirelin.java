@@ -400,21 +400,21 @@ public class Mirelin extends MIDlet
 		  }
 		  else if(game.gameType == 5)
 		       {
-		         // On type 5, when iconIndex2 is 1, the first tap moves the cursor and a second
+		         // On type 5, when selectedIcon is 1, the first tap moves the cursor and a second
 		         // tap on exactly the same point confirms. The move needs both x and y to differ,
 		         // so a tap that shares one coordinate does neither.
-		         if((game.iconIndex2 == 1) && (game.cursorX != x) && (game.cursorY != y))
+		         if((game.selectedIcon == 1) && (game.cursorX != x) && (game.cursorY != y))
 		         {
 		           game.cursorX = x;
 		           game.cursorY = y;
 		         }
 			     else
 		         {
-		           if ((game.iconIndex2 == 1) && (game.cursorX == x) && (game.cursorY == y))
+		           if ((game.selectedIcon == 1) && (game.cursorX == x) && (game.cursorY == y))
 		             game.actionPressed = 1;
 			       else
 		           {
-		             if ((game.iconIndex2 == 0) && (game.selectedOption == 1) && (y >= (this.height - 32) / 2 + 22) && (y <= (this.height - 32) / 2 + 56))
+		             if ((game.selectedIcon == 0) && (game.selectedOption == 1) && (y >= (this.height - 32) / 2 + 22) && (y <= (this.height - 32) / 2 + 56))
 		             {
 		               // Three 76-pixel buttons placed 85 pixels apart, centred on width / 2. The
 		               // left one acts like the LEFT key (arrowKey 4), the middle one presses,
@@ -913,9 +913,9 @@ public class Mirelin extends MIDlet
 			      // Keys 1 and 3 cycle the bottom-bar icon through 0 to 7 in both directions,
 			      // wrapping at each end. They also put the cursor at a fixed point relative to
 			      // the screen's bottom-centre.
-			      game.iconIndex2++;
-			      if(game.iconIndex2 > 7)
-		                game.iconIndex2 = 0;
+			      game.selectedIcon++;
+			      if(game.selectedIcon > 7)
+		                game.selectedIcon = 0;
 			      game.iconChanged = 1;
 			      game.cursorX = game.screenWidth / 2 + 17;
 			      game.cursorY = game.screenHeight - 32 + 17;
@@ -924,9 +924,9 @@ public class Mirelin extends MIDlet
 			    }   
 			    if(keyCode == 51)
 			    {
-			      game.iconIndex2--;
-			      if(game.iconIndex2 < 0)
-		                game.iconIndex2 = 7;
+			      game.selectedIcon--;
+			      if(game.selectedIcon < 0)
+		                game.selectedIcon = 7;
 			      game.iconChanged = 1;
 			      game.cursorX = game.screenWidth / 2 + 17;
 			      game.cursorY = game.screenHeight - 32 + 17;

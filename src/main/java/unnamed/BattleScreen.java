@@ -30,7 +30,7 @@ public final class BattleScreen implements Runnable {
     public int screenWidth, screenHeight;
     public int gameType, selectedOption = 1, buttonState = 1;
     public int arrowKey, actionPressed, cursorX = -1, cursorY = -1;
-    public int iconIndex2, iconChanged, iconX = 99, checkpointIndex, iconTimer;
+    public int selectedIcon, iconChanged, iconX = 99, checkpointIndex, iconTimer;
     public int actionLayer, actionPending, actionActive, actionCode, textAlign;
     public int waiting, popupShown, status, savePassword, showHints;
     public int[][] layerRows = new int[5][2];
@@ -344,7 +344,7 @@ public final class BattleScreen implements Runnable {
             case 4:
                 race = selectedOption;
                 avatarId = 1;
-                iconIndex2 = 0;
+                selectedIcon = 0;
                 gameType = 5;
                 selectedOption = 1;
                 break;
@@ -363,13 +363,13 @@ public final class BattleScreen implements Runnable {
             if (iconChanged == 1 && cursorX == screenWidth / 2 + 17 && cursorY == screenHeight - 15) {
                 iconChanged = 0;
                 cursorX = -1;
-                icon(iconIndex2);
+                icon(selectedIcon);
                 return;
             }
             if (cursorX >= 0 && cursorY >= screenHeight - 32) {
-                iconIndex2 = cursorX * 8 / screenWidth;
+                selectedIcon = cursorX * 8 / screenWidth;
                 cursorX = -1;
-                icon(iconIndex2);
+                icon(selectedIcon);
                 return;
             }
             press();
@@ -433,7 +433,7 @@ public final class BattleScreen implements Runnable {
         if (gameType == 21) {
             int x = (cursorX - (screenWidth - 3 * TILE) / 2) / TILE, y = (cursorY - MAP_TOP) / TILE;
             if (cursorX < 0)
-                icon(iconIndex2);
+                icon(selectedIcon);
             else if (x >= 0 && x <= 2 && y >= 0 && y <= 2 && cursorX >= (screenWidth - 3 * TILE) / 2 && cursorY >= MAP_TOP)
                 move(STEPS[y][x]);
             return;
@@ -1193,7 +1193,7 @@ public final class BattleScreen implements Runnable {
     private void bar(Graphics g) {
         int w = screenWidth / 8, y = screenHeight - 32;
         for (int i = 0; i < 8; i++) {
-            g.setColor((i == iconIndex2) ? 0x4060A0 : 0x202020);
+            g.setColor((i == selectedIcon) ? 0x4060A0 : 0x202020);
             g.fillRect(i * w, y, w, 32);
             g.setColor(0xFFFFFF);
             g.drawRect(i * w, y, w, 31);

@@ -60,7 +60,7 @@ public class MapTest {
     public void barKeysAndTapsOpenSections() throws Exception {
         play();
         key('3');
-        assertEquals(7, i("iconIndex2"));
+        assertEquals(7, i("selectedIcon"));
         action(Canvas.FIRE);
         await("gameType", 14);
         action(Canvas.DOWN);
@@ -69,7 +69,7 @@ public class MapTest {
         await("gameType", 21);
         int w = canvas().getWidth();
         tap(w / 8 + 4, canvas().getHeight() - 10);
-        assertEquals(1, i("iconIndex2"));
+        assertEquals(1, i("selectedIcon"));
         await("gameType", 11);
     }
 

@@ -189,7 +189,7 @@ public final class Phone {
     public static void icon(int i) throws Exception {
         do
             key('1');
-        while (i("iconIndex2") != i);
+        while (i("selectedIcon") != i);
         action(Canvas.FIRE);
     }
 
