@@ -527,7 +527,7 @@ public class Mirelin extends MIDlet
 			    & (game.gameType != 14) & (game.gameType != 19))
 	                      game.arrowKey = 1;
 	                  else if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
-	                    		   (game.gameType == 19)) & (keyCode != 50))
+	                    		   (game.gameType == 19)) & (keyCode != Canvas.KEY_NUM2))
 	                        game.arrowKey = 1;
 	                  else if (((game.gameType == 13) | (game.gameType == 14) | (game.gameType == 19)) 
 	                    	& (game.selectedOption > 1))
@@ -538,7 +538,7 @@ public class Mirelin extends MIDlet
 	                    if (((game.gameType >= 10) & (game.arrowKey == 0) & (game.gameType != 13) & (game.gameType != 14) & (game.gameType != 19)))
 	                        game.arrowKey = 4;
 	                    if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
-	                    		   (game.gameType == 19)) & (keyCode != 52))
+	                    		   (game.gameType == 19)) & (keyCode != Canvas.KEY_NUM4))
 	                      game.arrowKey = 4;
 	                    if (game.gameType == 5)
 	                      game.arrowKey = 4;
@@ -552,7 +552,7 @@ public class Mirelin extends MIDlet
 	                      game.arrowKey = 2;
 
 	                    if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
-	                    		   (game.gameType == 19)) & (keyCode != 54))
+	                    		   (game.gameType == 19)) & (keyCode != Canvas.KEY_NUM6))
 	                      game.arrowKey = 2;
 	                    if (game.gameType == 5)
 	                      game.arrowKey = 2;
@@ -567,7 +567,7 @@ public class Mirelin extends MIDlet
 	                         else if ((game.gameType >= 4) & (game.arrowKey == 0) & (game.gameType != 13) & (game.gameType != 14) & (game.gameType != 19))
 	                                   game.arrowKey = 3;
 	                         else if (((game.gameType == 2) | (game.gameType == 3) | (game.gameType == 13) | (game.gameType == 14) |
-	                                		   (game.gameType == 19)) & (keyCode != 56))
+	                                		   (game.gameType == 19)) & (keyCode != Canvas.KEY_NUM8))
 	                                   game.arrowKey = 3;
 	                         else if (((game.gameType == 13) | (game.gameType == 14) | (game.gameType == 19)) & (game.selectedOption > 1))
 	                                   game.arrowKey = 3;
@@ -706,7 +706,7 @@ public class Mirelin extends MIDlet
 		   | ((game.gameType == 2) & (game.selectedOption < 3))
 		   | ((game.gameType == 3) & (game.selectedOption < 3))))
 	        {
-	          if(keyCode == 49)
+	          if(keyCode == Canvas.KEY_NUM1)
 	          {
 	            if(game.iconX == 1)
 	              game.checkpointIndex++;
@@ -725,7 +725,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 50)
+	          if(keyCode == Canvas.KEY_NUM2)
 	          {
 	            if(game.iconX == 2)
 	              game.checkpointIndex++;
@@ -743,7 +743,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 51)
+	          if(keyCode == Canvas.KEY_NUM3)
 	          {
 	            if(game.iconX == 3)
 	              game.checkpointIndex++;
@@ -761,7 +761,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 52)
+	          if(keyCode == Canvas.KEY_NUM4)
 	          {
 	            if(game.iconX == 4)
 	              game.checkpointIndex++;
@@ -779,7 +779,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 53)
+	          if(keyCode == Canvas.KEY_NUM5)
 	          {
 	            if(game.iconX == 5)
 	              game.checkpointIndex++;
@@ -797,7 +797,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 54)
+	          if(keyCode == Canvas.KEY_NUM6)
 	          {
 	            if(game.iconX == 6)
 	              game.checkpointIndex++;
@@ -815,7 +815,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 55)
+	          if(keyCode == Canvas.KEY_NUM7)
 	          {
 	            if(game.iconX == 7)
 	              game.checkpointIndex++;
@@ -833,7 +833,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 56)
+	          if(keyCode == Canvas.KEY_NUM8)
 	          {
 	            if(game.iconX == 8)
 	              game.checkpointIndex++;
@@ -851,7 +851,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 57)
+	          if(keyCode == Canvas.KEY_NUM9)
 	          {
 	            if(game.iconX == 9)
 	              game.checkpointIndex++;
@@ -869,7 +869,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 48)
+	          if(keyCode == Canvas.KEY_NUM0)
 	          {
 	            if(game.iconX == 0)
 	              game.checkpointIndex++;
@@ -887,7 +887,7 @@ public class Mirelin extends MIDlet
 	            game.iconTimer = 1;
 	            return;
 	          } 
-	          if(keyCode == 42)
+	          if(keyCode == Canvas.KEY_STAR)
 	          {
 	            if(game.iconX == 10)
 	              game.checkpointIndex++;
@@ -908,7 +908,7 @@ public class Mirelin extends MIDlet
 	        }
 		    else if(game.gameType >= 10)
 	              {
-		            if(keyCode == 49)
+		            if(keyCode == Canvas.KEY_NUM1)
 			    {
 			      // Keys 1 and 3 cycle the bottom-bar icon through 0 to 7 in both directions,
 			      // wrapping at each end. They also put the cursor at a fixed point relative to
@@ -922,7 +922,7 @@ public class Mirelin extends MIDlet
 			      game.buttonState = 1;
 			      return;
 			    }   
-			    if(keyCode == 51)
+			    if(keyCode == Canvas.KEY_NUM3)
 			    {
 			      game.selectedIcon--;
 			      if(game.selectedIcon < 0)
@@ -933,13 +933,13 @@ public class Mirelin extends MIDlet
 			      game.buttonState = 1;
 			      return;
 			    }   
-			    if(keyCode == 35)
+			    if(keyCode == Canvas.KEY_POUND)
 			    {
 			      // The # and * keys only set these status values; BattleScreen acts on them.
 			      game.status = 960201;
 			      return;
 			    }   
-			    if(keyCode == 42)
+			    if(keyCode == Canvas.KEY_STAR)
 			    {
 		              if(game.gameType != 21)
 		                game.status = 960202;
@@ -947,7 +947,7 @@ public class Mirelin extends MIDlet
 		                game.status = 960203;
 			      return;
 		            }  
-			    if((keyCode == 48) & (game.gameType >= 10) & (game.gameType != 13) 
+			    if((keyCode == Canvas.KEY_NUM0) & (game.gameType >= 10) & (game.gameType != 13) 
 				& (game.gameType != 14) & (game.gameType != 19))
 			    {
 			      // % characters in errorText separate the lines of the help text that is shown
