@@ -58,8 +58,8 @@ public final class ServerConnection implements Runnable {
     public final void run() {
 	attempts = 0;
 	state.waiting=1;
-	// The loop stops once sender is set or after one failed attempt; a refused connect is an
-	// IOException and counts too, and so does any other exception.
+	// The loop stops once sender is set or after one failed attempt; a refused connect (an
+	// IOException) counts in the generic handler, as any other exception does.
 	while ((null==sender)&&(attempts<1)) {
 	    try {
 		// The cast requires the opened connection to be a SocketConnection, otherwise
@@ -78,10 +78,7 @@ public final class ServerConnection implements Runnable {
     	    } catch (ConnectionNotFoundException e) {
 		attempts++;
 		System.out.println("Ошибка Сервер не отвечает." + attempts);
-    	    } catch (IOException e) {
-		attempts++;
-		e.printStackTrace();
-	    } catch (Exception e) {
+    	    } catch (Exception e) {
 		attempts++;
 		e.printStackTrace();
 	    }
